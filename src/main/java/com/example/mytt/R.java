@@ -1,0 +1,6 @@
+package com.example.mytt;
+
+public final class R {
+	private R() {
+	}
+}
