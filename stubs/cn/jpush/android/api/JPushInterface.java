@@ -1,0 +1,49 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the JPush SDK's JPushInterface (push service): keeps its own state
+ * (stopped or not, the alias, a registration id) with only the members the app calls.
+ */
+public class JPushInterface {
+    private static boolean debugMode;
+    private static boolean stopped;
+    private static String alias;
+    private static String registrationId = "";
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void init(Context context) {
+        if (registrationId.isEmpty()) {
+            registrationId = Long.toHexString(context.getPackageName().hashCode() & 0xffffffffL);
+        }
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
+    }
+
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
+    public static void resumePush(Context context) {
+        stopped = false;
+    }
+
+    public static String getRegistrationID(Context context) {
+        return registrationId;
+    }
+
+    public static void setAlias(Context context, int sequence, String newAlias) {
+        alias = newAlias;
+    }
+
+    /** The alias last set (the stand-in's state, read by tests). */
+    public static String getAlias(Context context) {
+        return alias;
+    }
+}
