@@ -227,7 +227,7 @@ public class HttpUtl {
                 super.onError(response);
                 try {
                     Log.e("",""+response.getException().toString());
-                    listener.onGetBindDeviceList(null,2);
+                    listener.onGetBindDeviceListStr(null,2);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
