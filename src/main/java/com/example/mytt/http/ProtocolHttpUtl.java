@@ -2,7 +2,9 @@ package com.example.mytt.http;
 
 public class ProtocolHttpUtl {
 
-    public static final String SERVER_URL = "http://203.0.113.10";
+    // 云端地址：系统属性 cloud.host，默认 203.0.113.10
+    public static final String CLOUD_HOST = System.getProperty("cloud.host", "203.0.113.10");
+    public static final String SERVER_URL = "http://" + CLOUD_HOST;
     public static final String SERVER_PORT = "8082";
     public static final String Server_Name = "server";
     public static final String Login_Name = "userlogin";

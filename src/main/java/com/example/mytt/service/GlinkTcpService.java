@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.example.mytt.MyLog;
 import com.example.mytt.http.HttpUtl;
+import com.example.mytt.http.ProtocolHttpUtl;
 import com.example.mytt.interFace.DeviceRelationBindListener;
 import com.example.mytt.interFace.GDevice;
 import com.example.mytt.interFace.GetBindDeviceListListener;
@@ -512,7 +513,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			public void run() {
 				try {
 					Log.e("GlinkTcpService", "doConnect开始连接！");
-					chatClient.start("203.0.113.10", 9999,
+					chatClient.start(ProtocolHttpUtl.CLOUD_HOST, 9999,
 							GlinkTcpService.this);
 				} catch (Exception e) {
 					e.printStackTrace();

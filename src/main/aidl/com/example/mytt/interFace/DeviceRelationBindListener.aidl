@@ -1,0 +1,5 @@
+package com.example.mytt.interFace;
+
+interface DeviceRelationBindListener {
+	void onDeviceRelationBind(int code, String msg);
+}

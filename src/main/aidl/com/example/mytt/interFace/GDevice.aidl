@@ -1,0 +1,3 @@
+package com.example.mytt.interFace;
+
+parcelable GDevice;

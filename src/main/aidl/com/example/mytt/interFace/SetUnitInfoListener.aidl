@@ -1,0 +1,5 @@
+package com.example.mytt.interFace;
+
+interface SetUnitInfoListener {
+	void onSetUnitInfo(String unitInfo, int status, boolean isRead);
+}

@@ -1,0 +1,5 @@
+package com.example.mytt.interFace;
+
+interface SubDeviceListener {
+	void onSubDevice(String mac, int resultCode, int status);
+}

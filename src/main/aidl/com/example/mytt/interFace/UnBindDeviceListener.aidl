@@ -1,0 +1,5 @@
+package com.example.mytt.interFace;
+
+interface UnBindDeviceListener {
+	void onUnBindDevice(String mac, int status);
+}

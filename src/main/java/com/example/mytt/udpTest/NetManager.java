@@ -1,0 +1,31 @@
+package com.example.mytt.udpTest;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络是否可用
+ */
+public class NetManager {
+
+	private static NetManager instance;
+	private final Context context;
+
+	private NetManager(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized NetManager instance(Context context) {
+		if (instance == null) {
+			instance = new NetManager(context);
+		}
+		return instance;
+	}
+
+	public boolean isNetworkConnected() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

@@ -1,0 +1,21 @@
+// STAND-IN for OkGo's Response (com.lzy.okgo.model): the body of a finished request, or its failure.
+package com.lzy.okgo.model;
+
+public class Response<T> {
+
+	private final T body;
+	private final Throwable exception;
+
+	public Response(T body, Throwable exception) {
+		this.body = body;
+		this.exception = exception;
+	}
+
+	public T body() {
+		return body;
+	}
+
+	public Throwable getException() {
+		return exception;
+	}
+}
