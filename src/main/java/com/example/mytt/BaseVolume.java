@@ -359,14 +359,14 @@ public class BaseVolume {
     public static String getCheck(byte[] bytes) {
         int temp = 0;
         for (byte aByte : bytes) {
-            // Bytes are added as signed Java values. For {0x01, 0x02} the sum is 3, 256 - 3 = 253,
+            // Bytes are added as unsigned values. For {0x01, 0x02} the sum is 3, 256 - 3 = 253,
             // and the result is "fd".
-            temp = temp + aByte;
+            temp = temp + (aByte & 0xFF);
         }
         if (temp > 255) {
             temp = temp % 256;
         }
-        int hl = 256 - temp;// 取补码
+        int hl = (256 - temp) % 256;// 取补码
         String value = Integer.toHexString(hl);
         // Pads to two lowercase digits, so 5 gives "05".
         if (value.length() < 2) {

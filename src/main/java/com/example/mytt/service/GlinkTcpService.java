@@ -1,6 +1,7 @@
 package com.example.mytt.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -198,6 +199,19 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	};
 
 	private void showNotification(String title, String msg) {
+		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		pd = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("msg", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(this, "msg");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		baseNF = builder.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title)
+				.setContentText(msg).setContentIntent(pd).setAutoCancel(true).build();
+		nm.notify(Notification_ID_BASE++, baseNF);
 	}
 
 	/**
