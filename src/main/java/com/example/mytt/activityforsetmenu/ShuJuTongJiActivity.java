@@ -197,7 +197,7 @@ public class ShuJuTongJiActivity extends BaseActivity implements View.OnClickLis
                         }
                         // This key holds the day of the month. An empty or non-numeric day or
                         // amount makes parseInt or parseFloat throw NumberFormatException.
-                        String strDayTime = jsonObject.optString("Day(createTime)");
+                        String strDayTime = jsonObject.optString("Day_createTime");
                         String waterNum = jsonObject.optString("waterNum", "");
                         String electricNum = jsonObject.optString("electricNum", "");
                         // Day "5" gives index 4. A day outside 1–31 throws

@@ -142,15 +142,15 @@ public class Histogram31View extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A hit is strictly between bar i's left edge and 10dp to its right. Only bars 0 to 29 are
+        // A hit is strictly between bar i's left edge and 10dp to its right. Every drawn bar is
         // tested.
         int padding = (getWidth() - dp(5)) / 30;
         int x = (int) event.getX();
         // Select the bar under the touch and clear the others
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < aniProgress.length; i++) {
             if (x > padding * i + dp(5) - dp(5) && x < padding * i + dp(5) + dp(5)) {
                 text[i] = 1;
-                for (int a = 0; a < 30; a++) {
+                for (int a = 0; a < aniProgress.length; a++) {
                     if (i != a) {
                         text[a] = 0;
                     }
