@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -67,11 +70,15 @@ public class GlinkAgentTest {
 		return null;
 	}
 
-	@Test
-	public void pipeFrameReachesControllerAndItsAnswerComesBackAsWanBroadcast() {
-		TestSupport.signUpAndLogIn("13800000002", "secret2");
+	private void connect(String phone) {
+		TestSupport.signUpAndLogIn(phone, "secret");
 		GlinkAgent.getInstance().startTcpConnect();
 		assertTrue(TestSupport.waitFor(() -> received("SOCKET_ON_CONNECTED", null) != null));
+	}
+
+	@Test
+	public void pipeFrameReachesControllerAndItsAnswerComesBackAsWanBroadcast() {
+		connect("13800000002");
 		final int[] sub = {0};
 		GlinkAgent.getInstance().gotoSubDevice("accf23000a01", new SubDeviceListener() {
 			public void onSubDevice(String mac, int resultCode, int status) {
@@ -100,5 +107,18 @@ public class GlinkAgentTest {
 	public void frameChecksumCountsBytesUnsignedInTwoDigits() {
 		assertEquals("80", BaseServiceData.getCheck(new byte[] {(byte) 0x80}));
 		assertEquals("00", BaseServiceData.getCheck(new byte[] {(byte) 0x80, (byte) 0x80}));
+	}
+
+	@Test
+	public void messagePushedByTheCloudIsShownAsNotification() {
+		connect("13800000004");
+		cloudstub.CloudServer.postMessage("13800000004", "水温报警", "水箱温度过高");
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestSupport.waitFor(() -> shadowOf(nm).size() == 1));
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("水温报警", n.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains("水箱温度过高"));
 	}
 }
