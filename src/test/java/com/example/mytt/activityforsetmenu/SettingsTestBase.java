@@ -1,0 +1,93 @@
+package com.example.mytt.activityforsetmenu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.example.mytt.TestSupport;
+import com.example.mytt.data.DeviceInfoCache;
+import com.example.mytt.interFace.SubDeviceListener;
+import com.example.mytt.service.GlinkAgent;
+import com.example.mytt.service.GlinkTcpService;
+import com.valnotix.smarthotwater.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Settings screens: a logged-in user, connected to the stand-in cloud, subscribed to a fresh
+ * controller (mac); open() starts a screen with that device as "device", as SetMenuActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SettingsTestBase {
+
+	protected String mac;
+
+	@Before
+	public void connectToController() {
+		long n = System.nanoTime() % 100000000L;
+		mac = String.format("accf23%06x", n % 0x1000000);
+		TestSupport.startCloud();
+		TestSupport.bindService();
+		TestSupport.signUpAndLogIn(String.format("139%08d", n), "secret");
+		GlinkAgent.getInstance().startTcpConnect();
+		assertTrue(TestSupport.waitFor(() -> received("SOCKET_ON_CONNECTED")));
+		final int[] sub = {0};
+		GlinkAgent.getInstance().gotoSubDevice(mac, new SubDeviceListener() {
+			public void onSubDevice(String subMac, int resultCode, int status) {
+				sub[0] = resultCode;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		assertTrue(TestSupport.waitFor(() -> sub[0] == 1));
+	}
+
+	private static boolean received(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the screen with the device and waits for its read to be acknowledged ("查询成功"). */
+	protected <T extends Activity> T open(Class<T> screen) {
+		ShadowToast.reset();
+		DeviceInfoCache device = new DeviceInfoCache("", "设备", mac, GlinkTcpService.NowUser);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("device", device);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		waitToast("查询成功");
+		return activity;
+	}
+
+	/** Idles until the latest toast starts with text (fails after 10 s). */
+	protected static void waitToast(String text) {
+		assertTrue("toast " + text, TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith(text)));
+	}
+
+	/** Idles until the condition holds (fails after 10 s). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		assertTrue(TestSupport.waitFor(condition));
+	}
+
+	/** Clicks Config and waits for the set to be acknowledged ("设置成功"). */
+	protected static void config(Activity activity) {
+		ShadowToast.reset();
+		activity.findViewById(R.id.tvConfig).performClick();
+		waitToast("设置成功");
+	}
+}
