@@ -4,14 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.example.mytt.TestSupport;
 import com.example.mytt.data.DeviceInfoCache;
 import com.example.mytt.interFace.SubDeviceListener;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
+import com.example.mytt.view.PickerView;
 import com.valnotix.smarthotwater.R;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -82,6 +87,24 @@ public abstract class SettingsTestBase {
 	/** Idles until the condition holds (fails after 10 s). */
 	protected static void waitUntil(BooleanSupplier condition) {
 		assertTrue(TestSupport.waitFor(condition));
+	}
+
+	/** Clicks a row value (its layout onClick opens a dialog) and returns the dialog shown. */
+	protected static Dialog clickForDialog(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Drags the picker as a finger would, one pixel at a time, until it shows value, then lets go. */
+	protected static void userScroll(PickerView picker, String value) {
+		float y = 5000;
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < 8000 && !value.equals(picker.getNowSelectValue()); i++) {
+			y += i < 3000 ? -1 : 1;
+			picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Clicks Config and waits for the set to be acknowledged ("设置成功"). */
