@@ -70,12 +70,17 @@ public abstract class SettingsTestBase {
 
 	/** Starts the screen with the device and waits for its read to be acknowledged ("查询成功"). */
 	protected <T extends Activity> T open(Class<T> screen) {
+		T activity = start(screen);
+		waitToast("查询成功");
+		return activity;
+	}
+
+	/** Starts the screen with the device. */
+	protected <T extends Activity> T start(Class<T> screen) {
 		ShadowToast.reset();
 		DeviceInfoCache device = new DeviceInfoCache("", "设备", mac, GlinkTcpService.NowUser);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("device", device);
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		waitToast("查询成功");
-		return activity;
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Idles until the latest toast starts with text (fails after 10 s). */
