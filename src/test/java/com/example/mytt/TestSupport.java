@@ -46,12 +46,14 @@ public final class TestSupport {
 			((ChatClient) ReflectionHelpers.getField(lastService, "chatClient")).closeChannel();
 		}
 		ReflectionHelpers.setStaticField(BaseApplication.class, "mInstance", app);
-		ReflectionHelpers.setStaticField(GlinkAgent.class, "instance", null);
-		GlinkTcpService.strLoginUser = "";
 		lastService = Robolectric.setupService(GlinkTcpService.class);
 		IBinder binder = lastService.onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GlinkTcpService.class),
 				new ComponentName(app, GlinkTcpService.class), binder);
+		// Only now: setupService idles the main looper, where an answer an earlier test left in flight
+		// may still call GlinkAgent; a fresh agent would then bind before the binding above is set up.
+		ReflectionHelpers.setStaticField(GlinkAgent.class, "instance", null);
+		GlinkTcpService.strLoginUser = "";
 		GlinkAgent.init(app);
 		GlinkAgent.getInstance().addXlinkListener(app);
 		return lastService;
