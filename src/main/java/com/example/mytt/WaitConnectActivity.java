@@ -360,10 +360,11 @@ public class WaitConnectActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN opens the dialog, so one press gives one prompt. The event still goes
-        // to super afterwards.
+        // Only ACTION_DOWN opens the dialog, so one press gives one prompt. The down event is
+        // consumed, so the up event does not go on to finish the activity without asking.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             hintRegister(getString(R.string.xitong), "正在尝试连接设备，确定要结束吗？");
+            return true;
         }
 
         return super.dispatchKeyEvent(event);

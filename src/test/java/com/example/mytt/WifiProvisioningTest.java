@@ -294,6 +294,9 @@ public class WifiProvisioningTest {
         assertFalse(a.isFinishing());
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
         assertEquals("正在尝试连接设备，确定要结束吗？", confirmLatestHint());
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
