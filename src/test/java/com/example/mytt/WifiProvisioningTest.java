@@ -166,6 +166,7 @@ public class WifiProvisioningTest {
         assertEquals(WaitConnectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("accf23000042", ((DeviceInfoCache) next.getSerializableExtra("DEVICE")).getMac());
         c.destroy();
+        cloudstub.CloudServer.setModuleMac("ACCF23000001"); // the stand-in's default, which other tests see
     }
 
     @Test
