@@ -32,6 +32,7 @@ public class SmartLinkExportObject {
         @Override
         public void run() {
             if (sendCount == SEND_TIMES) {
+                closeConnection();
                 handler.sendEmptyMessage(-654123);
             } else {
                 sendCount++;
