@@ -7,6 +7,14 @@ import android.content.Context;
  * (stopped or not, the alias, a registration id) with only the members the app calls.
  */
 public class JPushInterface {
+    // broadcasts the push service sends to the app's receiver, and their extras
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
     private static boolean debugMode;
     private static boolean stopped;
     private static String alias;
