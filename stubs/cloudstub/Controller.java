@@ -135,9 +135,14 @@ final class Controller {
                 wave(t, 50, 5, 1200, 3) + (heater ? 3 : 0),  // tank
                 wave(t, 45, 3, 800, 4),                      // temperature control 1
                 wave(t, 47, 3, 850, 5),                      // temperature control 2
-                wave(t, 60, 20, 1500, 6),                    // tank level %
-                wave(t, 55, 15, 1300, 7),                    // level control %
+                probe(wave(t, 60, 20, 1500, 6)),             // tank level %
+                probe(wave(t, 55, 15, 1300, 7)),             // level control %
                 wave(t, 25, 4, 400, 8) + (booster ? 5 : 0)); // pipe pressure, tenths of bar
+    }
+
+    /** Level probes sit at 20, 50, 80 and 100 %: a level reads as the highest probe under water. */
+    private static int probe(int v) {
+        return v >= 100 ? 100 : v >= 80 ? 80 : v >= 50 ? 50 : v >= 20 ? 20 : 0;
     }
 
     private int wave(double t, double base, double amp, double period, int k) {
