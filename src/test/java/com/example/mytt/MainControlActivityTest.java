@@ -68,15 +68,20 @@ public class MainControlActivityTest extends SettingsTestBase {
 		return host;
 	}
 
-	/** The newest relay/sensor state the host handed to the embedded screens. */
-	private static DataStateInfo snapshot() {
-		DataStateInfo last = null;
+	/** The relay/sensor states the host handed to the embedded screens, oldest first. */
+	private static List<DataStateInfo> snapshots() {
+		List<DataStateInfo> all = new ArrayList<>();
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("Update_JiDianQi_ChuanGanQi".equals(i.getAction())) {
-				last = (DataStateInfo) i.getSerializableExtra("DataInfo");
+				all.add((DataStateInfo) i.getSerializableExtra("DataInfo"));
 			}
 		}
-		return last;
+		return all;
+	}
+
+	private static DataStateInfo snapshot() {
+		List<DataStateInfo> all = snapshots();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
 
 	private Activity embedded(String id) {
@@ -131,6 +136,10 @@ public class MainControlActivityTest extends SettingsTestBase {
 		assertTrue(overlays.contains(s.getGuanDaoYaLiZhi()));
 		int viewsBefore = model.getChildCount();
 		assertFalse(s.isDianJiaWen());
+		// the snapshot is read again every 2 s
+		int reads = snapshots().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitUntil(() -> snapshots().size() > reads);
 
 		clickAndWaitAck(one.findViewById(R.id.tvShouDongJia));
 		waitUntil(() -> snapshot().isDianJiaWen());
@@ -158,6 +167,10 @@ public class MainControlActivityTest extends SettingsTestBase {
 		waitUntil(() -> snapshot().isZengYaBeng());
 		assertTrue(booster.getState());
 		assertEquals(View.VISIBLE, booster.findViewById(R.id.imgState).getVisibility());
+		assertEquals(snapshot().getGuanDaoYaLiZhi(), ((TextView) booster.findViewById(R.id.tvValue)).getText().toString());
+		// heater high and low temperatures
+		assertEquals(snapshot().getJiReQiZhi() + "℃",
+				((TextView) two.findViewById(R.id.btn10).findViewById(R.id.tvJiReGaoWen)).getText().toString());
 
 		ShadowToast.reset();
 		assertTrue(two.findViewById(R.id.btn1).performLongClick());
