@@ -2,17 +2,24 @@ package com.example.mytt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.mytt.dao.AlarmInfoDao;
 import com.example.mytt.data.AlarmInfoCache;
 import com.example.mytt.data.DeviceInfoCache;
+import com.example.mytt.interFace.SubDeviceListener;
+import com.example.mytt.service.GlinkAgent;
+import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.testpush.MyReceiver;
 import com.valnotix.smarthotwater.R;
 
@@ -83,6 +90,45 @@ public class AlarmLogActivityTest {
 		log.findViewById(R.id.tvClear).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(stored("accf23000b01").isEmpty());
+	}
+
+	/** The alarm text of the device's row in the device list, or null while the row shows none. */
+	private static String marker(DeviceListActivity list) {
+		ListView lv = list.findViewById(R.id.lvDevice);
+		TextView error = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvError);
+		return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+	}
+
+	@Test
+	public void deviceListMarksTheAlarmedDeviceUntilItsLogIsOpened() {
+		String phone = String.format("137%08d", System.nanoTime() % 100000000L);
+		TestSupport.startCloud();
+		TestSupport.bindService();
+		TestSupport.signUpAndLogIn(phone, "secret");
+		GlinkTcpService.NowUser = phone;
+		final int[] sub = {0};
+		GlinkAgent.getInstance().gotoSubDevice("accf23000b02", new SubDeviceListener() {
+			public void onSubDevice(String mac, int resultCode, int status) {
+				sub[0] = resultCode;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		assertTrue(TestSupport.waitFor(() -> sub[0] == 1));
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.lvDevice);
+		assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+		assertNull(marker(list));
+
+		pushAlarm("ACCF23000B02", "水箱温度异常");
+		assertEquals(app.getString(R.string.shebei_yichang), marker(list));
+
+		Robolectric.buildActivity(AlarmLogActivity.class, new Intent(app, AlarmLogActivity.class)
+				.putExtra("device", (DeviceInfoCache) lv.getAdapter().getItem(0))).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(marker(list));
 	}
 
 	@Test
