@@ -77,8 +77,16 @@ public final class CloudServer {
                 t.setDaemon(true);
                 return t;
             }));
-            http.start();
+            // The dispatcher thread inherits daemon status from the thread that starts it, so a
+            // daemon thread starts it: the stand-in never keeps a test JVM alive.
+            Thread starter = new Thread(http::start, "cloudstub-http-start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             TcpHub.start(HOST, TCP_PORT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("cloudstub: interrupted while starting", e);
         } catch (IOException e) {
             throw new IllegalStateException("cloudstub: cannot listen on " + HOST + " ports "
                     + HTTP_PORT + "/" + TCP_PORT + " (already running?)", e);
