@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerInfoActivityTest {
@@ -40,7 +41,7 @@ public class ServerInfoActivityTest {
     }
 
     @Test
-    public void loginAndRegisterOpenPolicyTextAndBackCloses() {
+    public void loginRegisterAndDeviceListMenuOpenPolicyTextAndBackCloses() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvYinSi).performClick();
         assertEquals(ServerInfoActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -48,6 +49,11 @@ public class ServerInfoActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((CheckBox) register.findViewById(R.id.cbYinSi)).setChecked(true);
         assertEquals(ServerInfoActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list.findViewById(R.id.tvMenu).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llMenu)).getChildAt(4).performClick();
+        assertEquals(ServerInfoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         ServerInfoActivity info = Robolectric.buildActivity(ServerInfoActivity.class).setup().get();
         String shown = texts(info.getWindow().getDecorView());
