@@ -69,7 +69,7 @@ public class MainControlActivityTest extends SettingsTestBase {
 	/** The relay/sensor states the host handed to the embedded screens, oldest first. */
 	private static List<DataStateInfo> snapshots() {
 		List<DataStateInfo> all = new ArrayList<>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if ("Update_JiDianQi_ChuanGanQi".equals(i.getAction())) {
 				all.add((DataStateInfo) i.getSerializableExtra("DataInfo"));
 			}
@@ -103,8 +103,19 @@ public class MainControlActivityTest extends SettingsTestBase {
 	}
 
 	/** Types into the latest input dialog and confirms it; returns the dialog. */
+	/** The password dialog shown last; a loading dialog of a later read may be shown after it. */
+	private static Dialog passwordDialog() {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.edSetValue) != null) {
+				found = d;
+			}
+		}
+		return found;
+	}
+
 	private static Dialog enter(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = passwordDialog();
 		((EditText) d.findViewById(R.id.edSetValue)).setText(text);
 		d.findViewById(R.id.tvSetValueConfirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +187,7 @@ public class MainControlActivityTest extends SettingsTestBase {
 		waitToast(RuntimeEnvironment.getApplication().getString(R.string.xiugai_chenggong));
 		assertEquals("循环泵", ((MyButton) two.findViewById(R.id.btn1)).getName());
 		Intent renamed = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if ("UPDATE_BTN_NAME".equals(i.getAction())) {
 				renamed = i;
 			}
@@ -194,8 +205,8 @@ public class MainControlActivityTest extends SettingsTestBase {
 		openControl(0);
 		MainControlOneActivity one = (MainControlOneActivity) embedded("MainControlOneActivity");
 		one.findViewById(R.id.tvCanShu).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		EditText pwd = ShadowDialog.getLatestDialog().findViewById(R.id.edSetValue);
+		waitUntil(() -> passwordDialog() != null);
+		EditText pwd = passwordDialog().findViewById(R.id.edSetValue);
 		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType() & InputType.TYPE_MASK_VARIATION);
 		enter("1234");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mima_error), ShadowToast.getTextOfLatestToast());
@@ -203,9 +214,8 @@ public class MainControlActivityTest extends SettingsTestBase {
 
 		// the button view's settings button asks again; the controller's password is 8888
 		((View) ReflectionHelpers.getField(one.findViewById(R.id.myModeView), "m_imgTongYong")).performClick();
-		Dialog wrong = ShadowDialog.getLatestDialog();
 		embedded("MainControlTwoActivity").findViewById(R.id.btn12).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != wrong);
+		waitUntil(() -> passwordDialog() != null);
 		enter("8888");
 		Intent menuIntent = shadowOf(host).getNextStartedActivity();
 		assertEquals(SetMenuActivity.class.getName(), menuIntent.getComponent().getClassName());

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -201,7 +202,7 @@ public class WifiProvisioningTest {
         assertTrue(TestSupport.waitFor(() -> a.getString(R.string.peizhi_chenggong).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Lab", cloudstub.CloudServer.configuredSsid());
         assertEquals(a.getString(R.string.peizhi_chenggong), confirmLatestHint());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_CONFIG_SUCCESS".equals(i.getAction())));
+        assertTrue(new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> "BROADCAST_CONFIG_SUCCESS".equals(i.getAction())));
         assertTrue(a.isFinishing());
         c.destroy();
     }
@@ -255,7 +256,7 @@ public class WifiProvisioningTest {
         resultDialog().findViewById(R.id.tvHintToastOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent added = shadowOf(app).getBroadcastIntents().stream()
+        Intent added = new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .filter(i -> "ADD_NEW_DEVICE".equals(i.getAction())).findFirst().orElse(null);
         assertNotNull(added);
         assertEquals("accf23000071", ((DeviceInfoCache) added.getSerializableExtra("DEVICE")).getMac());

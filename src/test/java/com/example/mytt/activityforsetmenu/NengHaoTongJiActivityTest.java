@@ -2,6 +2,7 @@ package com.example.mytt.activityforsetmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +34,12 @@ public class NengHaoTongJiActivityTest extends SettingsTestBase {
 			// the 1st is a whole day: the stand-in counts 0.2..1.5 m³ and 2..12 kWh for it
 			assertNotEquals("0.0", cell(list, 0, R.id.tvWate));
 			assertNotEquals("0.0", cell(list, 0, R.id.tvEle));
-			float perM3 = Float.parseFloat(cell(list, 0, R.id.tvEle)) / Float.parseFloat(cell(list, 0, R.id.tvWate));
-			assertEquals(perM3, Float.parseFloat(cell(list, 0, R.id.tvDiff)), perM3 * 0.2f);
+			// each cell is rounded to 0.1, so kWh/m³ lies between the ratios of the rounding bounds
+			float ele = Float.parseFloat(cell(list, 0, R.id.tvEle));
+			float water = Float.parseFloat(cell(list, 0, R.id.tvWate));
+			float perM3 = Float.parseFloat(cell(list, 0, R.id.tvDiff));
+			assertTrue(perM3 >= (ele - 0.05f) / (water + 0.05f) - 0.05f);
+			assertTrue(perM3 <= (ele + 0.05f) / (water - 0.05f) + 0.05f);
 		}
 
 		screen.findViewById(R.id.tvNian).performClick();

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class GlinkAgentTest {
 
@@ -61,7 +63,7 @@ public class GlinkAgentTest {
 
 	/** The first broadcast with this action whose result_data has this frame type (hex chars 6-8), or null. */
 	private Intent received(String action, String type) {
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			String data = intent.getStringExtra("result_data");
 			if (action.equals(intent.getAction()) && (type == null || data.substring(6, 8).equals(type))) {
 				return intent;
