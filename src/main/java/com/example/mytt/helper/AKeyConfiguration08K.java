@@ -188,7 +188,7 @@ public class AKeyConfiguration08K {
      * @param context
      * @return
      */
-    private String getWifiRouteIPAddress(Context context) {
+    static String getWifiRouteIPAddress(Context context) {
         WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
         String routeIp = Formatter.formatIpAddress(dhcpInfo.gateway);

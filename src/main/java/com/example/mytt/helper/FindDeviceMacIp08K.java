@@ -1,12 +1,9 @@
 package com.example.mytt.helper;
 
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.example.mytt.service.BaseServiceData;
@@ -31,7 +28,7 @@ public class FindDeviceMacIp08K {
                 try {
                     udpSocket = new DatagramSocket();
                     byte[] data = BaseServiceData.DEVICE_UDP_TYPE_NAME.getBytes("US-ASCII");
-                    InetAddress routeAddr = InetAddress.getByName(getWifiRouteIPAddress(context));
+                    InetAddress routeAddr = InetAddress.getByName(AKeyConfiguration08K.getWifiRouteIPAddress(context));
                     udpSocket.send(new DatagramPacket(data, data.length, routeAddr, 988));
                     udpSocket.setSoTimeout(1000);
                     while (true) {
@@ -61,11 +58,5 @@ public class FindDeviceMacIp08K {
                 }
             }
         }).start();
-    }
-
-    private String getWifiRouteIPAddress(Context context) {
-        WifiManager wifi_service = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
-        return Formatter.formatIpAddress(dhcpInfo.gateway);
     }
 }

@@ -1,11 +1,7 @@
 package com.example.mytt.helper;
 
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.text.format.Formatter;
-import android.util.Log;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -49,7 +45,7 @@ public class SmartLinkExportObject {
     public void connectWithSSID(String ssid, String pwd, Handler _handler) {
         closeConnection();
         handler = _handler;
-        routerIP = getWifiRouteIPAddress(context);
+        routerIP = AKeyConfiguration08K.getWifiRouteIPAddress(context);
         try {
             sendData = ("HLK-SMARTLINK\n" + ssid + "\n" + pwd).getBytes("utf8");
         } catch (IOException e) {
@@ -91,16 +87,5 @@ public class SmartLinkExportObject {
                 }
             }
         }).start();
-    }
-
-    /**
-     * 获取 网关  ip
-     */
-    private String getWifiRouteIPAddress(Context context) {
-        WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
-        String routeIp = Formatter.formatIpAddress(dhcpInfo.gateway);
-        Log.e("getWifiRouteIPAddress", "wifi route ip：" + routeIp);
-        return routeIp;
     }
 }
