@@ -462,8 +462,7 @@ public final class CloudServer {
                         .append(",\"electricNums\":").append(q(hundredths(e))).append('}');
             }
         } else {
-            // Day field: NengHaoTongJiActivity reads "Day_createTime", ShuJuTongJiActivity reads
-            // "Day(createTime)". "Day_createTime" is sent; the app side is to read that name.
+            // Day field "Day_createTime", the name NengHaoTongJiActivity and ShuJuTongJiActivity read.
             for (int day = 1; day <= today.getDayOfMonth(); day++) {
                 long[] use = c.dayUse(today.withDayOfMonth(day));
                 if (day > 1) sb.append(',');

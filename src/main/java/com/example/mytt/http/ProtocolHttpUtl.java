@@ -2,7 +2,7 @@ package com.example.mytt.http;
 
 public class ProtocolHttpUtl {
 
-    // 云端地址：系统属性 cloud.host，默认 203.0.113.10
+    // 云端地址：系统属性 cloud.host，未设置时用下面的默认地址
     public static final String CLOUD_HOST = System.getProperty("cloud.host", "203.0.113.10");
     public static final String SERVER_URL = "http://" + CLOUD_HOST;
     public static final String SERVER_PORT = "8082";
