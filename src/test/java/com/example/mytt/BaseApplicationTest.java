@@ -18,7 +18,7 @@ public class BaseApplicationTest {
 
     private List<Intent> wanFrames(BaseApplication app) {
         List<Intent> frames = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("BROADCAST_RECVPIPE_STRING_WAN".equals(intent.getAction())) {
                 frames.add(intent);
             }
