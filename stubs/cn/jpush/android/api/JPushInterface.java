@@ -15,13 +15,12 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    private static boolean debugMode;
     private static boolean stopped;
     private static String alias;
     private static String registrationId = "";
 
+    /** Only switches the SDK's logging; the stand-in logs nothing. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
