@@ -17,14 +17,7 @@ public class NetworkUtils {
      * 校验和：按无符号字节累加，取低8位，两位十六进制
      */
     public static String SumCheck(String hexData) {
-        int sum = 0;
-        byte[] bytes = hexStringToBytes(hexData);
-        if (bytes != null) {
-            for (byte b : bytes) {
-                sum += b & 0xFF;
-            }
-        }
-        return String.format("%02x", sum & 0xFF);
+        return BaseVolume.bytesToHexString(BaseVolume.SumCheck(hexStringToBytes(hexData), 1));
     }
 
     public static String getVersion(Context context) {
