@@ -386,7 +386,7 @@ public class BaseVolume {
         byte[] ret = new byte[byteCount];
 
         long sum = 0;
-        // Unlike getCheck, bytes are added as unsigned values 0..255.
+        // Bytes are added as unsigned values 0..255.
         for (byte anData : data) {
             long mid = anData;
             if (mid < 0) {
