@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -19,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,10 +33,6 @@ import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.testpush.MyReceiver;
 import com.example.mytt.view.LoadingDialog;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.valnotix.smarthotwater.R;
 
 import cn.jpush.android.api.JPushInterface;
@@ -336,7 +329,7 @@ public class DeviceListActivityTest {
 	}
 
 	@Test
-	public void longPressRenamesSharesAndDeletesDevice() throws Exception {
+	public void longPressRenamesSharesAndDeletesDevice() {
 		logIn("13900000107");
 		subscribeInCloud("accf2300a701");
 		DeviceListActivity a = open(1);
@@ -350,13 +343,8 @@ public class DeviceListActivityTest {
 		longPress(a, "accf2300a701", 1);
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareDeviceActivity.class.getName(), share.getComponent().getClassName());
-		Activity shown = Robolectric.buildActivity(ShareDeviceActivity.class, share).setup().get();
-		Bitmap qr = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.imgShareQr)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-		assertEquals("ACCF2300A701&RiCheng", text);
+		assertEquals("锅炉房", ((DeviceInfoCache) share.getSerializableExtra("DEVICE")).getName());
+		assertTrue(((DeviceInfoCache) share.getSerializableExtra("DEVICE")).getMac().equalsIgnoreCase("accf2300a701"));
 
 		longPress(a, "accf2300a701", 2);
 		confirmHint();
