@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import com.example.mytt.dao.AlarmInfoDao;
 import com.example.mytt.data.AlarmInfoCache;
 import com.example.mytt.data.DeviceInfoCache;
-import com.example.mytt.interFace.SubDeviceListener;
-import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.testpush.MyReceiver;
 import com.valnotix.smarthotwater.R;
@@ -107,17 +104,7 @@ public class AlarmLogActivityTest {
 		TestSupport.bindService();
 		TestSupport.signUpAndLogIn(phone, "secret");
 		GlinkTcpService.NowUser = phone;
-		final int[] sub = {0};
-		GlinkAgent.getInstance().gotoSubDevice("accf23000b02", new SubDeviceListener() {
-			public void onSubDevice(String mac, int resultCode, int status) {
-				sub[0] = resultCode;
-			}
-
-			public IBinder asBinder() {
-				return null;
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> sub[0] == 1));
+		TestSupport.subscribe("accf23000b02");
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lvDevice);
 		assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));

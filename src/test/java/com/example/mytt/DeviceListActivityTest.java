@@ -27,7 +27,6 @@ import com.example.mytt.dao.DeviceInfoDao;
 import com.example.mytt.data.DeviceInfoCache;
 import com.example.mytt.interFace.GDevice;
 import com.example.mytt.interFace.MessageEntity;
-import com.example.mytt.interFace.SubDeviceListener;
 import com.example.mytt.interFace.UnBindDeviceListener;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
@@ -161,20 +160,6 @@ public class DeviceListActivityTest {
 		return device;
 	}
 
-	private static void subscribeInCloud(String mac) {
-		final int[] code = {0};
-		GlinkAgent.getInstance().gotoSubDevice(mac, new SubDeviceListener() {
-			public void onSubDevice(String sMac, int resultCode, int status) {
-				code[0] = resultCode;
-			}
-
-			public IBinder asBinder() {
-				return null;
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> code[0] == 1));
-	}
-
 	private static void unsubscribeInCloud(String mac) {
 		final int[] code = {0};
 		GlinkAgent.getInstance().unBindDevice(mac, new UnBindDeviceListener() {
@@ -201,8 +186,8 @@ public class DeviceListActivityTest {
 	@Test
 	public void listShowsEachCloudDeviceWithItsStateAndRefreshLoadsAgain() {
 		logIn("13900000101");
-		subscribeInCloud("accf2300a101");
-		subscribeInCloud("accf2300a102");
+		TestSupport.subscribe("accf2300a101");
+		TestSupport.subscribe("accf2300a102");
 		cloudstub.CloudServer.setOnline("accf2300a102", false);
 
 		DeviceListActivity a = open(2);
@@ -211,7 +196,7 @@ public class DeviceListActivityTest {
 		assertFalse(loadingShown());
 		assertTrue(stored("accf2300a101") != null);
 
-		subscribeInCloud("accf2300a103");
+		TestSupport.subscribe("accf2300a103");
 		a.findViewById(R.id.tvRefresh).performClick();
 		assertTrue(shows(a, "accf2300a103", R.string.device_online));
 	}
@@ -219,7 +204,7 @@ public class DeviceListActivityTest {
 	@Test
 	public void tapOnOnlineDeviceReadsTypeAndPasswordAndOpensControlScreen() {
 		logIn("13900000102");
-		subscribeInCloud("accf2300a201");
+		TestSupport.subscribe("accf2300a201");
 		DeviceListActivity a = open(1);
 		GDevice device = new GDevice();
 		device.setMacAdress("accf2300a201");
@@ -241,7 +226,7 @@ public class DeviceListActivityTest {
 	@Test
 	public void tapOnOfflineDeviceQueriesStateAndTapOnUnsubscribedOneSubscribesIt() {
 		logIn("13900000103");
-		subscribeInCloud("accf2300a301");
+		TestSupport.subscribe("accf2300a301");
 		DeviceListActivity a = open(1);
 		// the cloud forgets the subscription, then the connection drops: the row goes offline
 		unsubscribeInCloud("accf2300a301");
@@ -279,7 +264,7 @@ public class DeviceListActivityTest {
 	@Test
 	public void manualAddRefusesEmptyAndListedMacAndAddsNewOne() {
 		logIn("13900000105");
-		subscribeInCloud("accf2300a501");
+		TestSupport.subscribe("accf2300a501");
 		DeviceListActivity a = open(1);
 
 		menu(a, 3);
@@ -331,7 +316,7 @@ public class DeviceListActivityTest {
 	@Test
 	public void longPressRenamesSharesAndDeletesDevice() {
 		logIn("13900000107");
-		subscribeInCloud("accf2300a701");
+		TestSupport.subscribe("accf2300a701");
 		DeviceListActivity a = open(1);
 
 		longPress(a, "accf2300a701", 0);

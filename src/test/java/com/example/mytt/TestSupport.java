@@ -11,6 +11,7 @@ import com.example.mytt.interFace.GetRadomNumListener;
 import com.example.mytt.interFace.LoginListener;
 import com.example.mytt.interFace.MessageEntity;
 import com.example.mytt.interFace.RegisterListener;
+import com.example.mytt.interFace.SubDeviceListener;
 import com.example.mytt.netty.ChatClient;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
@@ -114,6 +115,21 @@ public final class TestSupport {
 			}
 		});
 		check(code, "login " + phone);
+	}
+
+	/** Subscribes the logged-in user to the device in the cloud, through GlinkAgent. Throws AssertionError if it fails. */
+	public static void subscribe(String mac) {
+		final int[] code = {0};
+		GlinkAgent.getInstance().gotoSubDevice(mac, new SubDeviceListener() {
+			public void onSubDevice(String subMac, int resultCode, int status) {
+				code[0] = resultCode;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		check(code, "subscribe " + mac);
 	}
 
 	private static void check(int[] code, String step) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.example.mytt.TestSupport;
 import com.example.mytt.data.DeviceInfoCache;
-import com.example.mytt.interFace.SubDeviceListener;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.view.PickerView;
@@ -47,17 +45,7 @@ public abstract class SettingsTestBase {
 		TestSupport.signUpAndLogIn(String.format("139%08d", n), "secret");
 		GlinkAgent.getInstance().startTcpConnect();
 		assertTrue(TestSupport.waitFor(() -> received("SOCKET_ON_CONNECTED")));
-		final int[] sub = {0};
-		GlinkAgent.getInstance().gotoSubDevice(mac, new SubDeviceListener() {
-			public void onSubDevice(String subMac, int resultCode, int status) {
-				sub[0] = resultCode;
-			}
-
-			public IBinder asBinder() {
-				return null;
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> sub[0] == 1));
+		TestSupport.subscribe(mac);
 	}
 
 	private static boolean received(String action) {

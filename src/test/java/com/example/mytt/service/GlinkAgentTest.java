@@ -16,7 +16,6 @@ import com.example.mytt.data.CreateCommandHelper;
 import com.example.mytt.interFace.GDevice;
 import com.example.mytt.interFace.LoginListener;
 import com.example.mytt.interFace.MessageEntity;
-import com.example.mytt.interFace.SubDeviceListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,17 +80,7 @@ public class GlinkAgentTest {
 	@Test
 	public void pipeFrameReachesControllerAndItsAnswerComesBackAsWanBroadcast() {
 		connect("13800000002");
-		final int[] sub = {0};
-		GlinkAgent.getInstance().gotoSubDevice("accf23000a01", new SubDeviceListener() {
-			public void onSubDevice(String mac, int resultCode, int status) {
-				sub[0] = resultCode;
-			}
-
-			public IBinder asBinder() {
-				return null;
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> sub[0] == 1));
+		TestSupport.subscribe("accf23000a01");
 
 		GDevice device = new GDevice();
 		device.setMacAdress("accf23000a01");
