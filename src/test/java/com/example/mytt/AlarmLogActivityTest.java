@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,16 +42,6 @@ public class AlarmLogActivityTest {
 				.putExtra(JPushInterface.EXTRA_ALERT, text)
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"mac\":\"" + mac + "\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Intent lastBroadcast(String action) {
-		Intent found = null;
-		for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-			if (action.equals(intent.getAction())) {
-				found = intent;
-			}
-		}
-		return found;
 	}
 
 	private List<AlarmInfoCache> stored(String mac) {
@@ -72,7 +61,7 @@ public class AlarmLogActivityTest {
 		assertEquals(2, rows.size());
 		assertEquals("1", rows.get(0).getStrState());
 		assertEquals(2, MyReceiver.HUAWEI_BADGE_COUNT);
-		Intent shown = lastBroadcast("ALARM_INFO_SHOW");
+		Intent shown = TestSupport.lastBroadcast("ALARM_INFO_SHOW");
 		assertEquals("accf23000b01", shown.getStringExtra("DEVICE_MAC"));
 		assertEquals(Arrays.asList("水箱温度异常", "管道压力过高"), shown.getStringArrayListExtra("ALARM_INFO_SHOW"));
 
@@ -83,7 +72,7 @@ public class AlarmLogActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("管道压力过高", ((AlarmInfoCache) list.getAdapter().getItem(0)).getStrName());
 		assertEquals("0", stored("accf23000b01").get(1).getStrState());
-		assertEquals("accf23000b01", lastBroadcast("CLEAR_ALARM_INFO").getStringExtra("DEVICE_MAC"));
+		assertEquals("accf23000b01", TestSupport.lastBroadcast("CLEAR_ALARM_INFO").getStringExtra("DEVICE_MAC"));
 
 		log.findViewById(R.id.tvClear).performClick();
 		assertEquals(0, list.getAdapter().getCount());
@@ -125,7 +114,7 @@ public class AlarmLogActivityTest {
 		MyReceiver.isAppFinish = false;
 		app.sendBroadcast(opened);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(lastBroadcast("MOVE_TASK_WITH_HOME"));
+		assertNotNull(TestSupport.lastBroadcast("MOVE_TASK_WITH_HOME"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
 		MyReceiver.isAppFinish = true;

@@ -186,12 +186,7 @@ public class MainControlActivityTest extends SettingsTestBase {
 		enter("循环泵");
 		waitToast(RuntimeEnvironment.getApplication().getString(R.string.xiugai_chenggong));
 		assertEquals("循环泵", ((MyButton) two.findViewById(R.id.btn1)).getName());
-		Intent renamed = null;
-		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
-			if ("UPDATE_BTN_NAME".equals(i.getAction())) {
-				renamed = i;
-			}
-		}
+		Intent renamed = TestSupport.lastBroadcast("UPDATE_BTN_NAME");
 		assertEquals("循环泵", renamed.getStringExtra("UPDATE_BTN_NAME"));
 		assertEquals(1, renamed.getIntExtra("UPDATE_BTN_NUMBER", -1));
 		assertEquals(mac, renamed.getStringExtra("DEVICE_MAC"));

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the Robolectric tests: the stand-in cloud, the service binding, waiting on the main looper. */
@@ -77,6 +78,17 @@ public final class TestSupport {
 				return false;
 			}
 		}
+	}
+
+	/** The last broadcast the app sent with this action, or null (read from a copy: service threads add to the list). */
+	public static Intent lastBroadcast(String action) {
+		Intent found = null;
+		for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+			if (action.equals(intent.getAction())) {
+				found = intent;
+			}
+		}
+		return found;
 	}
 
 	/**

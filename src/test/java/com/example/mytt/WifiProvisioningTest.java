@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -202,7 +201,7 @@ public class WifiProvisioningTest {
         assertTrue(TestSupport.waitFor(() -> a.getString(R.string.peizhi_chenggong).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Lab", cloudstub.CloudServer.configuredSsid());
         assertEquals(a.getString(R.string.peizhi_chenggong), confirmLatestHint());
-        assertTrue(new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> "BROADCAST_CONFIG_SUCCESS".equals(i.getAction())));
+        assertNotNull(TestSupport.lastBroadcast("BROADCAST_CONFIG_SUCCESS"));
         assertTrue(a.isFinishing());
         c.destroy();
     }
@@ -256,8 +255,7 @@ public class WifiProvisioningTest {
         resultDialog().findViewById(R.id.tvHintToastOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent added = new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
-                .filter(i -> "ADD_NEW_DEVICE".equals(i.getAction())).findFirst().orElse(null);
+        Intent added = TestSupport.lastBroadcast("ADD_NEW_DEVICE");
         assertNotNull(added);
         assertEquals("accf23000071", ((DeviceInfoCache) added.getSerializableExtra("DEVICE")).getMac());
         assertTrue(a.isFinishing());

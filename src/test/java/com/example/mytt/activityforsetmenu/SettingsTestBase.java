@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,17 +43,8 @@ public abstract class SettingsTestBase {
 		TestSupport.bindService();
 		TestSupport.signUpAndLogIn(String.format("139%08d", n), "secret");
 		GlinkAgent.getInstance().startTcpConnect();
-		assertTrue(TestSupport.waitFor(() -> received("SOCKET_ON_CONNECTED")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.lastBroadcast("SOCKET_ON_CONNECTED") != null));
 		TestSupport.subscribe(mac);
-	}
-
-	private static boolean received(String action) {
-		for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
-			if (action.equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Starts the screen with the device and waits for its read to be acknowledged ("查询成功"). */
