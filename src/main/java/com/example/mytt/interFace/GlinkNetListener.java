@@ -5,17 +5,17 @@ package com.example.mytt.interFace;
  */
 public interface GlinkNetListener {
 
-    void onLogin(int state, String errorMsg);
+	void onLogin(int state, String errorMsg);
 
-    void onOpen();
+	void onOpen();
 
-    void onClose(int why, String state);
+	void onClose(int why, String state);
 
-    void onHexMessageByLan(byte[] msg, String deviceMac);
+	void onHexMessageByLan(byte[] msg, String deviceMac);
 
-    void onTextMessageByWan(String msg, String deviceMac);
+	void onTextMessageByWan(String msg, String deviceMac);
 
-    void onTextMessageByLan(String msg, String deviceMac);
+	void onTextMessageByLan(String msg, String deviceMac);
 
-    void onHexMessageByWan(byte[] msg, String deviceMac);
+	void onHexMessageByWan(byte[] msg, String deviceMac);
 }

@@ -8,8 +8,8 @@ import com.example.mytt.BaseVolume;
  */
 public class BaseServiceData extends BaseVolume {
 
-    public static String DEVICE_UDP_TYPE_NAME = BaseVolume.DEVICE_UDP_TYPE_NAME;
-    public static int LAN_PORT = BaseVolume.LAN_PORT;
-    public static String DEVICE_WIFI_NAME = BaseVolume.DEVICE_WIFI_NAME;
-    public static BaseApplication baseApplication;
+	public static String DEVICE_UDP_TYPE_NAME = BaseVolume.DEVICE_UDP_TYPE_NAME;
+	public static int LAN_PORT = BaseVolume.LAN_PORT;
+	public static String DEVICE_WIFI_NAME = BaseVolume.DEVICE_WIFI_NAME;
+	public static BaseApplication baseApplication;
 }
