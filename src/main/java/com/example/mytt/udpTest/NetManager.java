@@ -1,8 +1,8 @@
 package com.example.mytt.udpTest;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.example.mytt.NetUtil;
 
 /**
  * 网络是否可用
@@ -24,8 +24,6 @@ public class NetManager {
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetUtil.getNetworkState(context) != 0;
 	}
 }
