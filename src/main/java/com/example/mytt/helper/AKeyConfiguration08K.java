@@ -188,7 +188,7 @@ public class AKeyConfiguration08K {
      * @param context
      * @return
      */
-    static String getWifiRouteIPAddress(Context context) {
+    public static String getWifiRouteIPAddress(Context context) {
         WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
         String routeIp = Formatter.formatIpAddress(dhcpInfo.gateway);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.example.mytt.helper.AKeyConfiguration08K;
 import com.example.mytt.service.BaseServiceData;
 
 import java.net.DatagramPacket;
@@ -12,19 +13,18 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * 局域网 UDP 广播查找模块（端口 988，内容为模块类型名），每个应答以 what=123、Bundle{ip, user} 交给 handler
+ * 向 Wi-Fi 网关的 UDP 988 端口发送模块类型名查找模块，每个应答以 what=123、Bundle{ip, user} 交给 handler
  */
 public class FindDeviceIP {
 
-	public void sendUdpCommand(Context context, final Handler handler) {
+	public void sendUdpCommand(final Context context, final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try (DatagramSocket socket = new DatagramSocket()) {
-					socket.setBroadcast(true);
 					socket.setSoTimeout(800);
 					byte[] probe = BaseServiceData.DEVICE_UDP_TYPE_NAME.getBytes("UTF-8");
-					socket.send(new DatagramPacket(probe, probe.length, InetAddress.getByName("255.255.255.255"), 988));
+					socket.send(new DatagramPacket(probe, probe.length, InetAddress.getByName(AKeyConfiguration08K.getWifiRouteIPAddress(context)), 988));
 					byte[] buf = new byte[512];
 					while (true) {
 						DatagramPacket in = new DatagramPacket(buf, buf.length);
