@@ -102,7 +102,6 @@ public class MainControlActivityTest extends SettingsTestBase {
 		return BitmapFactory.decodeResource(c.getResources(), c.getResources().getIdentifier(name, "drawable", c.getPackageName()));
 	}
 
-	/** Types into the latest input dialog and confirms it; returns the dialog. */
 	/** The password dialog shown last; a loading dialog of a later read may be shown after it. */
 	private static Dialog passwordDialog() {
 		Dialog found = null;
@@ -114,6 +113,7 @@ public class MainControlActivityTest extends SettingsTestBase {
 		return found;
 	}
 
+	/** Types into the input dialog shown last (password or name) and confirms it; returns the dialog. */
 	private static Dialog enter(String text) {
 		Dialog d = passwordDialog();
 		((EditText) d.findViewById(R.id.edSetValue)).setText(text);
