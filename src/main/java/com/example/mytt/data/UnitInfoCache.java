@@ -9,12 +9,6 @@ public class UnitInfoCache {
     private String type = "";
     private String num = "";
 
-    public UnitInfoCache(String name, String type, String num) {
-        this.name = name;
-        this.type = type;
-        this.num = num;
-    }
-
     public String getName() {
         return name;
     }
