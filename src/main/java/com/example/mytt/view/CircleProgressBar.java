@@ -20,10 +20,6 @@ public class CircleProgressBar extends View {
     private float circleWidth;
     private int nowValue = 0;
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         circleWidth = 4 * getResources().getDisplayMetrics().density;

@@ -27,11 +27,6 @@ public class PickerView extends View {
     private int mDownSelected; //按下时的选中项
     private onSelectListener mSelectListener;
 
-    public PickerView(Context context) {
-        super(context);
-        init();
-    }
-
     public PickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -2,8 +2,4 @@ package com.example.mytt.webSocket;
 
 public class WebSocketException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public WebSocketException(String message) {
-		super(message);
-	}
 }
