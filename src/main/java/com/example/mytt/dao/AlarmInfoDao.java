@@ -16,14 +16,20 @@ import java.util.ArrayList;
 public class AlarmInfoDao {
 
 	/**
-	 * This handle is static, so each new instance reopens it and replaces it for all instances.
-	 * closeDb() closes whichever was opened last.
+	 * This handle is static, so every instance shares it. A new instance reuses it while it is open
+	 * and takes a reference on it; closeDb() releases that reference, so the handle closes when the
+	 * last instance has closed.
 	 */
 	static SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	public AlarmInfoDao(Context context) {
-		mDB = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().getAbsolutePath() + "/device.db", null);
+		String path = context.getFilesDir().getAbsolutePath() + "/device.db";
+		if (mDB != null && mDB.isOpen() && path.equals(mDB.getPath())) {
+			mDB.acquireReference();
+		} else {
+			mDB = SQLiteDatabase.openOrCreateDatabase(path, null);
+		}
 		if (mDB != null) {
 			mBaseDao = new DBBaseDao(mDB);
 		}

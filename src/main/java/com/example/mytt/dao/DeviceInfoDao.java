@@ -18,8 +18,9 @@ import java.util.List;
 public class DeviceInfoDao {
     DBBaseDao mBaseDao;
     /**
-     * This is static, so every instance shares one handle. Each constructor replaces it, and
-     * closeDb closes it for all instances.
+     * This is static, so every instance shares one handle. A constructor reuses it while it is open
+     * and takes a reference on it; closeDb releases that reference, so the handle closes when the
+     * last instance has closed.
      */
     static SQLiteDatabase mDB = null;
     private static final SQLiteTemplate.RowMapper<DeviceInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<DeviceInfoCache>() {
@@ -29,8 +30,8 @@ public class DeviceInfoDao {
             String deviceName = cursor.getString(cursor.getColumnIndex("deviceName"));
             String devicePwd = cursor.getString(cursor.getColumnIndex("devicePwd"));
             String deviceMacAddress = cursor.getString(cursor.getColumnIndex("deviceMacAddress"));
-            // Only the returned object is lowercased. The stored column keeps the case it was
-            // inserted with, and the lookups below compare it exactly.
+            // makeValues stores getMac(), which is lower-cased, and the lookups below lower-case
+            // the MAC they are given before comparing it exactly.
             deviceMacAddress = deviceMacAddress.toLowerCase();
             String deviceType = cursor.getString(cursor.getColumnIndex("deviceType"));
             String relayName1 = cursor.getString(cursor.getColumnIndex("relayName1"));
@@ -54,7 +55,12 @@ public class DeviceInfoDao {
     };
 
     public DeviceInfoDao(Context context) {
-        mDB = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().getAbsolutePath() + "/device.db", null);
+        String path = context.getFilesDir().getAbsolutePath() + "/device.db";
+        if (mDB != null && mDB.isOpen() && path.equals(mDB.getPath())) {
+            mDB.acquireReference();
+        } else {
+            mDB = SQLiteDatabase.openOrCreateDatabase(path, null);
+        }
         if (mDB != null) {
             mBaseDao = new DBBaseDao(mDB);
         }
@@ -84,7 +90,7 @@ public class DeviceInfoDao {
     public DeviceInfoCache featchDeviceByUserID(String MACAdress) {
         String SQL = "select * from DeviceInfo where deviceMacAddress = ?";
         List<DeviceInfoCache> putList = mBaseDao.queryForListBySql(SQL, mRowMapper_MessageData,
-                new String[]{String.valueOf(MACAdress)});
+                new String[]{String.valueOf(MACAdress).toLowerCase()});
         if (putList.size() > 0) {
             return putList.get(0);
         } else return null;
@@ -93,7 +99,7 @@ public class DeviceInfoDao {
     public DeviceInfoCache featchDeviceByUserID(String MACAdress, String userID) {
         String SQL = "select * from DeviceInfo where deviceMacAddress = ? and userID = ?";
         List<DeviceInfoCache> putList = mBaseDao.queryForListBySql(SQL, mRowMapper_MessageData,
-                new String[]{String.valueOf(MACAdress), String.valueOf(userID)});
+                new String[]{String.valueOf(MACAdress).toLowerCase(), String.valueOf(userID)});
         if (putList.size() > 0) {
             return putList.get(0);
         } else return null;

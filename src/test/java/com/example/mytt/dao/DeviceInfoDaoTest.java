@@ -30,4 +30,25 @@ public class DeviceInfoDaoTest {
 		assertEquals(1, dao.deleteDataByUserID(device, "13800000003"));
 		assertNull(dao.featchDeviceByUserID("accf23000b01", "13800000003"));
 	}
+
+	@Test
+	public void findsADeviceByTheMacInUpperCase() {
+		DeviceInfoDao dao = new DeviceInfoDao(RuntimeEnvironment.getApplication());
+		dao.insertSingleData(new DeviceInfoCache("", "设备", "ACCF23000B02", "13800000004"), "13800000004");
+
+		assertEquals("accf23000b02", dao.featchDeviceByUserID("ACCF23000B02", "13800000004").getMac());
+		assertEquals("accf23000b02", dao.featchDeviceByUserID("ACCF23000B02").getMac());
+		dao.closeDb();
+	}
+
+	@Test
+	public void closingOneDaoLeavesAnotherWorking() {
+		DeviceInfoDao first = new DeviceInfoDao(RuntimeEnvironment.getApplication());
+		new DeviceInfoDao(RuntimeEnvironment.getApplication()).closeDb();
+
+		assertEquals(0, first.insertSingleData(new DeviceInfoCache("", "设备", "accf23000b03", "13800000005"),
+				"13800000005"));
+		assertEquals("设备", first.featchDeviceByUserID("accf23000b03", "13800000005").getName());
+		first.closeDb();
+	}
 }
