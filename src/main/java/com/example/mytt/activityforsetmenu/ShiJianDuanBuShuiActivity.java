@@ -28,6 +28,7 @@ import com.example.mytt.view.SelectTimeWindowDialog;
 import com.valnotix.smarthotwater.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -93,7 +94,8 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
     private List<TextView> waterDownList = new ArrayList<TextView>();
     private List<TextView> temperList = new ArrayList<TextView>();
 
-    private List<String> huichaList = new ArrayList<String>();
+    // One hysteresis per row, so a row's dialog and Config work before the device's reply arrives.
+    private List<String> huichaList = new ArrayList<String>(Collections.nCopies(6, "5℃"));
 
     private DataAnalysisHelper analysisHelper = null;
 

@@ -40,4 +40,13 @@ public class ShiJianDuanBuShuiActivityTest extends SettingsTestBase {
 		Dialog reread = clickForDialog(again, R.id.tvTemp2);
 		assertEquals("8℃", ((PickerView) reread.findViewById(R.id.pickerHuiCha)).getNowSelectValue());
 	}
+
+	@Test
+	public void temperatureDialogOpensBeforeTheDeviceAnswers() {
+		cloudstub.CloudServer.setOnline(mac, false);
+		ShiJianDuanBuShuiActivity screen = start(ShiJianDuanBuShuiActivity.class);
+
+		Dialog temp = clickForDialog(screen, R.id.tvTemp1);
+		assertEquals("5℃", ((PickerView) temp.findViewById(R.id.pickerHuiCha)).getNowSelectValue());
+	}
 }
