@@ -26,6 +26,7 @@ import com.valnotix.smarthotwater.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen that reads the current CmdType.Cmd_Type_YaLi_KongZhi setting from the device when opened,
@@ -85,18 +86,18 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
 
         // Labels are built from tenths. This loop gives "0.1bar" to "0.7bar"; start covers 8..80
         // ("0.8bar" to "8.0bar", 73 entries); stop covers 10..90 ("1.0bar" to "9.0bar", 81
-        // entries). %.1f uses the default locale's decimal separator.
+        // entries). Locale.US keeps the dot that the reply values and the command builder use.
         for (int i = 1; i < 8; i++) {
             float a = (float) i / 10;
-            waterYaLiList.add(String.format("%.1f", a) + "bar");
+            waterYaLiList.add(String.format(Locale.US, "%.1f", a) + "bar");
         }
         for (int i = 8; i < 81; i++) {
             float a = (float) i / 10;
-            yaliStartList.add(String.format("%.1f", a) + "bar");
+            yaliStartList.add(String.format(Locale.US, "%.1f", a) + "bar");
         }
         for (int i = 10; i < 91; i++) {
             float a = (float) i / 10;
-            yaliStopList.add(String.format("%.1f", a) + "bar");
+            yaliStopList.add(String.format(Locale.US, "%.1f", a) + "bar");
         }
 
         pickerStart = (PickerView) findViewById(R.id.pickerStart);
@@ -111,7 +112,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
 
         pickerStart.setSelected("2.1bar");
         pickerStop.setSelected("2.1bar");
-        pickerBaoHu.setSelected("2.1bar");
+        pickerBaoHu.setSelected("0.5bar");
         pickerYanShi.setSelected("5" + mContext.getString(R.string.miao));
 
 

@@ -29,6 +29,7 @@ import com.valnotix.smarthotwater.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 //预设报警
 public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickListener {
@@ -94,7 +95,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         // Pressure steps of 0.1 bar: i = 1 gives "0.1bar" and i = 60 gives "6.0bar".
         for(int i=1;i<61;i++){
             float temp = i/10.0F;
-            String strTemp = String.format("%.1f", temp);
+            String strTemp = String.format(Locale.US, "%.1f", temp);
             yaLiList.add(strTemp+"bar");
         }
 

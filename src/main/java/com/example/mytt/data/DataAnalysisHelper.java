@@ -6,6 +6,7 @@ import com.example.mytt.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class parses hex frames from one device. It dispatches on the command type, writes single
@@ -397,11 +398,11 @@ public class DataAnalysisHelper {
             return;
         }
         // Pressure bytes are in tenths. For example, 25 becomes "2.5", so the range is 0.0–25.5.
-        // String.format uses the default locale, so the decimal separator can be a comma.
-        String strYaLiZhi1 = String.format("%.1f", (data[0] & 0xff) / 10f);
-        String strYaLiZhi2 = String.format("%.1f", (data[1] & 0xff) / 10f);
+        // Locale.US keeps the dot whatever the phone's locale, as the screen's picker labels do.
+        String strYaLiZhi1 = String.format(Locale.US, "%.1f", (data[0] & 0xff) / 10f);
+        String strYaLiZhi2 = String.format(Locale.US, "%.1f", (data[1] & 0xff) / 10f);
         String strYanShiShiJian = "" + (data[2] & 0xff);
-        String strQueShuiZhi = String.format("%.1f", (data[3] & 0xff) / 10f);
+        String strQueShuiZhi = String.format(Locale.US, "%.1f", (data[3] & 0xff) / 10f);
 
         dataStateInfo.setYaLiDown(strYaLiZhi1);
         dataStateInfo.setYaLiUp(strYaLiZhi2);
@@ -436,7 +437,7 @@ public class DataAnalysisHelper {
         String wenKong1 = "" + (data[5] & 0xff);
         String wenKong2 = "" + (data[6] & 0xff);
         String yeWei = "" + (data[7] & 0xff);
-        String yaLi = String.format("%.1f", (data[8] & 0xff) / 10f);
+        String yaLi = String.format(Locale.US, "%.1f", (data[8] & 0xff) / 10f);
 
         dataStateInfo.setBaoJingEnable1(isBaoJingKai1);
         dataStateInfo.setBaoJingEnable2(isBaoJingKai2);

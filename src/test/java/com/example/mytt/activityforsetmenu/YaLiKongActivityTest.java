@@ -7,6 +7,8 @@ import com.valnotix.smarthotwater.R;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class YaLiKongActivityTest extends SettingsTestBase {
 
 	private static PickerView picker(YaLiKongActivity a, int id) {
@@ -33,5 +35,18 @@ public class YaLiKongActivityTest extends SettingsTestBase {
 		assertEquals("4.0bar", picker(again, R.id.pickerStop).getNowSelectValue());
 		assertEquals("12秒", picker(again, R.id.pickerYanShi).getNowSelectValue());
 		assertEquals("0.3bar", picker(again, R.id.pickerBaoHu).getNowSelectValue());
+	}
+
+	@Test
+	public void commaDecimalLocaleStillMatchesReplyAndConfigures() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			YaLiKongActivity screen = open(YaLiKongActivity.class);
+			waitUntil(() -> picker(screen, R.id.pickerStop).getNowSelectValue().equals("3.0bar"));
+			config(screen);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
