@@ -83,6 +83,7 @@ public class DeviceStatusChangeImageView extends ImageView {
         firstImgResources = firstRid;
         secondImgResources = secondRid;
         NowNumber = 0;
+        handler.removeCallbacks(runnableChange);
         handler.post(runnableChange);
     }
 

@@ -45,6 +45,7 @@ public class Histogram31View extends View {
 
     private void init() {
         aniProgress = new float[]{0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 0F};
+        text = new int[aniProgress.length];
         ani = new HistogramAnimation();
         ani.setDuration(2000);
         titlePaint = new Paint();
@@ -97,11 +98,10 @@ public class Histogram31View extends View {
                     float x = rect.left;
                     float y = rect.top;
                     String number = v + "";
-                    Paint paint = new Paint();
                     Rect bounds = new Rect();
-                    paint.getTextBounds(number, 0, 1, bounds);
-                    // Moves the label left by the width of the number's first character, measured
-                    // with a default Paint.
+                    this.paint.getTextBounds(number, 0, number.length(), bounds);
+                    // Moves the label left by the width of the whole number, measured with the
+                    // paint it is drawn with.
                     x = x - bounds.width();
                     canvas.drawText(v + "", x, y, this.paint);
                 }

@@ -48,6 +48,7 @@ public class HistogramView extends View {
 
     private void init() {
         aniProgress = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}; //初始化为0
+        text = new int[aniProgress.length];
         ani = new HistogramAnimation();
         ani.setDuration(2000); //动画时长
         titlePaint = new Paint(); //区域标题 画笔
@@ -105,9 +106,8 @@ public class HistogramView extends View {
                     float x_value = rect.left;
                     float y_value = rect.top;
                     String value = "" + pp;
-                    Paint p = new Paint();
                     Rect bounds = new Rect();
-                    p.getTextBounds(value, 0, 1, bounds);
+                    paint.getTextBounds(value, 0, value.length(), bounds);
                     int textWidth = bounds.width();
                     x_value = x_value - textWidth;
                     canvas.drawText("" + pp, x_value, y_value, paint);

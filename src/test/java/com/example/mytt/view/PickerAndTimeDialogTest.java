@@ -1,8 +1,12 @@
 package com.example.mytt.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -68,5 +72,37 @@ public class PickerAndTimeDialogTest {
     public void timeDialogGivesWholeTimeFirstWithOneAndStartStopWithTwo() {
         assertEquals(Arrays.asList("06:30", ""), confirm(false, "06:30"));
         assertEquals(Arrays.asList("22:05", "07:45"), confirm(true, "22:05", "07:45"));
+    }
+
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1215, 300, Bitmap.Config.ARGB_8888));
+
+    @Test
+    public void histogram31ViewDrawsAndTakesATouchBeforeStart() {
+        Histogram31View days = new Histogram31View(activity, null);
+        days.layout(0, 0, 1215, 300);
+        days.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 45, 100, 0));
+        days.draw(canvas);
+    }
+
+    @Test
+    public void histogramViewDrawsBeforeStart() {
+        HistogramView months = new HistogramView(activity, null);
+        months.layout(0, 0, 1215, 300);
+        months.draw(canvas);
+    }
+
+    @Test
+    public void statusImageStartedTwiceRunsOneCycle() {
+        List<Integer> shown = new ArrayList<>();
+        DeviceStatusChangeImageView image = new DeviceStatusChangeImageView(activity) {
+            @Override
+            public void setImageResource(int resId) {
+                shown.add(resId);
+            }
+        };
+        image.startChange(R.drawable.img_0_bsddf_1, R.drawable.img_0_bsddf_2);
+        image.startChange(R.drawable.img_0_bsddf_1, R.drawable.img_0_bsddf_2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(R.drawable.img_0_bsddf_1), shown);
     }
 }
