@@ -445,6 +445,9 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
     //指令拆分组装
     private void SplitCombinationData(String value,String mac) {
         String macOne = mac.toLowerCase();
+        if (!nowDeivce.getMac().equalsIgnoreCase(macOne)) {
+            return;
+        }
         //区分不同指令类型
         String cmdType = value.substring(6, 8);
         // A data frame is parsed only while strNowCtrType still holds its initial query value, so

@@ -65,12 +65,12 @@ public class ShuJuTongJiActivity extends BaseActivity implements View.OnClickLis
     private float maxValueShui_31=1;//最大值，图表尺的最大值
     private float maxValueDian_31=1;//最大值，图表尺的最大值
     /**
-     * Sums are reset to 0 before each recomputation from the arrays.
+     * Sums start at 0 and are reset to 0 before each recomputation from the arrays.
      */
-    private float sumValueShui_12=1;
-    private float sumValueDian_12=1;
-    private float sumValueShui_31=1;
-    private float sumValueDian_31=1;
+    private float sumValueShui_12=0;
+    private float sumValueDian_12=0;
+    private float sumValueShui_31=0;
+    private float sumValueDian_31=0;
     private int NowType=0;
 
     @Override

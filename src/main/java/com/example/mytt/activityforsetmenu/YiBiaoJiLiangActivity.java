@@ -146,6 +146,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
         String type = pValue.substring(6, 8);
         if (type.equalsIgnoreCase(CmdType.Cmd_Type_ShuiDian_Zhi.getCmdType()) && strNowCtrType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())) {
             strNowCtrType = "";
+            loadingCtr.dismissAndTime();
             analysisHelper.startAnalysisData(macStr, pValue);
         } else if (type.equalsIgnoreCase(CmdType.Cmd_Type_YingDa_XiaoXi.getCmdType())) {
             String yingdaType = pValue.substring(8, 10);
@@ -165,7 +166,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
      * 发送管道数据
      */
     public void SendData(GDevice pDeviceInfo, byte[] data) {
-        // Each send shows the loading dialog; a matching acknowledgement dismisses it.
+        // Each send shows the loading dialog; a matching acknowledgement or the read data dismisses it.
         loadingCtr.showAndTime(10);
         String bStrData = NetworkUtils.bytesToHexString(data);
 
