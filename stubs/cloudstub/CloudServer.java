@@ -283,11 +283,11 @@ public final class CloudServer {
         return ok(q(code));
     }
 
-    /** Checks that a code of this type was issued (and, if the caller sent one as "code", that it matches). */
+    /** Checks that a code of this type was issued for this phone and that the caller sent it as "code". */
     private static String checkCode(String phone, String type, Map<String, String> p) {
         String[] c = codes.get(phone);
         if (c == null || !c[1].equals(type)) return "请先获取验证码";
-        if (p.containsKey("code") && !c[0].equals(p.get("code"))) return "验证码错误";
+        if (!c[0].equals(p.get("code"))) return "验证码错误";
         return null;
     }
 

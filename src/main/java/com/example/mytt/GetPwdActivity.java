@@ -96,7 +96,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			}else{
 				if (!yanZhengMa.equals("") && yanZhengMa.equals(strHttpRequestNum)) {
 					loading.show();
-					GlinkAgent.getInstance().updateNewPwd(user1, pwd, udpatePwdListener);
+					GlinkAgent.getInstance().updateNewPwd(user1, pwd, yanZhengMa, udpatePwdListener);
 				}else{
 					Toast.makeText(mContext, mContext.getString(R.string.yanzhengma_cuowu), Toast.LENGTH_SHORT).show();
 				}

@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 loading.show();
                 GlinkAgent.getInstance()
-                        .registerUser(strUser, strPwd, registerListener);
+                        .registerUser(strUser, strPwd, strYanZheng, registerListener);
                 break;
             case R.id.tvBack:
                 setResult(300, null);

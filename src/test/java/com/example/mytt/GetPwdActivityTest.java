@@ -1,6 +1,7 @@
 package com.example.mytt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,27 @@ public class GetPwdActivityTest {
             Intent next = shadowOf(login).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(DeviceListActivity.class.getName());
         }));
+    }
+
+    @Test
+    public void codeForOwnNumberDoesNotResetAnotherNumbersPassword() {
+        TestSupport.signUpAndLogIn("13512300016", "theirs16");
+        TestSupport.signUpAndLogIn("13512300017", "mine17");
+        GetPwdActivity theirs = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
+        ((EditText) theirs.findViewById(R.id.edUser)).setText("13512300016");
+        theirs.findViewById(R.id.tvGetYanZheng).performClick(); // the owner of 016 asks for a code too
+        assertTrue(TestSupport.waitFor(() -> CloudServer.lastCode("13512300016") != null));
+
+        GetPwdActivity getPwd = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
+        ((EditText) getPwd.findViewById(R.id.edUser)).setText("13512300017");
+        ShadowToast.reset();
+        getPwd.findViewById(R.id.tvGetYanZheng).performClick();
+        assertTrue(TestSupport.waitFor(() -> getPwd.getString(R.string.yanzhengma_yifasong).equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) getPwd.findViewById(R.id.edUser)).setText("13512300016");
+        ((EditText) getPwd.findViewById(R.id.edYanZheng)).setText(CloudServer.lastCode("13512300017"));
+        ((EditText) getPwd.findViewById(R.id.edPwd)).setText("taken16");
+        getPwd.findViewById(R.id.btnRegister).performClick();
+        assertTrue(TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(getPwd.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.mytt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +70,26 @@ public class RegisterActivityTest {
         shadowOf(login).receiveResult(open.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertEquals("13512300002", ((EditText) login.findViewById(R.id.edUser)).getText().toString());
         assertEquals("newpw3", ((EditText) login.findViewById(R.id.edPwd)).getText().toString());
+    }
+
+    @Test
+    public void codeForOneNumberDoesNotRegisterAnother() {
+        RegisterActivity other = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) other.findViewById(R.id.edUser)).setText("13512300018");
+        other.findViewById(R.id.tvGetYanZheng).performClick(); // the owner of 018 asks for a code too
+        assertTrue(TestSupport.waitFor(() -> CloudServer.lastCode("13512300018") != null));
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.edUser)).setText("13512300019");
+        ShadowToast.reset();
+        register.findViewById(R.id.tvGetYanZheng).performClick();
+        assertTrue(TestSupport.waitFor(() -> register.getString(R.string.yanzhengma_yifasong).equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) register.findViewById(R.id.edUser)).setText("13512300018");
+        ((EditText) register.findViewById(R.id.edYanZheng)).setText(CloudServer.lastCode("13512300019"));
+        ((EditText) register.findViewById(R.id.edPwd)).setText("taken18");
+        ((CheckBox) register.findViewById(R.id.cbYinSi)).setChecked(true);
+        register.findViewById(R.id.btnRegister).performClick();
+        assertTrue(TestSupport.waitFor(() -> (register.getString(R.string.register_zhuceshibai) + "验证码错误").equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(register.isFinishing());
     }
 }

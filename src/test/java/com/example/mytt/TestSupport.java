@@ -107,7 +107,7 @@ public final class TestSupport {
 			}
 		});
 		check(code, "code for " + phone);
-		GlinkAgent.getInstance().registerUser(phone, pwd, new RegisterListener() {
+		GlinkAgent.getInstance().registerUser(phone, pwd, cloudstub.CloudServer.lastCode(phone), new RegisterListener() {
 			public void onRegisterUser(MessageEntity msg, int resultCode, String desc) {
 				code[0] = resultCode;
 			}

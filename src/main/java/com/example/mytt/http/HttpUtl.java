@@ -35,13 +35,14 @@ import org.json.JSONObject;
 public class HttpUtl {
 
 
-    public void registerUserInfo(final String userName, final String pwd,final RegisterListener listener){
+    public void registerUserInfo(final String userName, final String pwd,final String code,final RegisterListener listener){
 
         Log.e("","");
         String url = ProtocolHttpUtl.getRegisterUserUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("userID",userName);
         cookieParams.put("password",pwd);
+        cookieParams.put("code",code);
 
         HttpUtil.get(url, cookieParams, new StringCallback() {
 
@@ -173,13 +174,14 @@ public class HttpUtl {
         });
     }
 
-    public void updatePwd(final String userName, final String pwd,final UpdatePwdListener listener){
+    public void updatePwd(final String userName, final String pwd,final String code,final UpdatePwdListener listener){
 
         Log.e("","");
         String url = ProtocolHttpUtl.getUpdateUserPwd();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("userID",userName);
         cookieParams.put("",pwd);
+        cookieParams.put("code",code);
 
         HttpUtil.get(url, cookieParams, new StringCallback() {
 

@@ -34,7 +34,7 @@ public interface IGlinkTcpFacade extends IInterface
 
 	void queryDeviceState(List<GDevice> list, QueryDeviceStateListener listener) throws RemoteException;
 
-	void registerUser(String userName, String passWord, RegisterListener listener) throws RemoteException;
+	void registerUser(String userName, String passWord, String code, RegisterListener listener) throws RemoteException;
 
 	void sendMsg(GDevice device, MessageEntity msg, SendPipeListener listener) throws RemoteException;
 
@@ -50,7 +50,7 @@ public interface IGlinkTcpFacade extends IInterface
 
 	void updateDeviceName(String deviceId, String deviceType, UpdatePwdListener listener) throws RemoteException;
 
-	void updatePwd(String oldPwd, String newPwd, UpdatePwdListener listener) throws RemoteException;
+	void updatePwd(String oldPwd, String newPwd, String code, UpdatePwdListener listener) throws RemoteException;
 
 	void updateRelayName(String deviceGId, int relayNum, String oldRelayName,
 						 UpdatePwdListener listener) throws RemoteException;
@@ -62,7 +62,7 @@ public interface IGlinkTcpFacade extends IInterface
 	{
 
 		@Override
-		public void registerUser(String userName, String passWord,
+		public void registerUser(String userName, String passWord, String code,
 								 RegisterListener listener) throws RemoteException
 		{
 
@@ -76,7 +76,7 @@ public interface IGlinkTcpFacade extends IInterface
 		}
 
 		@Override
-		public void updatePwd(String oldPwd, String newPwd,
+		public void updatePwd(String oldPwd, String newPwd, String code,
 							  UpdatePwdListener listener) throws RemoteException
 		{
 
@@ -327,7 +327,7 @@ public interface IGlinkTcpFacade extends IInterface
 					// consumed before any argument. A descriptor mismatch makes enforceInterface
 					// throw SecurityException, and the method is not called.
 					data.enforceInterface(DESCRIPTOR);
-					this.registerUser(data.readString(), data.readString(),
+					this.registerUser(data.readString(), data.readString(), data.readString(),
 							RegisterListener.Stub.asInterface(data.readStrongBinder()));
 					// The header is written only after the method returns normally, and the
 					// proxy's readException consumes it. Any result must be written after it.
@@ -347,7 +347,7 @@ public interface IGlinkTcpFacade extends IInterface
 				case TRANSACTION_updatePwd:
 				{
 					data.enforceInterface(DESCRIPTOR);
-					this.updatePwd(data.readString(), data.readString(),
+					this.updatePwd(data.readString(), data.readString(), data.readString(),
 							UpdatePwdListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
@@ -540,7 +540,7 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void registerUser(String userName, String passWord,
+			public void registerUser(String userName, String passWord, String code,
 									 RegisterListener listener) throws RemoteException {
 				// Both parcels come from a pool and are recycled in finally. This happens on every
 				// exit path: a normal return, the early return to the default implementation, and
@@ -550,9 +550,10 @@ public interface IGlinkTcpFacade extends IInterface
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// The argument write order here is the read order in the stub's registerUser
-					// case: two strings, then the listener binder.
+					// case: three strings, then the listener binder.
 					_data.writeString(userName);
 					_data.writeString(passWord);
+					_data.writeString(code);
 					// A null listener is sent as a null binder, so the stub side receives no
 					// callback object for this call.
 					_data.writeStrongBinder(listener != null ? listener.asBinder() : null);
@@ -564,7 +565,7 @@ public interface IGlinkTcpFacade extends IInterface
 					// and only when a default implementation is set, the call is delegated locally
 					// and the reply is not read.
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().registerUser(userName, passWord, listener);
+						Stub.getDefaultImpl().registerUser(userName, passWord, code, listener);
 						return;
 					}
 					// This reads the exception header the stub wrote with writeNoException and
@@ -607,7 +608,7 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void updatePwd(String oldPwd, String newPwd,
+			public void updatePwd(String oldPwd, String newPwd, String code,
 								  UpdatePwdListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
@@ -615,12 +616,13 @@ public interface IGlinkTcpFacade extends IInterface
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(oldPwd);
 					_data.writeString(newPwd);
+					_data.writeString(code);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_updatePwd, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().updatePwd(oldPwd, newPwd,
+						Stub.getDefaultImpl().updatePwd(oldPwd, newPwd, code,
 								listener);
 						return;
 					}

@@ -151,10 +151,10 @@ public class GlinkAgent {
 		});
 	}
 
-	public void registerUser(final String user, final String pwd, final RegisterListener listener) {
+	public void registerUser(final String user, final String pwd, final String code, final RegisterListener listener) {
 		call(new Call() {
 			public void run(IGlinkTcpFacade facade) throws Exception {
-				facade.registerUser(user, pwd, listener);
+				facade.registerUser(user, pwd, code, listener);
 			}
 		});
 	}
@@ -167,10 +167,10 @@ public class GlinkAgent {
 		});
 	}
 
-	public void updateNewPwd(final String user, final String newPwd, final UpdatePwdListener listener) {
+	public void updateNewPwd(final String user, final String newPwd, final String code, final UpdatePwdListener listener) {
 		call(new Call() {
 			public void run(IGlinkTcpFacade facade) throws Exception {
-				facade.updatePwd(user, newPwd, listener);
+				facade.updatePwd(user, newPwd, code, listener);
 			}
 		});
 	}

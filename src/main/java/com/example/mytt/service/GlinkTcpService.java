@@ -311,10 +311,10 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}
 
 		@Override
-		public void registerUser(String phoneNo, String pwd,
+		public void registerUser(String phoneNo, String pwd, String code,
 				RegisterListener listener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.registerUserInfo(phoneNo, pwd, listener);
+			httpUtl.registerUserInfo(phoneNo, pwd, code, listener);
 		}
 
 		@Override
@@ -378,10 +378,10 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}
 
 		@Override
-		public void updatePwd(String oldPwd, String newPwd,
+		public void updatePwd(String oldPwd, String newPwd, String code,
 				UpdatePwdListener updatePwdListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.updatePwd(oldPwd, newPwd, updatePwdListener);
+			httpUtl.updatePwd(oldPwd, newPwd, code, updatePwdListener);
 		}
 
 		@Override
