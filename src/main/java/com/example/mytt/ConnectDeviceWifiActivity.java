@@ -185,9 +185,12 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
         m_tvNowWifo.setText(mContext.getString(R.string.dangqian_wifi) + wifiId);
 
         if (wifiId.indexOf("RC_") >= 0) {
-            willConfigDevice = null;
+            if (willConfigDevice != null) {//已找到设备、配置中，不重新查找
+                return;
+            }
             loading.show();
             loading.updateStatusText(mContext.getString(R.string.jian_suo_zhong));
+            handler.removeCallbacks(findRunnable);
             handler.post(findRunnable);
         } else {
             if (connectWifiDialog == null) {

@@ -325,6 +325,7 @@ public class SmartLinkActivity0 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        smartLinkExportObject.closeConnection();
 
         // The wait for getLifeMsg to turn false runs on a separate thread, so onDestroy returns
         // without waiting.

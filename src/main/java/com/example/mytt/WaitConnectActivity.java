@@ -189,9 +189,9 @@ public class WaitConnectActivity extends BaseActivity {
                 }
             }, isResult);
         dialog.setCancelable(false);
-        // The dialog appears only while this activity is in the foreground. It cannot be
-        // cancelled, so its button is the only way on.
-        if (BaseVolume.isForeground(mContext, "com.example.mytt.WaitConnectActivity")) {
+        // The dialog is shown unless this activity is closing, also while the app is in the
+        // background, so it is there on return. It cannot be cancelled, so its button is the only way on.
+        if (!isFinishing()) {
             dialog.show();
         }
     }
@@ -328,6 +328,7 @@ public class WaitConnectActivity extends BaseActivity {
                         } else if (iStatus == 4) {
                             handler.sendEmptyMessageDelayed(CONNECT_DEVICE, 2000);
                         } else if (iStatus == 1) {
+                            deviceInfoDao.insertSingleData(nowDevice, GlinkTcpService.NowUser);
                             deviceInfoDao.updateData(nowDevice);
 
                             handler.removeCallbacks(runnableTime);
@@ -374,8 +375,9 @@ public class WaitConnectActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the one-second ticker so it does not outlive the activity.
-        handler.removeCallbacks(runnableTime);
+        // Stops the one-second ticker and drops pending subscribe and query messages, so none
+        // outlives the activity.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mBroadcastReceiver);
     }
 }

@@ -41,4 +41,10 @@ public class WelcomeActivity extends BaseActivity {
         MyReceiver.HUAWEI_BADGE_COUNT = 0;
         Miutil.setHuaWeiBadge(this, MyReceiver.HUAWEI_BADGE_COUNT);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
+    }
 }

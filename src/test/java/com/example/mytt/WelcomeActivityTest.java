@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -38,5 +39,16 @@ public class WelcomeActivityTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoLoginLater() {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        assertTrue(TestSupport.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > 0));
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        looper.idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }

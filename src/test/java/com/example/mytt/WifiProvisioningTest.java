@@ -2,6 +2,7 @@ package com.example.mytt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.mytt.dao.DeviceInfoDao;
 import com.example.mytt.data.DeviceInfoCache;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
@@ -170,6 +173,26 @@ public class WifiProvisioningTest {
     }
 
     @Test
+    public void connectDeviceWifiKeepsTheFoundModuleWhenResumedWhileConfiguring() {
+        joinWifi("RC_0043", 2); // nothing answers on 127.0.0.2
+        ActivityController<ConnectDeviceWifiActivity> c = Robolectric.buildActivity(ConnectDeviceWifiActivity.class,
+                new Intent(app, ConnectDeviceWifiActivity.class).putExtra("ssid", "HomeNet").putExtra("pwd", "secret1")).setup();
+        ConnectDeviceWifiActivity a = c.get();
+        c.pause().resume(); // back from the settings on the module's hotspot: the search starts
+        assertTrue(a.handler.hasCallbacks(a.findRunnable));
+        Bundle found = new Bundle(); // what the search posts when a module answers
+        found.putString("DEVIEC_MAC", "accf23000043");
+        found.putString("DEVIEC_IP", "127.0.0.2");
+        a.handler.obtainMessage(-123654, found).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.handler.hasCallbacks(a.findRunnable));
+
+        c.pause().resume(); // screen off and on while the module is configured
+        assertFalse(a.handler.hasCallbacks(a.findRunnable));
+        c.destroy();
+    }
+
+    @Test
     public void addDeviceOpensSmartLinkWhichSendsPickedNetworkAndReportsModuleAnswer() {
         ActivityController<AddDeviceActivity> add = Robolectric.buildActivity(AddDeviceActivity.class).setup();
         click(add.get(), R.id.tvSmartLink);
@@ -226,6 +249,19 @@ public class WifiProvisioningTest {
         c.destroy();
     }
 
+    @Test
+    public void smartLinkLeftWhileSendingSendsNoMore() {
+        joinWifi("Quiet", 2); // nothing answers on 127.0.0.2
+        ActivityController<SmartLinkActivity0> c = Robolectric.buildActivity(SmartLinkActivity0.class).setup();
+        SmartLinkActivity0 a = c.get();
+        ((EditText) a.findViewById(R.id.edPwd)).setText("lab pass");
+        click(a, R.id.tvConfig);
+        a.onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNotEquals(a.getString(R.string.peizhi_jieshu), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Logged in as the phone; WaitConnectActivity opened for the module's MAC and seen by the app as the top screen. */
     private ActivityController<WaitConnectActivity> waitConnect(String phone, String mac) {
         TestSupport.bindService();
@@ -261,6 +297,39 @@ public class WifiProvisioningTest {
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
         c.destroy();
+    }
+
+    @Test
+    public void waitConnectStoresTheDeviceFoundOnline() {
+        ActivityController<WaitConnectActivity> c = waitConnect("13900000074", "accf23000074");
+        GlinkAgent.getInstance().startTcpConnect();
+        assertTrue(TestSupport.waitFor(() -> resultDialog() != null));
+        DeviceInfoDao dao = new DeviceInfoDao(app);
+        assertNotNull(dao.featchDeviceByUserID("accf23000074", "13900000074"));
+        dao.closeDb();
+        c.destroy();
+    }
+
+    @Test
+    public void waitConnectShowsTheResultThatArrivedInTheBackground() {
+        ActivityController<WaitConnectActivity> c = waitConnect("13900000075", "accf23000075");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        c.pause().stop();
+        GlinkAgent.getInstance().startTcpConnect();
+        assertTrue(TestSupport.waitFor(() -> resultDialog() != null));
+        c.destroy();
+    }
+
+    @Test
+    public void waitConnectDestroyedDropsItsPendingQuery() {
+        ActivityController<WaitConnectActivity> c = waitConnect("13900000076", "accf23000076");
+        WaitConnectActivity a = c.get();
+        TestSupport.subscribe("accf23000076");
+        cloudstub.CloudServer.setOnline("accf23000076", false);
+        GlinkAgent.getInstance().startTcpConnect(); // offline: queried again in 2 s
+        assertTrue(TestSupport.waitFor(() -> a.handler.hasMessages(888)));
+        c.pause().stop().destroy();
+        assertFalse(a.handler.hasMessages(888));
     }
 
     @Test
