@@ -180,10 +180,10 @@ public class DeviceListActivity extends BaseActivity
 							dao.insertSingleData(device, GlinkTcpService.NowUser);
 						}
 						DeviceInfoCache device = dao.featchDeviceByUserID(sMac, GlinkTcpService.NowUser);
-						dao.closeDb();
 						device.setOnLine(-1);
 						deviceList.add(device);
 					}
+					dao.closeDb();
 
 					if (deviceAdapter == null) {
 						deviceAdapter = new DeviceAdapter(deviceList,
@@ -502,6 +502,7 @@ public class DeviceListActivity extends BaseActivity
 				} catch (Exception e) {
 					Log.e("DeviceListActivity", "遍历设备Error = " + e.getMessage());
 					e.printStackTrace();
+					return;//回复无法解析时保留当前列表
 				}
 
 				int iNumber = 0;
@@ -1189,6 +1190,9 @@ public class DeviceListActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == REQUEST_CODE) {
+			if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
+				return;
+			}
 			Intent intent = new Intent(DeviceListActivity.this, CaptureActivity.class);
 			startActivityForResult(intent, 100);
 			return;
@@ -1269,6 +1273,7 @@ public class DeviceListActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		MyReceiver.isAppFinish = true;
+		mHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mBroadcastReceiver);
 	}
 

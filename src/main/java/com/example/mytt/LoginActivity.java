@@ -59,7 +59,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (prePwd == null || prePwd.equals("")) {
             m_edUser.setText(returnUser);
             m_edPwd.setText(returnPwd);
-            m_edUser.setText(preUser);
+            if (returnUser == null) {
+                m_edUser.setText(preUser);
+            }
         } else {
             m_edUser.setText(preUser);
             m_edPwd.setText(prePwd);

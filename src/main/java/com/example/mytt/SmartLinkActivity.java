@@ -357,9 +357,8 @@ public class SmartLinkActivity extends BaseActivity {
         // 得到连接的wifi接口
         String ssid = wifiManager.getConnectionInfo().getSSID();
         // getSSID returns the name wrapped in double quotes when it decodes as UTF-8, for example
-        // "\"HomeNet\"" becomes HomeNet. A name without quotes passes through unchanged.
-        ssid = ssid.replace("\"", "");//去掉ssid中的所有“
-        ssid = ssid.replace("\"", "");
+        // "\"HomeNet\"" becomes HomeNet. Only the wrapping quotes go; a name without them passes through unchanged.
+        ssid = ssid.replaceAll("^\"(.*)\"$", "$1");//去掉ssid两端的“
         Log.e("网络监测", "当前网络为wifi，ssid=" + ssid);
         return ssid;
     }

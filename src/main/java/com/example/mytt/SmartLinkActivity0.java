@@ -85,7 +85,7 @@ public class SmartLinkActivity0 extends Activity {
         // On newer platforms getSSID wraps the name in double quotes. Stripping them leaves the
         // bare name in the field.
         if (getAndroidSDKVersion() > 13) {
-            s = s.replaceAll("\"", "");
+            s = s.replaceAll("^\"(.*)\"$", "$1");
         }
         m_edSSID.setText(s);
 
