@@ -45,6 +45,7 @@ public final class TestSupport {
 	public static GlinkTcpService bindService() {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		if (lastService != null) {
+			ReflectionHelpers.setField(lastService, "isStartConnection", false); // else it connects again
 			((ChatClient) ReflectionHelpers.getField(lastService, "chatClient")).closeChannel();
 		}
 		ReflectionHelpers.setStaticField(BaseApplication.class, "mInstance", app);

@@ -272,6 +272,12 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	private WebSocketConnection wsC;
 
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(myNetReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return new ServiceImpl();
 	}
@@ -291,7 +297,6 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			StopHeartSend();
 			chatClient.closeChannel();
 			mHandler.removeCallbacks(runDoConnect);
-			unregisterReceiver(myNetReceiver);
 		}
 
 		@Override
@@ -792,6 +797,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		Log.e("接收数据", "接收数据：" + dataGJFF + "IP：" + desIpAddress.toString());
 		for (int i = 0; i < dataGJFF.length() / 2; i++) {
 			oldData += dataGJFF.substring(i * 2, (i + 1) * 2);
+			while (!oldData.startsWith("67696369736b79") && !"67696369736b79".startsWith(oldData)) {
+				oldData = oldData.substring(2);// 丢弃帧头之前的字节
+			}
 			int index = oldData.indexOf("67696369736b79");
 			if (index == 0 && oldData.length() > 18) {
 				if (lengs == -2) {
@@ -857,7 +865,12 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	public void channelDisconnected(ChannelHandlerContext ctx,
 			ChannelStateEvent e) {
 		Log.e("channelDisconnected", "异常断开：：：" + e.toString());
-
+		if (IS_CONNECTION) {// 云端正常关闭连接；异常断开已由exceptionCaught处理
+			IS_CONNECTION = false;
+			StopHeartSend();
+			isHeart = false;
+			mHandler.postDelayed(runDoConnect, 3 * 1000);
+		}
 	}
 
 	@Override

@@ -95,6 +95,9 @@ public class WebSocketReader extends Thread {
          i = 0;
          while (i < stringFrame.length()/2) {
             oldData = oldData + stringFrame.substring(2 * i, (i + 1) * 2);
+            while (!oldData.startsWith("67696369736b79") && !"67696369736b79".startsWith(oldData)) {
+               oldData = oldData.substring(2);// 丢弃帧头之前的字节
+            }
             if (oldData.indexOf("67696369736b79") == 0 && oldData.length() > 18) {
                if (lengs == -2) {
                   lengs = Integer.parseInt(oldData.substring(16, 20), 16);
@@ -296,6 +299,9 @@ public class WebSocketReader extends Thread {
                }
             } else if (this.mState == 0) {
                this.notify(new WebSocketMessage.Close(1000));
+               this.mStopped = true;
+            } else {// 对端关闭了连接，read返回-1
+               this.notify(new WebSocketMessage.ConnectionLost());
                this.mStopped = true;
             }
          } while(!this.mStopped);
