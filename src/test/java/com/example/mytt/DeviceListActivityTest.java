@@ -31,6 +31,7 @@ import com.example.mytt.interFace.UnBindDeviceListener;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.testpush.MyReceiver;
+import com.example.mytt.udpTest.SocketThreadManager;
 import com.example.mytt.view.LoadingDialog;
 import com.valnotix.smarthotwater.R;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.ProxySelector;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -259,6 +261,17 @@ public class DeviceListActivityTest {
 		} finally {
 			cloudstub.CloudServer.setModuleMac("ACCF23000001"); // the stand-in's own module
 		}
+	}
+
+	@Test
+	public void lanLinkClosedByTheDeviceIsDroppedWithoutEmptyReads() throws Exception {
+		SocketThreadManager lan = SocketThreadManager.sharedInstance(app);
+		try (ServerSocket device = new ServerSocket(0)) {
+			lan.createSocket("ACCF2300A499", "127.0.0.1", device.getLocalPort());
+			device.accept().close(); // the module ends the connection
+		}
+		assertTrue(TestSupport.waitFor(() -> lan.getTCPClient("accf2300a499") == null));
+		assertNull(TestSupport.lastBroadcast("BUNDLE_KEY_RECEIVER_DATA_LAN"));
 	}
 
 	@Test

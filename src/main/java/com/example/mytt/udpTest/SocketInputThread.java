@@ -30,7 +30,7 @@ public class SocketInputThread extends Thread {
      * Checked only between readSocket calls, so setStart(false) takes effect once a blocking
      * select returns.
      */
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
     private SocketThreadManager parent = null;
     /**
      * 自己所属的TCP通道。
@@ -110,7 +110,12 @@ public class SocketInputThread extends Thread {
                         try {
                             // A timeout is only logged. The buffer is still flipped, and an empty
                             // chunk is broadcast.
-                            socketChannel.read(buffer);
+                            if (socketChannel.read(buffer) < 0) {// 对端关闭了连接：关闭通道并结束本线程
+                                isStart = false;
+                                parent.socketMap.remove(tcpClient.getDeviceID(), tcpClient);
+                                socketChannel.close();
+                                return;
+                            }
                         } catch (SocketTimeoutException ex) {
                             ex.printStackTrace();
                         }
