@@ -20,7 +20,9 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -32,6 +34,8 @@ import android.widget.TextView;
 
 import com.example.mytt.dao.DeviceInfoDao;
 import com.example.mytt.data.DeviceInfoCache;
+import com.example.mytt.helper.AKeyConfiguration;
+import com.example.mytt.helper.AKeyConfiguration08K;
 import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.service.GlinkTcpService;
 import com.example.mytt.view.AreaAddWindowHintToast;
@@ -51,8 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisioningTest {
@@ -260,6 +266,35 @@ public class WifiProvisioningTest {
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNotEquals(a.getString(R.string.peizhi_jieshu), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A handler that keeps the codes a configuration reports. */
+    private static Handler codesInto(List<Integer> codes) {
+        return new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        };
+    }
+
+    @Test
+    public void blockConfigurationMadeWithoutContextReachesTheModuleAtTheGateway() {
+        List<Integer> codes = new ArrayList<>();
+        AKeyConfiguration08K aKey = new AKeyConfiguration08K("HomeNet", "secret1", joinWifi("RC_0042", 1));
+        aKey.setHandler(codesInto(codes));
+        aKey.startConfiguration();
+        assertTrue(TestSupport.waitFor(() -> codes.contains(666))); // the module confirmed the apply
+        aKey.stopSend();
+    }
+
+    @Test
+    public void stepConfigurationMadeWithoutContextReachesTheModuleAtTheGateway() {
+        List<Integer> codes = new ArrayList<>();
+        AKeyConfiguration aKey = new AKeyConfiguration("HomeNet", "secret1", joinWifi("RC_0042", 1));
+        aKey.setHandler(codesInto(codes));
+        aKey.startConfiguration();
+        assertTrue(TestSupport.waitFor(() -> codes.contains(222))); // the module answered
+        aKey.stopSend();
     }
 
     /** Logged in as the phone; WaitConnectActivity opened for the module's MAC and seen by the app as the top screen. */

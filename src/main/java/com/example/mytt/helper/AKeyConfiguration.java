@@ -99,10 +99,10 @@ public class AKeyConfiguration {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Needs the context; the constructor without one leaves it null.
-                String routerIP = getWifiRouteIPAddress(context);
+                // The constructor without a context leaves it null; the gateway then comes from wifimsg.
+                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifimsg.getDhcpInfo().gateway);
                 try {
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket();
                     }
                     InetAddress serverAddr = InetAddress.getByName(routerIP);
@@ -208,6 +208,9 @@ public class AKeyConfiguration {
     private int sendCount = 0;
     public void stopSend(){
         handler.removeCallbacks(runnableTimeSend);
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
     }
 
 
@@ -268,8 +271,7 @@ public class AKeyConfiguration {
 
         @Override
         public void run() {
-            try {
-                Socket socket = new Socket(url, 80);
+            try (Socket socket = new Socket(url, 80)) {
                 InputStream is = new ByteArrayInputStream(this.byteCommand);
 
                 OutputStream os = socket.getOutputStream();
@@ -279,7 +281,6 @@ public class AKeyConfiguration {
                     os.write(buffer, 0, len);
                 }
                 os.flush();
-                socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -98,10 +98,10 @@ public class AKeyConfiguration08K {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Needs the context; the constructor without one leaves it null.
-                String routerIP = getWifiRouteIPAddress(context);
+                // The constructor without a context leaves it null; the gateway then comes from wifimsg.
+                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifimsg.getDhcpInfo().gateway);
                 try {
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket();
                     }
                     InetAddress serverAddr = InetAddress.getByName(routerIP);
@@ -179,6 +179,9 @@ public class AKeyConfiguration08K {
     private int sendCount = 0;
     public void stopSend(){
         handler.removeCallbacks(runnableTimeSend);
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
     }
 
 
@@ -238,8 +241,7 @@ public class AKeyConfiguration08K {
 
         @Override
         public void run() {
-            try {
-                Socket socket = new Socket(url, 80);
+            try (Socket socket = new Socket(url, 80)) {
                 InputStream is = new ByteArrayInputStream(this.byteCommand);
 
                 OutputStream os = socket.getOutputStream();
@@ -249,7 +251,6 @@ public class AKeyConfiguration08K {
                     os.write(buffer, 0, len);
                 }
                 os.flush();
-                socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
