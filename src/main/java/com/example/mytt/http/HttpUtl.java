@@ -467,8 +467,9 @@ public class HttpUtl {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String msg = obj.optString("msg");
+                    boolean isStatus = obj.optBoolean("status");
 
-                    listener.onAddDevice(macAddress,1,msg);
+                    listener.onAddDevice(macAddress,isStatus ? 1 : 2,msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -513,8 +514,10 @@ public class HttpUtl {
 
                         updatelistener.onUpdatePwdDevice(macAdress,statusCode,pwd);
 
+                    } else {
+                        updatelistener.onUpdatePwdDevice(macAdress,-2,null);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                     try {
