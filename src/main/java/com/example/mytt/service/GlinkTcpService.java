@@ -186,6 +186,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				Toast.makeText(GlinkTcpService.this, jsonObject.toString(), 0)
 						.show();
 				JSONObject result = jsonObject.optJSONObject("result");
+				if (result == null) {// 云端找不到该消息或未登录：没有可显示的内容
+					break;
+				}
 				String msgid = result.optString("msgid");
 				String title = result.optString("title");
 				String desc = result.optString("desc");

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
@@ -156,6 +157,18 @@ public class GlinkAgentTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			return TestSupport.lastBroadcast("BUNDLE_KEY_ONOPEN_DATA") != null;
 		}));
+	}
+
+	@Test
+	public void noticeOfAMessageTheCloudCannotFindShowsNoNotification() throws Exception {
+		TestSupport.signUpAndLogIn("13800000007", "secret");
+		try (ServerSocket cloud = new ServerSocket(0); Socket s = linkTo(cloud)) {
+			// code, cmd 03, length 17, 00, 00, a message id never posted, checksum
+			s.getOutputStream().write(BaseServiceData.hexStringToBytes("67696369736b79" + "03" + "0011" + "00" + "00" + "7fffffff" + "00"));
+			assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1)); // the cloud's answer arrived
+		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
