@@ -297,6 +297,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		public void stopTcpConnect() throws RemoteException {
 			strLoginUser = "";
 			isStartConnection = false;
+			IS_CONNECTION = false;// 主动断开，channelDisconnected不再安排重连
 			StopHeartSend();
 			chatClient.closeChannel();
 			mHandler.removeCallbacks(runDoConnect);
