@@ -47,13 +47,13 @@ public class WebSocketReader extends Thread {
       this.mFrameBuffer = ByteBuffer.allocateDirect(options.getMaxFramePayloadSize() + 14);
       this.mMessagePayload = new NoCopyByteArrayOutputStream(options.getMaxMessagePayloadSize());
        framePayload = new byte[1024];
-      this.mState = 3;
+      this.mState = STATE_OPEN;
       Log.d(TAG, "created");
 
    }
 
    public void quit() {
-      this.mState = 0;
+      this.mState = STATE_CLOSED;
       Log.d(TAG, "quit");
 
    }
@@ -205,7 +205,7 @@ public class WebSocketReader extends Thread {
             ((Buffer) this.mFrameBuffer).limit(fpos);
             this.mFrameBuffer.compact();
             if (isHandshakeFailed) {
-               this.mState = 0;
+               this.mState = STATE_CLOSED;
                this.mStopped = true;
                res = true;
             } else {
@@ -215,7 +215,7 @@ public class WebSocketReader extends Thread {
                   res = false;
                }
 
-               this.mState = 3;
+               this.mState = STATE_OPEN;
             }
             this.onHandshake(!isHandshakeFailed);
             break;
@@ -276,9 +276,9 @@ public class WebSocketReader extends Thread {
 
    private boolean consumeData() throws Exception {
       boolean res = false;
-      if (this.mState == 3 || this.mState == 2) {
+      if (this.mState == STATE_OPEN || this.mState == STATE_CLOSING) {
          res = this.processData();
-      } else if (this.mState == 1) {
+      } else if (this.mState == STATE_CONNECTING) {
 
          res = this.processHandshake();
       }
@@ -297,7 +297,7 @@ public class WebSocketReader extends Thread {
             if (this.mSocket.read(this.mFrameBuffer) > 0) {
                while(this.consumeData()) {
                }
-            } else if (this.mState == 0) {
+            } else if (this.mState == STATE_CLOSED) {
                this.notify(new WebSocketMessage.Close(1000));
                this.mStopped = true;
             } else {// 对端关闭了连接，read返回-1
