@@ -18,7 +18,7 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        final EditText edResult = (EditText) findViewById(R.id.edCaptureResult);
+        final EditText edResult = findViewById(R.id.edCaptureResult);
         findViewById(R.id.tvCaptureOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

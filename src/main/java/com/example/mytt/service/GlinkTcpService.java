@@ -110,7 +110,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	public static String strTo16(String s) {
 		String str = "";
 		for (int i = 0; i < s.length(); i++) {
-			int ch = (int) s.charAt(i);
+			int ch = s.charAt(i);
 			String s4 = Integer.toHexString(ch);
 			str = str + s4;
 		}

@@ -12,7 +12,6 @@ import com.example.mytt.service.BaseServiceData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.HashMap;
@@ -129,7 +128,7 @@ public class WebSocketReader extends Thread {
             i++;
          }
          mMessagePayload.reset();
-         ((Buffer) this.mFrameBuffer).clear();
+         this.mFrameBuffer.clear();
       }
       return false;
    }
@@ -145,7 +144,7 @@ public class WebSocketReader extends Thread {
             Log.e("socket测试", "接收数据：" + BaseServiceData.bytesToHexString(framePayload1) + " ,剩余容量：" + mFrameBuffer.limit());
                 mMessagePayload.write(framePayload);
                 mMessagePayload.reset();
-            ((Buffer) this.mFrameBuffer).clear();
+            this.mFrameBuffer.clear();
         }
         return false;
     }
@@ -191,8 +190,8 @@ public class WebSocketReader extends Thread {
             boolean isHandshakeFailed;
             if (this.mFrameBuffer.get(0) == 72 && this.mFrameBuffer.get(1) == 84 && this.mFrameBuffer.get(2) == 84 && this.mFrameBuffer.get(3) == 80) {
                Pair<Integer, String> status = this.parseHttpStatus();
-               if ((Integer)status.first >= 300) {
-                  this.notify(new WebSocketMessage.ServerError((Integer)status.first, (String)status.second));
+               if (status.first >= 300) {
+                  this.notify(new WebSocketMessage.ServerError(status.first, status.second));
                   isHandshakeFailed = true;
                } else {
                   isHandshakeFailed = false;
@@ -201,8 +200,8 @@ public class WebSocketReader extends Thread {
                isHandshakeFailed = false;
             }
             pos += 4;
-            ((Buffer) this.mFrameBuffer).position(pos);
-            ((Buffer) this.mFrameBuffer).limit(fpos);
+            this.mFrameBuffer.position(pos);
+            this.mFrameBuffer.limit(fpos);
             this.mFrameBuffer.compact();
             if (isHandshakeFailed) {
                this.mState = STATE_CLOSED;
@@ -265,7 +264,7 @@ public class WebSocketReader extends Thread {
 
       end = p;
       byte[] buf = new byte[end - start];
-      ((Buffer) this.mFrameBuffer).position(start);
+      this.mFrameBuffer.position(start);
       this.mFrameBuffer.get(buf, 0, buf.length);
       String message = new String(buf, "UTF-8");
       Pair<Integer, String> ret = new Pair<>(status, message);
@@ -291,7 +290,7 @@ public class WebSocketReader extends Thread {
       Log.d(TAG, "running");
 
       try {
-         ((Buffer) this.mFrameBuffer).clear();
+         this.mFrameBuffer.clear();
 
          do {
             if (this.mSocket.read(this.mFrameBuffer) > 0) {
