@@ -110,7 +110,7 @@ public class HttpUtl {
                        String strToken = resultObj.optString("result");
 
                         Message message = new Message();
-                        message.what=3;
+                        message.what=ProtocolHttpUtl.HTTP_RESPONSE_LOGIN_OK;
                         Bundle bundle = new Bundle();
                         bundle.putString("userName", userName);
                         bundle.putString("strToken", strToken);
@@ -354,7 +354,7 @@ public class HttpUtl {
             public void onError(Response<String> response) {
                 super.onError(response);
 
-                mHandler.sendEmptyMessage(-1);
+                mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAILE);
             }
 
             @Override
@@ -363,11 +363,11 @@ public class HttpUtl {
                     try {
                         JSONObject obj = new JSONObject(result);
                         Message m = new Message();
-                        m.what = 2;
+                        m.what = ProtocolHttpUtl.HTTP_RESPONSE_OK;
                         m.obj = obj;
                         mHandler.sendMessage(m);
                     } catch (JSONException e) {
-                        mHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAILE);
 
                         e.printStackTrace();
                     }

@@ -174,14 +174,14 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			case ReConnection:
 				wsC.reconnect();
 				break;
-			case 3:
+			case ProtocolHttpUtl.HTTP_RESPONSE_LOGIN_OK:
 				Bundle data = (Bundle) msg.obj;
 				String userName = data.getString("userName");
 				String authtoken = data.getString("strToken");
 				strLoginUser = userName;
 				httpAuthtoken = authtoken;
 				break;
-			case 2:
+			case ProtocolHttpUtl.HTTP_RESPONSE_OK:
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				Toast.makeText(GlinkTcpService.this, jsonObject.toString(), 0)
 						.show();
