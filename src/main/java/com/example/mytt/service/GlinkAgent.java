@@ -109,7 +109,7 @@ public class GlinkAgent {
 		filter.addAction("BUNDLE_KEY_ONCLOSED_DATA");
 		filter.addAction("BUNDLE_KEY_RECEIVER_DATA_WAN");
 		filter.addAction("BUNDLE_KEY_RECEIVER_DATA_LAN");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);

@@ -183,7 +183,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				break;
 			case ProtocolHttpUtl.HTTP_RESPONSE_OK:
 				JSONObject jsonObject = (JSONObject) msg.obj;
-				Toast.makeText(GlinkTcpService.this, jsonObject.toString(), 0)
+				Toast.makeText(GlinkTcpService.this, jsonObject.toString(), Toast.LENGTH_SHORT)
 						.show();
 				JSONObject result = jsonObject.optJSONObject("result");
 				if (result == null) {// 云端找不到该消息或未登录：没有可显示的内容
@@ -206,7 +206,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		pd = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("msg", "消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, "msg");
 		} else {
