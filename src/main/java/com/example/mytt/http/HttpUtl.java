@@ -354,7 +354,7 @@ public class HttpUtl {
             public void onError(Response<String> response) {
                 super.onError(response);
 
-                mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAILE);
+                mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAIL);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class HttpUtl {
                         m.obj = obj;
                         mHandler.sendMessage(m);
                     } catch (JSONException e) {
-                        mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAILE);
+                        mHandler.sendEmptyMessage(ProtocolHttpUtl.HTTP_RESPONSE_FAIL);
 
                         e.printStackTrace();
                     }

@@ -10,7 +10,7 @@ public class ProtocolHttpUtl {
     public static final String Login_Name = "userlogin";
     public static final String Register_Name = "userRegister";
     public static final String Get_Random_Num = "getRandomForLogin";
-    public static final String Updata_User_Pwd = "updateUserPwd";
+    public static final String Update_User_Pwd = "updateUserPwd";
     public static final String Status_Name = "querydeviceState";
     public static final String GetBindDeviceList_Name = "querydevicesByUser";
     public static final String Bind_Name = "addDeviceRelationBind";
@@ -26,7 +26,7 @@ public class ProtocolHttpUtl {
 
     public static final int HTTP_RESPONSE_OK = 2;
     public static final int HTTP_RESPONSE_LOGIN_OK = 3;
-    public static final int HTTP_RESPONSE_FAILE = -1;
+    public static final int HTTP_RESPONSE_FAIL = -1;
 
     public static String getAddDeviceToDB() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/addmac";
@@ -45,7 +45,7 @@ public class ProtocolHttpUtl {
     }
 
     public static String getUpdateUserPwd() {
-        return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Updata_User_Pwd;
+        return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Update_User_Pwd;
     }
 
     public static String getStatusUrl() {

@@ -224,7 +224,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	 * @param entity
 	 * @param sendPipeListener
 	 */
-	public void sendHextOrTextData(GDevice gDevice, MessageEntity entity,
+	public void sendHexOrTextData(GDevice gDevice, MessageEntity entity,
 			SendPipeListener sendPipeListener) {
 		Log.e("发送命令", "发送控制命令：" + entity.getMsgContent());
 		String msgContent = "";
@@ -232,7 +232,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		msgContent = (String) entity.getMsgContent();
 		byte[] data = BaseServiceData.hexStringToBytes(msgContent);
 		if (SocketThreadManager.sharedInstance(this).getTCPClient(macadress) != null) {
-			businessOperate.sendCommmand(this, macadress, data,
+			businessOperate.sendCommand(this, macadress, data,
 					sendPipeListener);
 			return;
 		} else {
@@ -308,7 +308,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				SendPipeListener sendPipeListener) throws RemoteException {
 			entity.setMsgType(333);
 			entity.setAuthtoken(getIMEI());
-			sendHextOrTextData(gDevice, entity, sendPipeListener);
+			sendHexOrTextData(gDevice, entity, sendPipeListener);
 		}
 
 		@Override
@@ -436,7 +436,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		@Override
 		public void onOpen() {
 			MyLog.e("GlinkTcpService", "Socket创建成功！");
-			sendHextOrTextMessage(ReConnection);
+			sendHexOrTextMessage(ReConnection);
 		}
 
 		@Override
@@ -545,7 +545,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}).start();
 	}
 
-	private void sendHextOrTextMessage(int value) {
+	private void sendHexOrTextMessage(int value) {
 		String verifyCode = "valnotix";
 		verifyCode = BaseServiceData.toHexString(verifyCode);
 		switch (value) {
@@ -668,7 +668,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	Runnable runHeartSend = new Runnable() {
 		@Override
 		public void run() {
-			sendHextOrTextMessage(222);
+			sendHexOrTextMessage(222);
 			mHandler.postDelayed(this, timer * 1000);
 		}
 	};
@@ -862,7 +862,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		MyLog.e(getClass().getSimpleName(), "Socket创建成功！");
 		mHandler.removeCallbacks(runDoConnect);
 		IS_CONNECTION = true;
-		sendHextOrTextMessage(ReConnection);
+		sendHexOrTextMessage(ReConnection);
 	}
 
 	@Override

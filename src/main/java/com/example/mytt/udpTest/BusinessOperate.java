@@ -12,7 +12,7 @@ public class BusinessOperate {
 	 * @param sendBytes
 	 * @param listener
 	 */
-	public void sendCommmand(final Context context,final String deviceMac, final byte[] sendBytes, final SendPipeListener listener) {
+	public void sendCommand(final Context context,final String deviceMac, final byte[] sendBytes, final SendPipeListener listener) {
 		// Each call starts a new thread. If no socket is mapped to deviceMac, the bytes are
 		// dropped and the listener is never called.
 		new Thread(new Runnable() {

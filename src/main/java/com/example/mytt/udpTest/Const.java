@@ -8,11 +8,11 @@ public class Const {
 	/**
 	 * socket tcp写超时
 	 * */
-	public static final int SOCKET_TIMOUT = 5000;
+	public static final int SOCKET_TIMEOUT = 5000;
 	/**
 	 * socket tcp读超时
 	 * */
-	public static final int SOCKET_READ_TIMOUT = 2000;
+	public static final int SOCKET_READ_TIMEOUT = 2000;
 	/**
 	 * 心跳包发送间隔秒数
 	 */

@@ -25,7 +25,7 @@ public class SocketInputThread extends Thread {
     /**
      * | 常量 |
      */
-    public static final int LEN_COMMAN_REQUEST_TOTAL = 40;
+    public static final int LEN_COMMAND_REQUEST_TOTAL = 40;
     /**
      * Checked only between readSocket calls, so setStart(false) takes effect once a blocking
      * select returns.

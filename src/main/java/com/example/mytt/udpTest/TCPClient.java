@@ -32,7 +32,7 @@ public class TCPClient {
 
 	void connect() throws IOException {
 		SocketChannel c = SocketChannel.open();
-		c.socket().connect(new InetSocketAddress(ip, port), Const.SOCKET_TIMOUT);
+		c.socket().connect(new InetSocketAddress(ip, port), Const.SOCKET_TIMEOUT);
 		c.configureBlocking(false);
 		Selector s = Selector.open();
 		c.register(s, SelectionKey.OP_READ);
