@@ -1,6 +1,0 @@
-package com.example.mytt;
-
-public final class R {
-	private R() {
-	}
-}
