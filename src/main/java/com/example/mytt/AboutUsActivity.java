@@ -23,7 +23,7 @@ public class AboutUsActivity extends BaseActivity {
             }
         });
 
-        m_tvVersion = (TextView) findViewById(R.id.tvVersion);
+        m_tvVersion = findViewById(R.id.tvVersion);
 
         String version = NetworkUtils.getVersion(AboutUsActivity.this);
         // Shows the app name, then " Android V", then the version string from

@@ -38,7 +38,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initUI() {
-        m_lvAlarm = (ListView) findViewById(R.id.lvAlarm);
+        m_lvAlarm = findViewById(R.id.lvAlarm);
         // The adapter starts with the empty list. The list field is replaced by the query result
         // below, so the adapter is handed the new list.
         adapter = new AlarmInfoAdapter(list, mContext);

@@ -109,7 +109,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
     };
 
     private void initUI() {
-        m_tvNowWifo = (TextView) findViewById(R.id.tvNowWifi);
+        m_tvNowWifo = findViewById(R.id.tvNowWifi);
 
         findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
             @Override

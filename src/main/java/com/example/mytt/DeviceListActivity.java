@@ -751,8 +751,8 @@ public class DeviceListActivity extends BaseActivity
 		analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 		deviceAdapter = new DeviceAdapter(deviceList, this);
 
-		m_lvDevice = (ListView)findViewById(R.id.lvDevice);
-		m_llParent = (LinearLayout)findViewById(R.id.llParent);
+		m_lvDevice = findViewById(R.id.lvDevice);
+		m_llParent = findViewById(R.id.llParent);
 		loading = new LoadingDialog(this, R.style.LoadingDialogStyle);
 		addDeviceList.add(getString(R.string.liebiao_tianjia));
 		addDeviceList.add(getString(R.string.liebiao_sousuo));

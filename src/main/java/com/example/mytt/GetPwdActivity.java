@@ -41,12 +41,12 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	
 	private void initUI(){
 		loading=new LoadingDialog(this, R.style.LoadingDialogStyle);
-		m_edUser=(EditText)this.findViewById(R.id.edUser);
-		m_edYanZheng=(EditText)this.findViewById(R.id.edYanZheng);
-		m_edPwd=(EditText)this.findViewById(R.id.edPwd);
-		m_tvGetYanZheng=(TextView)this.findViewById(R.id.tvGetYanZheng);
-		m_tvTitleName=(TextView)this.findViewById(R.id.tvTitleName);
-		btnRegister=(Button)this.findViewById(R.id.btnRegister);
+		m_edUser=this.findViewById(R.id.edUser);
+		m_edYanZheng=this.findViewById(R.id.edYanZheng);
+		m_edPwd=this.findViewById(R.id.edPwd);
+		m_tvGetYanZheng=this.findViewById(R.id.tvGetYanZheng);
+		m_tvTitleName=this.findViewById(R.id.tvTitleName);
+		btnRegister=this.findViewById(R.id.btnRegister);
 		m_tvTitleName.setText(mContext.getString(R.string.login_zhaohui));
 		m_tvGetYanZheng.setTag(true);
 		btnRegister.setText(mContext.getString(R.string.xiugai_mima));

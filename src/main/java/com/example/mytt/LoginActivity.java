@@ -71,11 +71,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initUI() {
         loading = new LoadingDialog(LoginActivity.this, R.style.LoadingDialogStyle);//进度条提示框
-        m_edUser = (EditText) findViewById(R.id.edUser);
-        m_edPwd = (EditText) findViewById(R.id.edPwd);
-        m_imgPwd = (ImageView) findViewById(R.id.imgPwdState);
+        m_edUser = findViewById(R.id.edUser);
+        m_edPwd = findViewById(R.id.edPwd);
+        m_imgPwd = findViewById(R.id.imgPwdState);
         m_imgPwd.setTag(false);
-        cbYinSi = (CheckBox) findViewById(R.id.cbYinSi);
+        cbYinSi = findViewById(R.id.cbYinSi);
 
         m_imgPwd.setOnClickListener(this);
         findViewById(R.id.btnLogin).setOnClickListener(this);

@@ -105,10 +105,10 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	 * 界面UI初始化
 	 */
 	private void initUI() {
-		m_tvName = (TextView) findViewById(R.id.tvName);
-		m_tvBaoJingNum = (TextView) findViewById(R.id.tvBaoJingNum);
+		m_tvName = findViewById(R.id.tvName);
+		m_tvBaoJingNum = findViewById(R.id.tvBaoJingNum);
 
-		container = (LinearLayout) findViewById(R.id.container);
+		container = findViewById(R.id.container);
 
 		findViewById(R.id.imgBack).setOnClickListener(this);
 		findViewById(R.id.rlBaoJing).setOnClickListener(this);

@@ -48,13 +48,13 @@ public class MainControlOneActivity extends BaseActivity implements View.OnClick
     }
 
     private void initUI(){
-        myModeView = (MyModelView)findViewById(R.id.myModeView);
-        m_tvCanShu = (TextView)findViewById(R.id.tvCanShu);
-        m_tvShouDongBu = (TextView)findViewById(R.id.tvShouDongBu);
-        m_tvShouDongJia = (TextView)findViewById(R.id.tvShouDongJia);
-        m_tvWenCha = (TextView)findViewById(R.id.tvWenCha);
-        m_tvGuanDao = (TextView)findViewById(R.id.tvGuanDao);
-        m_imgState = (ImageView)findViewById(R.id.imgState);
+        myModeView = findViewById(R.id.myModeView);
+        m_tvCanShu = findViewById(R.id.tvCanShu);
+        m_tvShouDongBu = findViewById(R.id.tvShouDongBu);
+        m_tvShouDongJia = findViewById(R.id.tvShouDongJia);
+        m_tvWenCha = findViewById(R.id.tvWenCha);
+        m_tvGuanDao = findViewById(R.id.tvGuanDao);
+        m_imgState = findViewById(R.id.imgState);
 
         // Each toggle's tag holds the last relay state the device reported. Seeding false keeps
         // the (boolean) unboxing in onClick from hitting a null tag before the first update

@@ -68,21 +68,21 @@ public class MainControlTwoActivity extends BaseActivity implements View.OnClick
     }
 
     private void initUI() {
-        m_tvMoNi = (ImageView) findViewById(R.id.tvMoNi);
-        m_tvTongYong = (ImageView) findViewById(R.id.tvTongYong);
+        m_tvMoNi = findViewById(R.id.tvMoNi);
+        m_tvTongYong = findViewById(R.id.tvTongYong);
 
-        myBtn1 = (MyButton) findViewById(R.id.btn1);
-        myBtn2 = (MyButton) findViewById(R.id.btn2);
-        myBtn3 = (MyButton) findViewById(R.id.btn3);
-        myBtn4 = (MyButton) findViewById(R.id.btn4);
-        myBtn5 = (MyButton) findViewById(R.id.btn5);
-        myBtn6 = (MyButton) findViewById(R.id.btn6);
-        myBtn7 = (MyButton) findViewById(R.id.btn7);
-        myBtn8 = (MyButton) findViewById(R.id.btn8);
-        myBtn9 = (MyButton) findViewById(R.id.btn9);
-        myBtn10 = (MyButton) findViewById(R.id.btn10);
-        myBtn11 = (MyButton) findViewById(R.id.btn11);
-        myBtn12 = (MyButton) findViewById(R.id.btn12);
+        myBtn1 = findViewById(R.id.btn1);
+        myBtn2 = findViewById(R.id.btn2);
+        myBtn3 = findViewById(R.id.btn3);
+        myBtn4 = findViewById(R.id.btn4);
+        myBtn5 = findViewById(R.id.btn5);
+        myBtn6 = findViewById(R.id.btn6);
+        myBtn7 = findViewById(R.id.btn7);
+        myBtn8 = findViewById(R.id.btn8);
+        myBtn9 = findViewById(R.id.btn9);
+        myBtn10 = findViewById(R.id.btn10);
+        myBtn11 = findViewById(R.id.btn11);
+        myBtn12 = findViewById(R.id.btn12);
 
         //显示图片还是按钮
         myBtn10.setImgState(false);

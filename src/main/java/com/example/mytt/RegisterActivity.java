@@ -67,11 +67,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initUI() {
         loading = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        m_edUser = (EditText) this.findViewById(R.id.edUser);
-        m_edYanZheng = (EditText) this.findViewById(R.id.edYanZheng);
-        m_edPwd = (EditText) this.findViewById(R.id.edPwd);
-        m_tvGetYanZheng = (TextView) this.findViewById(R.id.tvGetYanZheng);
-        cbYinSi = (CheckBox) findViewById(R.id.cbYinSi);
+        m_edUser = this.findViewById(R.id.edUser);
+        m_edYanZheng = this.findViewById(R.id.edYanZheng);
+        m_edPwd = this.findViewById(R.id.edPwd);
+        m_tvGetYanZheng = this.findViewById(R.id.tvGetYanZheng);
+        cbYinSi = findViewById(R.id.cbYinSi);
         cbYinSi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isCheck) {

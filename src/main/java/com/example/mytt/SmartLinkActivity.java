@@ -114,11 +114,11 @@ public class SmartLinkActivity extends BaseActivity {
         // stops it, through setUdpLife(false).
         Thread udpServerThread = new Thread(udpServer);
         udpServerThread.start();
-        imgPwd = (ImageView) findViewById(R.id.imgPwdState);
-        tvSSID = (TextView) findViewById(R.id.tvSSID);
-        edPwd = (EditText) findViewById(R.id.edPwd);
-        btnConfig = (Button) findViewById(R.id.tvConfig);
-        llParent=(LinearLayout)findViewById(R.id.llParent);
+        imgPwd = findViewById(R.id.imgPwdState);
+        tvSSID = findViewById(R.id.tvSSID);
+        edPwd = findViewById(R.id.edPwd);
+        btnConfig = findViewById(R.id.tvConfig);
+        llParent=findViewById(R.id.llParent);
         // tvSSID has to be filled before the config button can read it. onResume and the
         // connectivity receiver fill it again later.
         getWifiInfo();
@@ -194,7 +194,7 @@ public class SmartLinkActivity extends BaseActivity {
                 }
             }
         });
-        tvChangeWifi=(TextView)findViewById(R.id.tvChangeWifi);
+        tvChangeWifi=findViewById(R.id.tvChangeWifi);
         // Html.fromHtml is used only to underline the label so it reads as a link.
         tvChangeWifi.setText(Html.fromHtml("<u>" + mContext.getString(R.string.genghuan_wifi) + "</u>"));
         tvChangeWifi.setOnClickListener(new View.OnClickListener() {
@@ -282,11 +282,11 @@ public class SmartLinkActivity extends BaseActivity {
                         .from(SmartLinkActivity.this);
                 popupWindowWifi = layoutInflater.inflate(
                         R.layout.popup_window_find_config_device, null);
-                popupText = (TextView) popupWindowWifi
+                popupText = popupWindowWifi
                         .findViewById(R.id.tvFindDeviceText);
-                popupTime = (TextView) popupWindowWifi
+                popupTime = popupWindowWifi
                         .findViewById(R.id.tvTime);
-                popupCancel = (TextView) popupWindowWifi
+                popupCancel = popupWindowWifi
                         .findViewById(R.id.tvCancel);
 
             }

@@ -71,12 +71,12 @@ public class SmartLinkActivity0 extends Activity {
         udpServer.setListenerType(1);
         new Thread(udpServer).start();
 
-        m_llSetPwd = (LinearLayout) findViewById(R.id.llSetPwd);
-        wps = (Spinner) findViewById(R.id.wps);
-        m_edSSID = (EditText) findViewById(R.id.tvSSID);
-        m_edPwd = (EditText) findViewById(R.id.edPwd);
-        m_btnConfig = (Button) findViewById(R.id.tvConfig);
-        m_llParent = (LinearLayout) findViewById(R.id.llParent);
+        m_llSetPwd = findViewById(R.id.llSetPwd);
+        wps = findViewById(R.id.wps);
+        m_edSSID = findViewById(R.id.tvSSID);
+        m_edPwd = findViewById(R.id.edPwd);
+        m_btnConfig = findViewById(R.id.tvConfig);
+        m_llParent = findViewById(R.id.llParent);
 
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
@@ -141,7 +141,7 @@ public class SmartLinkActivity0 extends Activity {
             if (popupWindowWifi == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(SmartLinkActivity0.this);
                 popupWindowWifi = layoutInflater.inflate(R.layout.popup_window_wifi, null);
-                m_lvWifi = (ListView) popupWindowWifi.findViewById(R.id.lvModer);
+                m_lvWifi = popupWindowWifi.findViewById(R.id.lvModer);
             }
             if (m_pwWifiSelect == null) {
                 m_pwWifiSelect = new PopupWindow(popupWindowWifi, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -301,9 +301,9 @@ public class SmartLinkActivity0 extends Activity {
         if (popupWindowWifi1 == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             popupWindowWifi1 = layoutInflater.inflate(R.layout.popup_window_find_config_device, null);
-            popupText = (TextView) popupWindowWifi1.findViewById(R.id.tvFindDeviceText);
-            popupTime = (TextView) popupWindowWifi1.findViewById(R.id.tvTime);
-            popupCancel = (TextView) popupWindowWifi1.findViewById(R.id.tvCancel);
+            popupText = popupWindowWifi1.findViewById(R.id.tvFindDeviceText);
+            popupTime = popupWindowWifi1.findViewById(R.id.tvTime);
+            popupCancel = popupWindowWifi1.findViewById(R.id.tvCancel);
         }
         if (m_popupWindowConfig == null) {
             m_popupWindowConfig = new PopupWindow(popupWindowWifi1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

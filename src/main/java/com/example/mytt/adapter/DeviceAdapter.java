@@ -57,13 +57,13 @@ public class DeviceAdapter extends BaseAdapter{
 		if(convertView==null){
 			convertView=LayoutInflater.from(con).inflate(R.layout.item_device_adapter, null);
 			holder=new ViewHolder();
-			holder.m_progressBar=(ProgressBar)convertView.findViewById(R.id.progressBar);
-			holder.m_tvName=(TextView)convertView.findViewById(R.id.tvDeviceName);
-			holder.m_tvMac=(TextView)convertView.findViewById(R.id.tvMac);
-			holder.m_tvAction=(TextView)convertView.findViewById(R.id.tvAction);
-			holder.m_tvError=(TextView)convertView.findViewById(R.id.tvError);
-			holder.m_imgIcon=(ImageView)convertView.findViewById(R.id.imgDeviceLog);
-			holder.m_imgRight=(ImageView)convertView.findViewById(R.id.imgRight);
+			holder.m_progressBar=convertView.findViewById(R.id.progressBar);
+			holder.m_tvName=convertView.findViewById(R.id.tvDeviceName);
+			holder.m_tvMac=convertView.findViewById(R.id.tvMac);
+			holder.m_tvAction=convertView.findViewById(R.id.tvAction);
+			holder.m_tvError=convertView.findViewById(R.id.tvError);
+			holder.m_imgIcon=convertView.findViewById(R.id.imgDeviceLog);
+			holder.m_imgRight=convertView.findViewById(R.id.imgRight);
 			
 			convertView.setTag(holder);
 		}else{

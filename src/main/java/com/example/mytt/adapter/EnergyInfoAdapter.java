@@ -52,10 +52,10 @@ public class EnergyInfoAdapter extends BaseAdapter{
 		if(convertView==null){
 			convertView=LayoutInflater.from(con).inflate(R.layout.item_energy_adapter, null);
 			holder=new ViewHolder();	
-			holder.m_tvTime=(TextView) convertView.findViewById(R.id.tvTime);
-			holder.m_tvWate=(TextView) convertView.findViewById(R.id.tvWate);
-			holder.m_tvEle=(TextView) convertView.findViewById(R.id.tvEle);
-			holder.m_tvDiff=(TextView) convertView.findViewById(R.id.tvDiff);
+			holder.m_tvTime=convertView.findViewById(R.id.tvTime);
+			holder.m_tvWate=convertView.findViewById(R.id.tvWate);
+			holder.m_tvEle=convertView.findViewById(R.id.tvEle);
+			holder.m_tvDiff=convertView.findViewById(R.id.tvDiff);
 			
 			convertView.setTag(holder);
 		}else{

@@ -53,9 +53,9 @@ public class UnitInfoAdapter extends BaseAdapter{
 			convertView=LayoutInflater.from(con).inflate(R.layout.item_unitinfo_adapter, null);
 			holder=new ViewHolder();
 				
-			holder.m_tvName=(TextView) convertView.findViewById(R.id.tvName);
-			holder.m_tvType=(TextView) convertView.findViewById(R.id.tvType);
-			holder.m_tvNum=(TextView) convertView.findViewById(R.id.tvNum);
+			holder.m_tvName=convertView.findViewById(R.id.tvName);
+			holder.m_tvType=convertView.findViewById(R.id.tvType);
+			holder.m_tvNum=convertView.findViewById(R.id.tvNum);
 			
 			convertView.setTag(holder);
 		}else{

@@ -62,37 +62,37 @@ public class TestPushActivity extends InstrumentedActivity implements View.OnCli
         String deviceId = ExampleUtil.getImei(getApplicationContext(), "");
         // If getImei returns null, the IMEI row keeps its layout text.
         if (null != deviceId) {
-        	TextView udid = (TextView) findViewById(R.id.tv_imei);
+        	TextView udid = findViewById(R.id.tv_imei);
         	udid.setText("IMEI: " + deviceId);
         }
-        TextView appkey = (TextView) findViewById(R.id.tv_appkey);
+        TextView appkey = findViewById(R.id.tv_appkey);
         String appKey = ExampleUtil.getAppKey(getApplicationContext());
         if(appKey == null){
         	appKey = "AppKey异常";
         }
         appkey.setText("AppKey: " + appKey);
-        mRegId = (TextView) findViewById(R.id.tv_regId);
+        mRegId = findViewById(R.id.tv_regId);
         mRegId.setText("RegId:");
         String packageName = getPackageName();
-        TextView packageView = (TextView) findViewById(R.id.tv_package);
+        TextView packageView = findViewById(R.id.tv_package);
         packageView.setText("PackageName: " + packageName);
         String deviceId1 = ExampleUtil.getDeviceId(getApplicationContext());
-        TextView deviceIdView = (TextView) findViewById(R.id.tv_device_id);
+        TextView deviceIdView = findViewById(R.id.tv_device_id);
         deviceIdView.setText("deviceId:" + deviceId1);
         String  version =  ExampleUtil.GetVersion(getApplicationContext());
-        TextView versionView = (TextView) findViewById(R.id.tv_version);
+        TextView versionView = findViewById(R.id.tv_version);
         versionView.setText("Version: " + version);
-        mInit = (Button)findViewById(R.id.init);
+        mInit = findViewById(R.id.init);
         mInit.setOnClickListener(this);
-        mStopPush = (Button)findViewById(R.id.stopPush);
+        mStopPush = findViewById(R.id.stopPush);
         mStopPush.setOnClickListener(this);
-		mResumePush = (Button)findViewById(R.id.resumePush);
+		mResumePush = findViewById(R.id.resumePush);
 		mResumePush.setOnClickListener(this);
-		mGetRid = (Button)findViewById(R.id.getRegistrationId);
+		mGetRid = findViewById(R.id.getRegistrationId);
 		mGetRid.setOnClickListener(this);
-		mSetting = (Button)findViewById(R.id.setting);
+		mSetting = findViewById(R.id.setting);
 		mSetting.setOnClickListener(this);
-		msgText = (EditText)findViewById(R.id.msg_rec);
+		msgText = findViewById(R.id.msg_rec);
 	}
 
 	@Override
