@@ -47,7 +47,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tvClear).setOnClickListener(this);
         AlarmInfoDao dao = new AlarmInfoDao(mContext);
         list = dao.queryAllDeviceByMac(nowDevice.getMac());
-        adapter.updateList((ArrayList<AlarmInfoCache>) list);
+        adapter.updateList(list);
         // Opening the log marks every alarm with state "1" as "0" and saves each change to the
         // database.
         for (AlarmInfoCache alarmInfoCache : list) {

@@ -191,7 +191,7 @@ public class BaseVolume {
         for (int i = 0; i < bytes.length(); i++) {
             // Each char gives as many hex digits as it needs, with no padding. 'A' (65) gives
             // "41", but '\n' (10) gives only "a".
-            str = str + Integer.toHexString((int) bytes.charAt(i));
+            str = str + Integer.toHexString(bytes.charAt(i));
         }
         return str;
     }
@@ -398,7 +398,7 @@ public class BaseVolume {
         // that do not fit. {(byte)0xFF, 0x02} sums to 257, giving {0x01, 0x01} for byteCount 2 and
         // {0x01} for byteCount 1.
         for (int i = 0; i < ret.length; i++) {
-            long l = ((sum) >> (i * 8)) & ((255));
+            long l = (sum >> (i * 8)) & 255;
             ret[ret.length - i - 1] = (byte) l;
         }
         return ret;

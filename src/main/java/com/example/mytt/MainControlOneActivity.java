@@ -39,8 +39,8 @@ public class MainControlOneActivity extends BaseActivity implements View.OnClick
 
         // Both extras must be present. initUI dereferences nowDevice and passes nowDataStateBuffer
         // to updateByState, and neither place checks for null.
-        nowDevice =((DeviceInfoCache) getIntent().getSerializableExtra("device"));
-        nowDataStateBuffer=((DataStateInfo) getIntent().getSerializableExtra("dataStateBuffer"));
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDataStateBuffer = (DataStateInfo) getIntent().getSerializableExtra("dataStateBuffer");
 
         // 初始化界面
         initUI();

@@ -239,7 +239,7 @@ public class WaitConnectActivity extends BaseActivity {
         @Override
         public void onQueryDeviceState(List<GDevice> list, int result) throws RemoteException {
             // -2 for the whole call means no list to inspect; query again in 2 s.
-            if (result == (-2)) {
+            if (result == -2) {
                 Log.e("WaitConnectActivity", "");
                 handler.sendEmptyMessageDelayed(CONNECT_DEVICE, 2000);
                 return;
@@ -290,7 +290,7 @@ public class WaitConnectActivity extends BaseActivity {
 
         @Override
         public void onQueryDeviceStateByInfo(String result, int code) throws RemoteException {
-            if (code == (-2)) {
+            if (code == -2) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.qingqiu_error),
                         Toast.LENGTH_SHORT).show();
                 Log.e("WaitConnectActivity", "网络异常，2秒后重新查询状态");
