@@ -86,7 +86,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
                         if (getAndroidSDKVersion() > 13) {
                             wifiId = wifiId.replaceAll("\"", "");
                         }
-                    } else if (netInfo.getType() == 9) {
+                    } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                         Log.e("网络监测", "当前网络2G");
                     } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 
@@ -247,7 +247,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
                 String wifiList = (String) msg.obj;
             }
 
-            if (msg.what == -123654) {
+            if (msg.what == FindDeviceMacIp08K.FIND_DEVICE) {
                 Bundle body = (Bundle) msg.obj;
                 String mac = body.getString("DEVIEC_MAC");
                 String ip = body.getString("DEVIEC_IP");

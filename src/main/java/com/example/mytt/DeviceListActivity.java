@@ -147,7 +147,7 @@ public class DeviceListActivity extends BaseActivity
 				case QUERY_DEVICELIST_BY_USER:
 					GlinkAgent.getInstance().getBindDeviceList(getBindDeviceListener);
 					break;
-				case -123654:
+				case FindDeviceMacIp08K.FIND_DEVICE:
 					Bundle bundle = (Bundle) msg.obj;
 					String sMac = bundle.getString("DEVIEC_MAC");
 					String sIp = bundle.getString("DEVIEC_IP");
@@ -232,7 +232,7 @@ public class DeviceListActivity extends BaseActivity
 		public void onReceive(Context arg0, Intent arg1) {
 			String action = arg1.getAction();
 			if (action.equals("SOCKET_ON_CONNECTED")) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(SOCKET_ON_CONNECTED);
 			} else if (action.equals("SOCKET_ON_COLSED")) {
 				Message message = new Message();
 				message.what = SOCKET_ON_COLSED;
@@ -836,7 +836,7 @@ public class DeviceListActivity extends BaseActivity
 	private void SetAlias() {
 		String strTemp = GlinkTcpService.NowUser;
 		TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-		tagAliasBean.action = 2;
+		tagAliasBean.action = ACTION_SET;
 		tagAliasBean.alias = strTemp;
 		tagAliasBean.isAliasAction = true;
 		TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), 0, tagAliasBean);

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         isAutoLogin = getIntent().getBooleanExtra("isAutoLogin", true);
         returnUser = getIntent().getStringExtra("glinkTcpUser");
         returnPwd = getIntent().getStringExtra("glinkTcpPwd");
-        SharedPreferences pre = getSharedPreferences("SharedPreferencesTest", 0);//用来保存和读取用户名和密码
+        SharedPreferences pre = getSharedPreferences("SharedPreferencesTest", MODE_PRIVATE);//用来保存和读取用户名和密码
         String preUser = pre.getString("SharedPreferencesUser", "");
         String prePwd = pre.getString("SharedPreferencesPwd", "");
         if (prePwd == null || prePwd.equals("")) {
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Log.e("", "HTTP，登录接口，访问异常：" + message);
                 Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             } else {
-                SharedPreferences pre = getSharedPreferences("SharedPreferencesTest", 0);
+                SharedPreferences pre = getSharedPreferences("SharedPreferencesTest", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pre.edit();
                 editor.putString("SharedPreferencesUser", m_edUser.getText().toString());
                 editor.putString("SharedPreferencesPwd", m_edPwd.getText().toString());

@@ -184,7 +184,7 @@ public class MainControlOneActivity extends BaseActivity implements View.OnClick
         filter.addAction("Update_JiDianQi_ChuanGanQi_ShuiDian");
         // RECEIVER_NOT_EXPORTED exists only from API 33. With it, apps outside this one cannot
         // deliver these actions to the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, filter);
