@@ -122,8 +122,8 @@ public class DeviceListActivity extends BaseActivity
 					loading.dismiss();
 
 					for (DeviceInfoCache device : deviceList) {
-						if (device.getOnLine() == 1) {
-							device.setOnLine(2);
+						if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
+							device.setOnLine(BaseVolume.DEVICE_STATE_OFF_LINE);
 						}
 					}
 					if (deviceAdapter != null) {
@@ -180,7 +180,7 @@ public class DeviceListActivity extends BaseActivity
 							dao.insertSingleData(device, GlinkTcpService.NowUser);
 						}
 						DeviceInfoCache device = dao.featchDeviceByUserID(sMac, GlinkTcpService.NowUser);
-						device.setOnLine(-1);
+						device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 						deviceList.add(device);
 					}
 					dao.closeDb();
@@ -559,7 +559,7 @@ public class DeviceListActivity extends BaseActivity
 
 				AlarmInfoDao dao1 = new AlarmInfoDao(mContext);
 				for (DeviceInfoCache device : deviceList) {
-					if (device.getOnLine() == 1) {
+					if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
 						boolean bAlarm = false;
 						List<AlarmInfoCache> alarmList = dao1.queryAllDeviceByMac(device.getMac());
 						for (AlarmInfoCache alarm : alarmList) {
@@ -595,8 +595,8 @@ public class DeviceListActivity extends BaseActivity
 						, Toast.LENGTH_SHORT).show();
 
 				for (DeviceInfoCache device : deviceList) {
-					if (device.getOnLine() == -1) {
-						device.setOnLine(2);
+					if (device.getOnLine() == BaseVolume.DEVICE_STATE_CONNECTING) {
+						device.setOnLine(BaseVolume.DEVICE_STATE_OFF_LINE);
 					}
 				}
 				deviceAdapter.updateList(deviceList);
@@ -677,12 +677,12 @@ public class DeviceListActivity extends BaseActivity
 			DeviceInfoCache device = deviceList.get(arg2);
 			nowSelectDevice = device;
 			//直接获取设备型号
-			if (device.getOnLine() == 1) {
+			if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
 				strNowReadType = CmdType.Cmd_Type_SheBei_LeiXing.getCmdType();
 				byte[] bReadLeiXing = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_SheBei_LeiXing.getByteType());
 				SendData(nowSelectDevice.getGDevice(), bReadLeiXing);
-			} else if (device.getOnLine() == 2 || device.getOnLine() == 3) {
-				device.setOnLine(-1);
+			} else if (device.getOnLine() == BaseVolume.DEVICE_STATE_OFF_LINE || device.getOnLine() == BaseVolume.DEVICE_STATE_NOT_ACTIVE) {
+				device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 				deviceAdapter.updateList(deviceList);
 
 				List<GDevice> deviceId = new ArrayList<GDevice>();
@@ -691,8 +691,8 @@ public class DeviceListActivity extends BaseActivity
 				gdevice.setDevicePswd(device.getPwd());
 				deviceId.add(gdevice);
 				GlinkAgent.getInstance().queryDeviceState(deviceId, onQueryDeviceStateListener);
-			} else if (device.getOnLine() == 4 || device.getOnLine() == 0) {//设备不属于自己
-				device.setOnLine(-1);
+			} else if (device.getOnLine() == BaseVolume.DEVICE_STATE_NOT_SUB || device.getOnLine() == BaseVolume.DEVICE_STATE_NOT_HAVE) {//设备不属于自己
+				device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 				deviceAdapter.updateList(deviceList);
 				GlinkAgent.getInstance().gotoSubDevice(device.getMac(), subDeviceListener);
 			}
@@ -713,9 +713,9 @@ public class DeviceListActivity extends BaseActivity
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						if (status == 119) {
-							device.setOnLine(0);
+							device.setOnLine(BaseVolume.DEVICE_STATE_NOT_HAVE);
 						} else {
-							device.setOnLine(4);
+							device.setOnLine(BaseVolume.DEVICE_STATE_NOT_SUB);
 						}
 					}
 				}
@@ -930,7 +930,7 @@ public class DeviceListActivity extends BaseActivity
 				dao.insertSingleData(device, GlinkTcpService.NowUser);
 				dao.closeDb();
 
-				device.setOnLine(-1);
+				device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 				deviceList.add(device);
 				deviceAdapter.updateList(deviceList);
 
@@ -1026,7 +1026,7 @@ public class DeviceListActivity extends BaseActivity
 
 			@Override
 			public void refreshListener(String value) {
-				if (selectDevice.getOnLine() == 4 || selectDevice.getOnLine() == 0) {
+				if (selectDevice.getOnLine() == BaseVolume.DEVICE_STATE_NOT_SUB || selectDevice.getOnLine() == BaseVolume.DEVICE_STATE_NOT_HAVE) {
 					DeviceInfoDao dao = new DeviceInfoDao(DeviceListActivity.this);
 					dao.deleteDataByUserID(selectDevice, GlinkTcpService.NowUser);
 					dao.closeDb();
@@ -1075,7 +1075,7 @@ public class DeviceListActivity extends BaseActivity
 		dao.closeDb();
 
 		for (int i = 0; i < deviceList.size(); i++) {
-			deviceList.get(i).setOnLine(2);
+			deviceList.get(i).setOnLine(BaseVolume.DEVICE_STATE_OFF_LINE);
 		}
 
 		getBindCount = 0;
@@ -1103,7 +1103,7 @@ public class DeviceListActivity extends BaseActivity
 		}
 		DeviceInfoCache device = dao.featchDeviceByUserID(devMac, GlinkTcpService.NowUser);
 		dao.closeDb();
-		device.setOnLine(-1);
+		device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 		deviceList.add(device);
 		deviceAdapter.updateList(deviceList);
 		GlinkAgent.getInstance().gotoSubDevice(device.getMac(), subDeviceListener);
@@ -1215,8 +1215,8 @@ public class DeviceListActivity extends BaseActivity
 			if (deviceList.get(i).getMac().equalsIgnoreCase(sMac)) {
 				iHave = i;
 				DeviceInfoCache device = deviceList.get(i);
-				if (device.getOnLine() == 2) {
-					device.setOnLine(-1);
+				if (device.getOnLine() == BaseVolume.DEVICE_STATE_OFF_LINE) {
+					device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 					deviceAdapter.updateList(deviceList);
 					List<GDevice> deviceId = new ArrayList<GDevice>();
 					GDevice gdevice = new GDevice();
@@ -1224,8 +1224,8 @@ public class DeviceListActivity extends BaseActivity
 					gdevice.setDevicePswd(device.getPwd());
 					deviceId.add(gdevice);
 					GlinkAgent.getInstance().queryDeviceState(deviceId, onQueryDeviceStateListener);
-				} else if (device.getOnLine() == 4) {
-					device.setOnLine(-1);
+				} else if (device.getOnLine() == BaseVolume.DEVICE_STATE_NOT_SUB) {
+					device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 					deviceAdapter.updateList(deviceList);
 					GlinkAgent.getInstance().gotoSubDevice(device.getMac(), subDeviceListener);
 				}
@@ -1250,7 +1250,7 @@ public class DeviceListActivity extends BaseActivity
 		dao.insertSingleData(device, GlinkTcpService.NowUser);
 		dao.closeDb();
 
-		device.setOnLine(-1);
+		device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 		deviceList.add(device);
 		deviceAdapter.updateList(deviceList);
 

@@ -267,7 +267,7 @@ public class WaitConnectActivity extends BaseActivity {
                     deviceInfoDao.insertSingleData(nowDevice, GlinkTcpService.NowUser);
 
                     nowDevice = deviceInfoDao.featchDeviceByUserID(nowDevice.getMac(), GlinkTcpService.NowUser);
-                    nowDevice.setOnLine(1);
+                    nowDevice.setOnLine(BaseVolume.DEVICE_STATE_ON_LINE);
                     nowDevice.setGDevice(gDevice);
                     nowDevice.setPwd(gDevice.getDevicePswd());
                     deviceInfoDao.updateData(nowDevice);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.example.mytt.BaseVolume;
 import com.example.mytt.data.DeviceInfoCache;
 import com.valnotix.smarthotwater.R;
 
@@ -86,41 +87,41 @@ public class DeviceAdapter extends BaseAdapter{
 		}
 		
 		// -1 shows only the spinner and leaves the icon as it was.
-		if(list.get(position).getOnLine()==-1){
+		if(list.get(position).getOnLine()==BaseVolume.DEVICE_STATE_CONNECTING){
 			holder.m_progressBar.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setVisibility(View.GONE);
 			holder.m_imgRight.setVisibility(View.INVISIBLE);
-		}else if(list.get(position).getOnLine()==0){
+		}else if(list.get(position).getOnLine()==BaseVolume.DEVICE_STATE_NOT_HAVE){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getString(R.string.shebei_bucunzai));
 			holder.m_imgRight.setVisibility(View.INVISIBLE);
 			holder.m_imgIcon.setImageResource(R.drawable.item_device_offline);
-		}else if(list.get(position).getOnLine()==1){
+		}else if(list.get(position).getOnLine()==BaseVolume.DEVICE_STATE_ON_LINE){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getResources().getString(R.string.device_online));
 			holder.m_imgRight.setVisibility(View.VISIBLE);
 			holder.m_imgIcon.setImageResource(R.drawable.item_device_online);
-		}else if(device.getOnLine()==2){
+		}else if(device.getOnLine()==BaseVolume.DEVICE_STATE_OFF_LINE){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getResources().getString(R.string.device_offline));
 			holder.m_imgRight.setVisibility(View.INVISIBLE);
 			holder.m_imgIcon.setImageResource(R.drawable.item_device_offline);
-		}else if(device.getOnLine()==3){
+		}else if(device.getOnLine()==BaseVolume.DEVICE_STATE_NOT_ACTIVE){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getResources().getString(R.string.device_weijihuo));
 			holder.m_imgRight.setVisibility(View.INVISIBLE);
 			holder.m_imgIcon.setImageResource(R.drawable.item_device_offline);
-		}else if(device.getOnLine()==4){
+		}else if(device.getOnLine()==BaseVolume.DEVICE_STATE_NOT_SUB){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getString(R.string.shebei_weiding));
 			holder.m_imgRight.setVisibility(View.INVISIBLE);
 			holder.m_imgIcon.setImageResource(R.drawable.item_device_offline);
-		}else if(device.getOnLine()==5){
+		}else if(device.getOnLine()==BaseVolume.DEVICE_STATE_PWD_ERROR){
 			holder.m_progressBar.setVisibility(View.GONE);
 			holder.m_tvAction.setVisibility(View.VISIBLE);
 			holder.m_tvAction.setText(con.getString(R.string.shebei_mimacuo));
