@@ -326,8 +326,7 @@ public class BaseVolume {
         // milliseconds padded to at least two digits, so 5 ms prints "05" and 120 ms prints "120".
         SimpleDateFormat format = new SimpleDateFormat("kk:mm:ss SS");
         Date curDate = new Date();
-        String str = format.format(curDate);
-        return str;
+        return format.format(curDate);
     }
 
     public static String asciiToString(String value) {
@@ -486,8 +485,7 @@ public class BaseVolume {
             long datebefore = format.parse(time).getTime();
             format.setTimeZone(TimeZone.getDefault());
             String afterTime = format.format(datebefore);
-            afterTime = afterTime.substring(afterTime.length() - 5);
-            return afterTime;
+            return afterTime.substring(afterTime.length() - 5);
         } catch (Exception e) {
             e.printStackTrace();
             return "2017年10月24日 GMT+00:0006:22:44";
@@ -529,8 +527,7 @@ public class BaseVolume {
         int i4 = str.equals("c") ? 12 : i3;
         int i5 = str.equals("d") ? 13 : i4;
         int i6 = str.equals("e") ? 14 : i5;
-        int i7 = str.equals("f") ? 15 : i6;
-        return i7;
+        return str.equals("f") ? 15 : i6;
 
     }
 

@@ -834,10 +834,9 @@ public class DeviceListActivity extends BaseActivity
 	}
 
 	private void SetAlias() {
-		String strTemp = GlinkTcpService.NowUser;
 		TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
 		tagAliasBean.action = ACTION_SET;
-		tagAliasBean.alias = strTemp;
+		tagAliasBean.alias = GlinkTcpService.NowUser;
 		tagAliasBean.isAliasAction = true;
 		TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), 0, tagAliasBean);
 	}

@@ -130,12 +130,11 @@ public class TestPushActivity extends InstrumentedActivity implements View.OnCli
 	}
     //设置别名
     private void SetAlias(){
-		String NowUser=GlinkTcpService.NowUser;
 		TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
 		// ACTION_SET with isAliasAction true asks the helper to set the alias, not tags. The
 		// sequence argument is always 0 here.
 		tagAliasBean.action= ACTION_SET;
-		tagAliasBean.alias = NowUser;
+		tagAliasBean.alias = GlinkTcpService.NowUser;
 		tagAliasBean.isAliasAction = true;
 		TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(),0, tagAliasBean);
     }
