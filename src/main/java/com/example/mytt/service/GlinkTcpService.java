@@ -449,34 +449,34 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
 		@Override
 		public void onHexTextMessage(byte[] data, String macAdress) {
-			String textGJFF;
+			String hexText;
 			if (macAdress.equalsIgnoreCase("MQW")) {
 				dataAnalysis(data);
 				if (data[7] != 2) {
-					textGJFF = BaseServiceData.bytesToHexString(data);
+					hexText = BaseServiceData.bytesToHexString(data);
 					Intent sysdataSendSys = new Intent(
 							"BUNDLE_KEY_RECEIVER_DATA_WAN");
 					sysdataSendSys.putExtra(
-							"DATA_CONTENT_RECEIVER", textGJFF);
+							"DATA_CONTENT_RECEIVER", hexText);
 					sysdataSendSys.putExtra(
 							"DATA_MACADRESS_RECEIVER", macAdress);
 				} else {
-					textGJFF = BaseServiceData.bytesToHexString(data);
+					hexText = BaseServiceData.bytesToHexString(data);
 					if (isHeartShow) {
 						Intent sysdataSendSys = new Intent(
 								"BUNDLE_KEY_RECEIVER_DATA_WAN");
 						sysdataSendSys.putExtra(
-								"DATA_CONTENT_RECEIVER", textGJFF);
+								"DATA_CONTENT_RECEIVER", hexText);
 						sysdataSendSys.putExtra(
 								"DATA_MACADRESS_RECEIVER", macAdress);
 					}
 				}
 			} else {
-				textGJFF = BaseServiceData.getHexBinString(data);
+				hexText = BaseServiceData.getHexBinString(data);
 				Intent sysdataSendSys = new Intent(
 						"BUNDLE_KEY_RECEIVER_DATA_WAN");
 				sysdataSendSys.putExtra(
-						"DATA_CONTENT_RECEIVER", textGJFF);
+						"DATA_CONTENT_RECEIVER", hexText);
 				sysdataSendSys.putExtra(
 						"DATA_MACADRESS_RECEIVER", macAdress);
 				sendBroadcast(sysdataSendSys);
@@ -589,12 +589,12 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			} else if (length1.length() == 3) {
 				length1 = "0" + length1;
 			}
-			String codedd = BaseServiceData.getCheck(BaseServiceData
+			String checkCode = BaseServiceData.getCheck(BaseServiceData
 					.hexStringToBytes(verifyCode, "02", length1, "00", "00", macAdress));
 			byte[] data1 = BaseServiceData.hexStringToBytes(verifyCode, "02", length1,
-					"00", "00", macAdress, codedd);
+					"00", "00", macAdress, checkCode);
 			Log.e("心跳", "心跳,发送数据：" + verifyCode + "02" + length1 + "0000"
-					+ macAdress + codedd + ";长度：" + data1.length);
+					+ macAdress + checkCode + ";长度：" + data1.length);
 			chatClient.sendMessage(data1);
 			break;
 		default:
@@ -619,8 +619,8 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo netInfo = cwjManager.getActiveNetworkInfo();
+				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 				if ((netInfo != null) && (netInfo.isAvailable())) {
 					if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 						WifiManager wifiManager = (WifiManager) getApplicationContext()
@@ -688,7 +688,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			return;
 		}
 		if (dataAll[7] == 1) {
-			String dataGJFF = BaseServiceData.bytesToHexString(dataAll);
+			String dataHex = BaseServiceData.bytesToHexString(dataAll);
 			Intent intent_open = new Intent(
 					"BUNDLE_KEY_ONLOGIN_DATA");
 			intent_open.putExtra("DATA_ERROR_CODE", 0);
@@ -756,35 +756,35 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
 	private String User_Different_Number = "01";
 
-	private void respondData(byte[] TmpData, String macAdress) {
-		String textGJFF;
+	private void respondData(byte[] data, String macAdress) {
+		String hexText;
 		if (macAdress.equalsIgnoreCase("MQW")) {
-			dataAnalysis(TmpData);
-			if (TmpData[7] != 2) {
-				textGJFF = BaseServiceData.bytesToHexString(TmpData);
+			dataAnalysis(data);
+			if (data[7] != 2) {
+				hexText = BaseServiceData.bytesToHexString(data);
 				Intent sysdataSendSys = new Intent(
 						"BUNDLE_KEY_RECEIVER_DATA_WAN");
 				sysdataSendSys.putExtra(
-						"DATA_CONTENT_RECEIVER", textGJFF);
+						"DATA_CONTENT_RECEIVER", hexText);
 				sysdataSendSys.putExtra(
 						"DATA_MACADRESS_RECEIVER", macAdress);
 			} else {
 				if (isHeartShow) {
-					textGJFF = BaseServiceData.bytesToHexString(TmpData);
+					hexText = BaseServiceData.bytesToHexString(data);
 					Intent sysdataSendSys = new Intent(
 							"BUNDLE_KEY_RECEIVER_DATA_WAN");
 					sysdataSendSys.putExtra(
-							"DATA_CONTENT_RECEIVER", textGJFF);
+							"DATA_CONTENT_RECEIVER", hexText);
 					sysdataSendSys.putExtra(
 							"DATA_MACADRESS_RECEIVER", macAdress);
 				}
 			}
 		} else {
-			textGJFF = BaseServiceData.getHexBinString(TmpData);
+			hexText = BaseServiceData.getHexBinString(data);
 			Intent sysdataSendSys = new Intent(
 					"BUNDLE_KEY_RECEIVER_DATA_WAN");
 			sysdataSendSys.putExtra("DATA_CONTENT_RECEIVER",
-					textGJFF);
+					hexText);
 			sysdataSendSys.putExtra("DATA_MACADRESS_RECEIVER",
 					macAdress);
 			sendBroadcast(sysdataSendSys);
@@ -796,21 +796,21 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		ChannelBuffer cb = (ChannelBuffer) e.getMessage();
 		byte[] bytes = new byte[cb.readableBytes()];
 		cb.readBytes(bytes);
-		String dataGJFF = BaseServiceData.bytesToHexString(bytes);
+		String dataHex = BaseServiceData.bytesToHexString(bytes);
 		desIpAddress = e.getChannel().getRemoteAddress();
-		Log.e("接收数据", "接收数据：" + dataGJFF + "IP：" + desIpAddress.toString());
-		for (int i = 0; i < dataGJFF.length() / 2; i++) {
-			oldData += dataGJFF.substring(i * 2, (i + 1) * 2);
+		Log.e("接收数据", "接收数据：" + dataHex + "IP：" + desIpAddress.toString());
+		for (int i = 0; i < dataHex.length() / 2; i++) {
+			oldData += dataHex.substring(i * 2, (i + 1) * 2);
 			while (!oldData.startsWith("67696369736b79") && !"67696369736b79".startsWith(oldData)) {
 				oldData = oldData.substring(2);// 丢弃帧头之前的字节
 			}
 			int index = oldData.indexOf("67696369736b79");
 			if (index == 0 && oldData.length() > 18) {
-				if (lengs == -2) {
-					String lenss = oldData.substring(16, 20);
-					lengs = Integer.parseInt(lenss, 16);
-					if (lengs * 2 <= oldData.length()) {
-						lengs = -2;
+				if (frameLength == -2) {
+					String lengthHex = oldData.substring(16, 20);
+					frameLength = Integer.parseInt(lengthHex, 16);
+					if (frameLength * 2 <= oldData.length()) {
+						frameLength = -2;
 						oldData = "";
 					}
 					continue;
@@ -818,7 +818,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			} else {
 				continue;
 			}
-			if (oldData.length() == lengs * 2) {
+			if (oldData.length() == frameLength * 2) {
 				String validData = oldData.substring(oldData.indexOf("67696369736b79"));
 				Log.e("接收数据", "有效数据：" + validData);
 				byte[] dataAll = BaseServiceData.hexStringToBytes(validData);
@@ -830,24 +830,24 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 										dataAll[13], dataAll[14], dataAll[15],
 										dataAll[16], dataAll[17] })
 								.toLowerCase();
-						byte[] TmpData = BaseServiceData.subBytes(dataAll, 18,
-								lengs - 18 - 1);
-						respondData(TmpData, macAdress);
+						byte[] pipeData = BaseServiceData.subBytes(dataAll, 18,
+								frameLength - 18 - 1);
+						respondData(pipeData, macAdress);
 					} else if (dataAll.length > 20 && dataAll[11] == 1) {
 						String macAdress = BaseServiceData
 								.bytesToHexString(new byte[] { dataAll[12],
 										dataAll[13], dataAll[14], dataAll[15],
 										dataAll[16], dataAll[17], dataAll[18],
 										dataAll[19] }).toLowerCase();
-						byte[] TmpData = BaseServiceData.subBytes(dataAll, 20,
-								lengs - 20 - 1);
-						respondData(TmpData, macAdress);
+						byte[] pipeData = BaseServiceData.subBytes(dataAll, 20,
+								frameLength - 20 - 1);
+						respondData(pipeData, macAdress);
 					}
 				} else {
 					String macAdress = "MQW";
 					respondData(dataAll, macAdress);
 				}
-				lengs = -2;
+				frameLength = -2;
 				oldData = "";
 			}
 		}
@@ -855,7 +855,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
 	private String oldData = "";
 
-	private int lengs = -2;
+	private int frameLength = -2;
 
 	@Override
 	public void channelConnected() {

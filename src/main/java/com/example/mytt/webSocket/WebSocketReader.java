@@ -35,7 +35,7 @@ public class WebSocketReader extends Thread {
    byte[] framePayload = null;
    int indexProcess = 0;
 
-   private int lengs = -2;
+   private int frameLength = -2;
    private String oldData = "";
 
    public WebSocketReader(Handler master, SocketChannel socket, WebSocketOptions options, String threadName) {
@@ -98,13 +98,13 @@ public class WebSocketReader extends Thread {
                oldData = oldData.substring(2);// 丢弃帧头之前的字节
             }
             if (oldData.indexOf("67696369736b79") == 0 && oldData.length() > 18) {
-               if (lengs == -2) {
-                  lengs = Integer.parseInt(oldData.substring(16, 20), 16);
-                  if (lengs * 2 <= oldData.length()) {
-                     lengs = -2;
+               if (frameLength == -2) {
+                  frameLength = Integer.parseInt(oldData.substring(16, 20), 16);
+                  if (frameLength * 2 <= oldData.length()) {
+                     frameLength = -2;
                      oldData = "";
                   }
-               } else if (oldData.length() == lengs * 2) {
+               } else if (oldData.length() == frameLength * 2) {
                   oldData = oldData.substring(oldData.indexOf("67696369736b79"));
                   Log.e("接收数据", "有效数据：" + oldData);
                   byte[] lm = BaseServiceData.hexStringToBytes(oldData);
@@ -121,7 +121,7 @@ public class WebSocketReader extends Thread {
                   }else {
                      onHexTextMessage(lm,"MQW");
                   }
-                  lengs = -2;
+                  frameLength = -2;
                   oldData = "";
                }
             }
