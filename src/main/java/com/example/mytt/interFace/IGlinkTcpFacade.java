@@ -16,20 +16,20 @@ import java.util.List;
 public interface IGlinkTcpFacade extends IInterface
 {
 
-	void deviceRelationBind(String gLinkId, String allId, boolean b,
+	void deviceRelationBind(String macA, String macB, boolean isBind,
 							DeviceRelationBindListener listener) throws RemoteException;
 
 	void getBindDeviceList(GetBindDeviceListListener listener) throws RemoteException;
 
-	void getRadomNum(String phoneNum, boolean b, GetRadomNumListener listener) throws RemoteException;
+	void getRadomNum(String phoneNum, boolean isLogin, GetRadomNumListener listener) throws RemoteException;
 
-	void getShuiDianData(String s, boolean b, QueryShuiDianDataListener listener) throws RemoteException;
+	void getShuiDianData(String mac, boolean isMonth, QueryShuiDianDataListener listener) throws RemoteException;
 
 	boolean isServiceConnected() throws RemoteException;
 
 	void loginUser(String userName, String passWord, LoginListener listener) throws RemoteException;
 
-	void onUpdateDevice(String deviceId, String name, String code,
+	void onUpdateDevice(String mac, String oldPwd, String newPwd,
 						UpdatePwdDeviceListener listener) throws RemoteException;
 
 	void queryDeviceState(List<GDevice> list, QueryDeviceStateListener listener) throws RemoteException;
@@ -38,7 +38,7 @@ public interface IGlinkTcpFacade extends IInterface
 
 	void sendMsg(GDevice device, MessageEntity msg, SendPipeListener listener) throws RemoteException;
 
-	void setUnitInfo(String type, boolean b, String name, SetUnitInfoListener listener) throws RemoteException;
+	void setUnitInfo(String mac, boolean isRead, String unitInfo, SetUnitInfoListener listener) throws RemoteException;
 
 	void startTcpConnect() throws RemoteException;
 
@@ -48,11 +48,11 @@ public interface IGlinkTcpFacade extends IInterface
 
 	void unBindDevice(String deviceid, UnBindDeviceListener listener) throws RemoteException;
 
-	void updateDeviceName(String deviceId, String deviceType, UpdatePwdListener listener) throws RemoteException;
+	void updateDeviceName(String deviceId, String deviceName, UpdatePwdListener listener) throws RemoteException;
 
-	void updatePwd(String oldPwd, String newPwd, String code, UpdatePwdListener listener) throws RemoteException;
+	void updatePwd(String userName, String newPwd, String code, UpdatePwdListener listener) throws RemoteException;
 
-	void updateRelayName(String deviceGId, int relayNum, String oldRelayName,
+	void updateRelayName(String deviceGId, int relayNum, String relayName,
 						 UpdatePwdListener listener) throws RemoteException;
 
 	IBinder asBinder();
@@ -69,21 +69,21 @@ public interface IGlinkTcpFacade extends IInterface
 		}
 
 		@Override
-		public void getRadomNum(String phoneNum, boolean b,
+		public void getRadomNum(String phoneNum, boolean isLogin,
 								GetRadomNumListener listener) throws RemoteException
 		{
 
 		}
 
 		@Override
-		public void updatePwd(String oldPwd, String newPwd, String code,
+		public void updatePwd(String userName, String newPwd, String code,
 							  UpdatePwdListener listener) throws RemoteException
 		{
 
 		}
 
 		@Override
-		public void updateDeviceName(String deviceId, String deviceType,
+		public void updateDeviceName(String deviceId, String deviceName,
 									 UpdatePwdListener listener) throws RemoteException
 		{
 
@@ -91,20 +91,20 @@ public interface IGlinkTcpFacade extends IInterface
 
 		@Override
 		public void updateRelayName(String deviceGId, int relayNum,
-									String oldRelayName, UpdatePwdListener listener) throws RemoteException
+									String relayName, UpdatePwdListener listener) throws RemoteException
 		{
 
 		}
 
 		@Override
-		public void setUnitInfo(String type, boolean b, String name,
+		public void setUnitInfo(String mac, boolean isRead, String unitInfo,
 								SetUnitInfoListener listener) throws RemoteException
 		{
 
 		}
 
 		@Override
-		public void getShuiDianData(String s, boolean b,
+		public void getShuiDianData(String mac, boolean isMonth,
 									QueryShuiDianDataListener listener) throws RemoteException
 		{
 
@@ -144,7 +144,7 @@ public interface IGlinkTcpFacade extends IInterface
 		}
 
 		@Override
-		public void onUpdateDevice(String deviceId, String name, String code,
+		public void onUpdateDevice(String mac, String oldPwd, String newPwd,
 								   UpdatePwdDeviceListener listener) throws RemoteException
 		{
 
@@ -158,8 +158,8 @@ public interface IGlinkTcpFacade extends IInterface
 		}
 
 		@Override
-		public void deviceRelationBind(String gLinkId, String allId,
-									   boolean b, DeviceRelationBindListener listener)
+		public void deviceRelationBind(String macA, String macB,
+									   boolean isBind, DeviceRelationBindListener listener)
 				throws RemoteException
 		{
 
@@ -580,7 +580,7 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void getRadomNum(String phoneNum, boolean b,
+			public void getRadomNum(String phoneNum, boolean isLogin,
 									GetRadomNumListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
@@ -589,14 +589,14 @@ public interface IGlinkTcpFacade extends IInterface
 					_data.writeString(phoneNum);
 					// A boolean travels as an int, 1 for true and 0 for false. The stub reads any
 					// nonzero value as true.
-					_data.writeInt(b ? 1 : 0);
+					_data.writeInt(isLogin ? 1 : 0);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_getRadomNum, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl()
-								.getRadomNum(phoneNum, b, listener);
+								.getRadomNum(phoneNum, isLogin, listener);
 						return;
 					}
 					_reply.readException();
@@ -608,13 +608,13 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void updatePwd(String oldPwd, String newPwd, String code,
+			public void updatePwd(String userName, String newPwd, String code,
 								  UpdatePwdListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(oldPwd);
+					_data.writeString(userName);
 					_data.writeString(newPwd);
 					_data.writeString(code);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
@@ -622,7 +622,7 @@ public interface IGlinkTcpFacade extends IInterface
 					boolean status = mRemote.transact(TRANSACTION_updatePwd, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().updatePwd(oldPwd, newPwd, code,
+						Stub.getDefaultImpl().updatePwd(userName, newPwd, code,
 								listener);
 						return;
 					}
@@ -634,20 +634,20 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void updateDeviceName(String deviceId, String deviceType,
+			public void updateDeviceName(String deviceId, String deviceName,
 										 UpdatePwdListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(deviceId);
-					_data.writeString(deviceType);
+					_data.writeString(deviceName);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_updateDeviceName, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().updateDeviceName(deviceId, deviceType,
+						Stub.getDefaultImpl().updateDeviceName(deviceId, deviceName,
 								listener);
 						return;
 					}
@@ -661,7 +661,7 @@ public interface IGlinkTcpFacade extends IInterface
 
 			@Override
 			public void updateRelayName(String deviceGId, int relayNum,
-										String oldRelayName, UpdatePwdListener listener) throws RemoteException {
+										String relayName, UpdatePwdListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -670,14 +670,14 @@ public interface IGlinkTcpFacade extends IInterface
 					// relayNum is written as a plain int between the two strings. The stub reads
 					// it in that same position.
 					_data.writeInt(relayNum);
-					_data.writeString(oldRelayName);
+					_data.writeString(relayName);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_updateRelayName, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().updateRelayName(deviceGId, relayNum,
-								oldRelayName, listener);
+								relayName, listener);
 						return;
 					}
 					_reply.readException();
@@ -689,7 +689,7 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void setUnitInfo(String type, boolean b, String name,
+			public void setUnitInfo(String mac, boolean isRead, String unitInfo,
 									SetUnitInfoListener listener) throws RemoteException {
 
 
@@ -697,15 +697,15 @@ public interface IGlinkTcpFacade extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(type);
-					_data.writeInt(b ? 1 : 0);
-					_data.writeString(name);
+					_data.writeString(mac);
+					_data.writeInt(isRead ? 1 : 0);
+					_data.writeString(unitInfo);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_setUnitInfo, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().setUnitInfo(type, b, name,
+						Stub.getDefaultImpl().setUnitInfo(mac, isRead, unitInfo,
 								listener);
 						return;
 					}
@@ -718,20 +718,20 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void getShuiDianData(String s, boolean b,
+			public void getShuiDianData(String mac, boolean isMonth,
 										QueryShuiDianDataListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(s);
-					_data.writeInt(b ? 1 : 0);
+					_data.writeString(mac);
+					_data.writeInt(isMonth ? 1 : 0);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_getShuiDianData, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().getShuiDianData(s, b,
+						Stub.getDefaultImpl().getShuiDianData(mac, isMonth,
 								listener);
 						return;
 					}
@@ -881,22 +881,22 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void onUpdateDevice(String deviceId, String name, String code,
+			public void onUpdateDevice(String mac, String oldPwd, String newPwd,
 									   UpdatePwdDeviceListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(deviceId);
-					_data.writeString(name);
-					_data.writeString(code);
+					_data.writeString(mac);
+					_data.writeString(oldPwd);
+					_data.writeString(newPwd);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_onUpdateDevice, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().onUpdateDevice(deviceId, name,
-								code, listener);
+						Stub.getDefaultImpl().onUpdateDevice(mac, oldPwd,
+								newPwd, listener);
 						return;
 					}
 					_reply.readException();
@@ -935,23 +935,23 @@ public interface IGlinkTcpFacade extends IInterface
 			}
 
 			@Override
-			public void deviceRelationBind(String gLinkId, String allId,
-										   boolean b, DeviceRelationBindListener listener)
+			public void deviceRelationBind(String macA, String macB,
+										   boolean isBind, DeviceRelationBindListener listener)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(gLinkId);
-					_data.writeString(allId);
-					_data.writeInt(b ? 1 : 0);
+					_data.writeString(macA);
+					_data.writeString(macB);
+					_data.writeInt(isBind ? 1 : 0);
 					_data.writeStrongBinder(listener != null ? listener.asBinder()
 							: null);
 					boolean status = mRemote.transact(TRANSACTION_deviceRelationBind, _data,
 							_reply, 0);
 					if (!status && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().deviceRelationBind(gLinkId, allId,
-								b, listener);
+						Stub.getDefaultImpl().deviceRelationBind(macA, macB,
+								isBind, listener);
 						return;
 					}
 					_reply.readException();
