@@ -128,13 +128,13 @@ public class HttpUtl {
         });
     }
 
-    public void getRandomNum(final String userName, final boolean isFexp, final GetRadomNumListener listener){
+    public void getRandomNum(final String userName, final boolean isLogin, final GetRadomNumListener listener){
 
         Log.e("","");
         String url = ProtocolHttpUtl.getRandomNum();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("userID",userName);
-        if(isFexp){
+        if(isLogin){
             cookieParams.put("type","login");
         }else{
             cookieParams.put("type","update");
@@ -301,12 +301,12 @@ public class HttpUtl {
 
     }
 
-    public void unBindDevice(final String deviceMAc,final String userToken, final UnBindDeviceListener unBindlistener){
-        Log.e("",""+deviceMAc+"\ufffd\ufffd\ufffd");
+    public void unBindDevice(final String deviceMac,final String userToken, final UnBindDeviceListener unBindlistener){
+        Log.e("",""+deviceMac+"\ufffd\ufffd\ufffd");
         String unbindUrl = ProtocolHttpUtl.unBindDeviceUrl();
         HttpParams unbindParams = new HttpParams();
         unbindParams.put("userToken", userToken);
-        unbindParams.put("deviceID",deviceMAc);
+        unbindParams.put("deviceID",deviceMac);
 
         HttpUtil.get(unbindUrl, unbindParams, new StringCallback() {
 
@@ -315,7 +315,7 @@ public class HttpUtl {
                 super.onError(response);
                 try {
                     Log.e("",""+response.getException().toString());
-                    unBindlistener.onUnBindDevice(deviceMAc,2);
+                    unBindlistener.onUnBindDevice(deviceMac,2);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -330,9 +330,9 @@ public class HttpUtl {
                     boolean isStatus = resultObj.optBoolean("status");
                     int errcode = resultObj.optInt("result");
                     if(isStatus){
-                        unBindlistener.onUnBindDevice(deviceMAc,1);
+                        unBindlistener.onUnBindDevice(deviceMac,1);
                     }else{
-                        unBindlistener.onUnBindDevice(deviceMAc,errcode);
+                        unBindlistener.onUnBindDevice(deviceMac,errcode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

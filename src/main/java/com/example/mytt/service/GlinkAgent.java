@@ -159,10 +159,10 @@ public class GlinkAgent {
 		});
 	}
 
-	public void getRadomNum(final String phone, final boolean isPhone, final GetRadomNumListener listener) {
+	public void getRadomNum(final String phone, final boolean isLogin, final GetRadomNumListener listener) {
 		call(new Call() {
 			public void run(IGlinkTcpFacade facade) throws Exception {
-				facade.getRadomNum(phone, isPhone, listener);
+				facade.getRadomNum(phone, isLogin, listener);
 			}
 		});
 	}

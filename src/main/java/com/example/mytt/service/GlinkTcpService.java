@@ -349,19 +349,19 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 					httpAuthtoken, deviceStateListener);
 		}
 		@Override
-		public void onUpdateDevice(String mac, String libName, String liPwd,
-				UpdatePwdDeviceListener libPwdListener) throws RemoteException {
+		public void onUpdateDevice(String mac, String oldPwd, String newPwd,
+				UpdatePwdDeviceListener updatePwdDeviceListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.updateDevicePwd(mac, libName, liPwd, httpAuthtoken,
-					libPwdListener);
+			httpUtl.updateDevicePwd(mac, oldPwd, newPwd, httpAuthtoken,
+					updatePwdDeviceListener);
 		}
 
 		@Override
-		public void deviceRelationBind(String phoneUserName, String deviceMac,
+		public void deviceRelationBind(String macA, String macB,
 				boolean isBind, DeviceRelationBindListener deviceRelationBindListener)
 				throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.deviceRelationBind(phoneUserName, deviceMac, isBind, deviceRelationBindListener);
+			httpUtl.deviceRelationBind(macA, macB, isBind, deviceRelationBindListener);
 		}
 
 		@Override
@@ -380,47 +380,47 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}
 
 		@Override
-		public void getRadomNum(String phoneAdress, boolean isPhone,
+		public void getRadomNum(String phoneNum, boolean isLogin,
 				GetRadomNumListener getRadomNumListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.getRandomNum(phoneAdress, isPhone, getRadomNumListener);
+			httpUtl.getRandomNum(phoneNum, isLogin, getRadomNumListener);
 		}
 
 		@Override
-		public void updatePwd(String oldPwd, String newPwd, String code,
+		public void updatePwd(String userName, String newPwd, String code,
 				UpdatePwdListener updatePwdListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.updatePwd(oldPwd, newPwd, code, updatePwdListener);
+			httpUtl.updatePwd(userName, newPwd, code, updatePwdListener);
 		}
 
 		@Override
-		public void updateDeviceName(String deviceMac, String library_name,
+		public void updateDeviceName(String deviceMac, String deviceName,
 				UpdatePwdListener otherListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.updateDeviceName(deviceMac, library_name, httpAuthtoken, otherListener);
+			httpUtl.updateDeviceName(deviceMac, deviceName, httpAuthtoken, otherListener);
 		}
 
 		@Override
-		public void updateRelayName(String deviceMac, int ir, String library_name,
+		public void updateRelayName(String deviceMac, int relayNum, String relayName,
 				UpdatePwdListener otherListener) throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.updateRelayName(deviceMac, ir, library_name, httpAuthtoken, otherListener);
+			httpUtl.updateRelayName(deviceMac, relayNum, relayName, httpAuthtoken, otherListener);
 		}
 
 		@Override
-		public void setUnitInfo(String mac, boolean isChecked,
-				String library_name, SetUnitInfoListener unitInfoListener)
+		public void setUnitInfo(String mac, boolean isRead,
+				String unitInfo, SetUnitInfoListener unitInfoListener)
 				throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.setUnitInfo(mac, isChecked, library_name, httpAuthtoken, unitInfoListener);
+			httpUtl.setUnitInfo(mac, isRead, unitInfo, httpAuthtoken, unitInfoListener);
 		}
 
 		@Override
-		public void getShuiDianData(String deviceMac, boolean isShow,
+		public void getShuiDianData(String deviceMac, boolean isMonth,
 				QueryShuiDianDataListener queryShuiDianDataListener)
 				throws RemoteException {
 			HttpUtl httpUtl = new HttpUtl();
-			httpUtl.getShuiDianData(deviceMac, isShow, httpAuthtoken, queryShuiDianDataListener);
+			httpUtl.getShuiDianData(deviceMac, isMonth, httpAuthtoken, queryShuiDianDataListener);
 		}
 
 	}
