@@ -33,12 +33,12 @@ public class AKeyConfiguration {
 
     String str = "";
 
-    String ssidv = "";
+    String wifiSsid = "";
     String strparam = "";
-    String strpdw = "";
+    String wifiPwd = "";
     int ip=0;
     String sendData = "";
-    WifiManager wifimsg;
+    WifiManager wifiManager;
 
     Handler handler;
 
@@ -70,18 +70,18 @@ public class AKeyConfiguration {
         }
     };
 
-    public AKeyConfiguration(String ssid, String pdw,WifiManager wifi,Context _context){
-        ssidv = ssid;
-        strpdw = pdw;
-        wifimsg = wifi;
+    public AKeyConfiguration(String ssid, String pwd,WifiManager wifi,Context _context){
+        wifiSsid = ssid;
+        wifiPwd = pwd;
+        wifiManager = wifi;
         context = _context;
         sendData = "";
     }
 
-    public AKeyConfiguration(String ssid, String pdw,WifiManager wifi){
-         ssidv = ssid;
-         strpdw = pdw;
-        wifimsg = wifi;
+    public AKeyConfiguration(String ssid, String pwd,WifiManager wifi){
+         wifiSsid = ssid;
+         wifiPwd = pwd;
+        wifiManager = wifi;
         sendData = "";
     }
 
@@ -99,8 +99,8 @@ public class AKeyConfiguration {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The constructor without a context leaves it null; the gateway then comes from wifimsg.
-                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifimsg.getDhcpInfo().gateway);
+                // The constructor without a context leaves it null; the gateway then comes from wifiManager.
+                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway);
                 try {
                     if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket();
@@ -116,15 +116,15 @@ public class AKeyConfiguration {
                         DatagramPacket dp = new DatagramPacket(buf, buf.length);
                         udpSocket.setSoTimeout(20000);// 设置超时，为20000ms
                         udpSocket.receive(dp);// 阻塞进程直到使用receive()方法接收到数据包或出现超时错误
-                        String msg11 = new String(dp.getData(), dp.getOffset(), dp.getLength());
+                        String reply = new String(dp.getData(), dp.getOffset(), dp.getLength());
                         dp.getAddress().getHostAddress();
-                        Log.e("AKeyConfiguration", "返回数据：\n" + hidePwd(msg11));
+                        Log.e("AKeyConfiguration", "返回数据：\n" + hidePwd(reply));
                         Message msg = new Message();
                         msg.what = 222;
-                        msg.obj = msg11;
+                        msg.obj = reply;
                         AKeyConfiguration.this.handler.sendMessage(msg);
                         //设备回显了当前命令，发送下一条
-                        if (msg11.indexOf(sendData.toString())>=0){
+                        if (reply.indexOf(sendData.toString())>=0){
                             // Cancel the pending retry before advancing so the old command is not
                             // resent, then post the next one at once.
                             AKeyConfiguration.this.handler.removeCallbacks(runnableTimeSend);
@@ -144,10 +144,10 @@ public class AKeyConfiguration {
     private String hidePwd(String text) {
         // Skipped for an empty password because replacing an empty string would insert the mask
         // between every character.
-        if (strpdw == null || strpdw.length() == 0) {
+        if (wifiPwd == null || wifiPwd.length() == 0) {
             return text;
         }
-        return text.replace(strpdw, "******");
+        return text.replace(wifiPwd, "******");
     }
 
     /**
@@ -160,7 +160,7 @@ public class AKeyConfiguration {
     }
     /**
      * Order: WM=2, WA=0, SSID, SSID length, Sam, password, password length, dhcp=1, Rb=1, then
-     * END. Each step is found by matching the previous command exactly, so ssidv and strpdw must
+     * END. Each step is found by matching the previous command exactly, so wifiSsid and wifiPwd must
      * not change mid-run. An unmatched value is left as is.
      */
     private void createData(){
@@ -172,27 +172,27 @@ public class AKeyConfiguration {
             sendData = "hlkATat+WA=0\r";
         }else if (sendData.equals("hlkATat+WA=0\r"))
         {
-            sendData = "hlkATat+Sssid="+ssidv+"\r";
-        }else if (sendData.equals("hlkATat+Sssid="+ssidv+"\r"))
+            sendData = "hlkATat+Sssid="+wifiSsid+"\r";
+        }else if (sendData.equals("hlkATat+Sssid="+wifiSsid+"\r"))
         {
             // Length is the Java char count, e.g. "home" gives 4, not a UTF-8 byte count.
-            sendData = "hlkATat+Sssidl="+ssidv.length()+"\r";
-        }else if (sendData.equals("hlkATat+Sssidl="+ssidv.length()+"\r"))
+            sendData = "hlkATat+Sssidl="+wifiSsid.length()+"\r";
+        }else if (sendData.equals("hlkATat+Sssidl="+wifiSsid.length()+"\r"))
         {
             // Sam=0 for an empty password, otherwise Sam=9; the password command follows either
             // way.
-            if (strpdw.length() == 0){
+            if (wifiPwd.length() == 0){
                 sendData = "hlkATat+Sam=0\r";
             }else{
                 sendData = "hlkATat+Sam=9\r";
             }
         }else if (sendData.equals("hlkATat+Sam=0\r")||sendData.equals("hlkATat+Sam=9\r"))
         {
-            sendData = "hlkATat+Spw="+strpdw+"\r";
-        }else if (sendData.equals("hlkATat+Spw="+strpdw+"\r"))
+            sendData = "hlkATat+Spw="+wifiPwd+"\r";
+        }else if (sendData.equals("hlkATat+Spw="+wifiPwd+"\r"))
         {
-            sendData = "hlkATat+Spwl="+strpdw.length()+"\r";
-        }else if (sendData.equals("hlkATat+Spwl="+strpdw.length()+"\r"))
+            sendData = "hlkATat+Spwl="+wifiPwd.length()+"\r";
+        }else if (sendData.equals("hlkATat+Spwl="+wifiPwd.length()+"\r"))
         {
             sendData = "hlkATat+dhcp=1\r";
         }else if (sendData.equals("hlkATat+dhcp=1\r"))

@@ -32,13 +32,13 @@ public class AKeyConfiguration08K {
 
      String str = "";
 
-     String ssidv = "";
+     String wifiSsid = "";
      String strparam = "";
-     String strpdw = "";
+     String wifiPwd = "";
 
      int ip=0;
     String sendData = "";
-    WifiManager wifimsg;
+    WifiManager wifiManager;
 
     Handler handler;
 
@@ -69,18 +69,18 @@ public class AKeyConfiguration08K {
 
     };
 
-    public AKeyConfiguration08K(String ssid, String pdw, WifiManager wifi,Context _context){
-        ssidv = ssid;
-        strpdw = pdw;
-        wifimsg = wifi;
+    public AKeyConfiguration08K(String ssid, String pwd, WifiManager wifi,Context _context){
+        wifiSsid = ssid;
+        wifiPwd = pwd;
+        wifiManager = wifi;
          context = _context;
         sendData = "";
     }
 
-    public AKeyConfiguration08K(String ssid, String pdw, WifiManager wifi){
-        ssidv = ssid;
-        strpdw = pdw;
-        wifimsg = wifi;
+    public AKeyConfiguration08K(String ssid, String pwd, WifiManager wifi){
+        wifiSsid = ssid;
+        wifiPwd = pwd;
+        wifiManager = wifi;
         sendData = "";
     }
 
@@ -98,8 +98,8 @@ public class AKeyConfiguration08K {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The constructor without a context leaves it null; the gateway then comes from wifimsg.
-                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifimsg.getDhcpInfo().gateway);
+                // The constructor without a context leaves it null; the gateway then comes from wifiManager.
+                String routerIP = context != null ? getWifiRouteIPAddress(context) : Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway);
                 try {
                     if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket();
@@ -140,14 +140,14 @@ public class AKeyConfiguration08K {
     private String hidePwd(String text) {
         // Skipped for an empty password because replacing an empty string would insert the mask
         // between every character.
-        if (strpdw == null || strpdw.length() == 0) {
+        if (wifiPwd == null || wifiPwd.length() == 0) {
             return text;
         }
-        return text.replace(strpdw, "******");
+        return text.replace(wifiPwd, "******");
     }
 
     /**
-     * The handler must be set first; each call rebuilds the block from ssidv and strpdw.
+     * The handler must be set first; each call rebuilds the block from wifiSsid and wifiPwd.
      */
     public void startConfiguration() {
             sendData = "";
@@ -163,14 +163,14 @@ public class AKeyConfiguration08K {
             sendData = "hlkATat+Netmode=2\r\n";
             sendData += "hlkATat+Dhcpd=0 \r\n";
             sendData += "hlkATat+Dhcpc=1 \r\n";
-            sendData += "hlkATat+STASsid="+ssidv+"\r\n";
+            sendData += "hlkATat+STASsid="+wifiSsid+"\r\n";
             // EncType 0 for an empty password, otherwise 6.
-            if (strpdw.length() == 0){
+            if (wifiPwd.length() == 0){
                 sendData += "hlkATat+STAEncType=0\r\n";
             }else {
                 sendData += "hlkATat+STAEncType=6\r\n";
             }
-            sendData += "hlkATat+STAPasswd="+strpdw+"\r\n";
+            sendData += "hlkATat+STAPasswd="+wifiPwd+"\r\n";
             sendData += "hlkATat+Save=1 \r\n";
             sendData += "hlkATat+Apply=1 \r\n";
 
