@@ -34,9 +34,9 @@ public class MsgEntity {
         return listener;
     }
     
-    public MsgEntity(byte[] b, SendPipeListener l,TCPClient tcp){
-        this.bytes = b;
-        this.listener = l;
+    public MsgEntity(byte[] bytes, SendPipeListener listener,TCPClient tcp){
+        this.bytes = bytes;
+        this.listener = listener;
         timer = new Timer();
         this.tcp = tcp;
     }

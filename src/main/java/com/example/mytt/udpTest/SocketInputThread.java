@@ -45,14 +45,14 @@ public class SocketInputThread extends Thread {
     /**
      * | 方法 |
      */
-    public SocketInputThread(Context ctx, SocketThreadManager par, TCPClient t) {
-        this.tcp = t;
-        this.parent = par;
-        this.context = ctx;
+    public SocketInputThread(Context context, SocketThreadManager parent, TCPClient tcp) {
+        this.tcp = tcp;
+        this.parent = parent;
+        this.context = context;
     }
 
-    public void setStart(boolean b) {
-        this.isStart = b;
+    public void setStart(boolean isStart) {
+        this.isStart = isStart;
     }
 
     @Override
