@@ -505,11 +505,11 @@ public class HttpUtl {
                     boolean status = obj.optBoolean("status");
                     String msg = obj.optString("msg");
 
-                    JSONObject resultStr = obj.optJSONObject("result");
+                    JSONObject resultJson = obj.optJSONObject("result");
 
-                    if(resultStr!=null&&!resultStr.equals("")){
-                        String code = resultStr.optString("status");
-                        String pwd=resultStr.optString("");
+                    if(resultJson!=null&&!resultJson.equals("")){
+                        String code = resultJson.optString("status");
+                        String pwd=resultJson.optString("");
                         int statusCode = Integer.parseInt(code);
 
                         updatelistener.onUpdatePwdDevice(macAdress,statusCode,pwd);

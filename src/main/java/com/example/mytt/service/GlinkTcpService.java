@@ -103,7 +103,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	 * 
 	 * @return
 	 */
-	private String getIMEI() {
+	private String getLoginUserHex() {
 		return strTo16(strLoginUser);
 	}
 
@@ -307,7 +307,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		public void sendMsg(GDevice gDevice, MessageEntity entity,
 				SendPipeListener sendPipeListener) throws RemoteException {
 			entity.setMsgType(333);
-			entity.setAuthtoken(getIMEI());
+			entity.setAuthtoken(getLoginUserHex());
 			sendHexOrTextData(gDevice, entity, sendPipeListener);
 		}
 
@@ -550,7 +550,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		verifyCode = BaseServiceData.toHexString(verifyCode);
 		switch (value) {
 		case ReConnection:
-			String userName = getIMEI();
+			String userName = getLoginUserHex();
 			String length = Integer.toHexString(BaseServiceData
 					.hexStringToBytes(verifyCode, "01", "01", userName, "00",
 							"00").length + 3);
@@ -579,9 +579,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			intent.putExtra("result_max", "login");
 			break;
 		case 222://ping
-			String macAdress = getIMEI();
+			String userHex = getLoginUserHex();
 			String length1 = Integer.toHexString(BaseServiceData
-					.hexStringToBytes(verifyCode, "02", macAdress, "00", "00").length + 3);
+					.hexStringToBytes(verifyCode, "02", userHex, "00", "00").length + 3);
 			if (length1.length() == 1) {
 				length1 = "000" + length1;
 			} else if (length1.length() == 2) {
@@ -590,11 +590,11 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				length1 = "0" + length1;
 			}
 			String checkCode = BaseServiceData.getCheck(BaseServiceData
-					.hexStringToBytes(verifyCode, "02", length1, "00", "00", macAdress));
+					.hexStringToBytes(verifyCode, "02", length1, "00", "00", userHex));
 			byte[] data1 = BaseServiceData.hexStringToBytes(verifyCode, "02", length1,
-					"00", "00", macAdress, checkCode);
+					"00", "00", userHex, checkCode);
 			Log.e("心跳", "心跳,发送数据：" + verifyCode + "02" + length1 + "0000"
-					+ macAdress + checkCode + ";长度：" + data1.length);
+					+ userHex + checkCode + ";长度：" + data1.length);
 			chatClient.sendMessage(data1);
 			break;
 		default:
