@@ -34,7 +34,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 	
 	private LoadingDialog loadingCtr;
 
-	private DeviceInfoCache nowDeivce;
+	private DeviceInfoCache nowDevice;
 	private int NowRow = 1;
 	List<String> waterList = new ArrayList<String>();
 
@@ -58,7 +58,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 
 		// Read unguarded: onCreate and every send call methods on this object, so a missing
 		// "device" extra throws here rather than failing later.
-		nowDeivce = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
+		nowDevice = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
 		analysisHelper = new DataAnalysisHelper(this,dataAnalysisListener);
         // The row lists must be filled and the receiver registered before the read goes out, so
         // the reply has somewhere to land and cannot arrive unheard.
@@ -66,7 +66,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 		reciverBand();
 
 		byte[] bytesReadAll =  CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_ShangShui.getByteType());
-		SendData(nowDeivce.getGDevice(),bytesReadAll);
+		SendData(nowDevice.getGDevice(),bytesReadAll);
     }
 	
 	/**
@@ -329,14 +329,14 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 		// Switching to the set state means only the acknowledgement for this command shows
 		// success, and a later timer data frame is no longer parsed.
 		strNowCtrType = CmdType.Cmd_Type_DingShi_ShangShui.getCmdType();
-		SendData(nowDeivce.getGDevice(),bytesSend);
+		SendData(nowDevice.getGDevice(),bytesSend);
 	}
 	
 	private void SplitCombinationData(String strData,String strAddress)
 	{
 		// Replies from any other device share this broadcast and are ignored here.
 		String addr_Data = strAddress.toLowerCase();
-		if (!nowDeivce.getMac().equalsIgnoreCase(addr_Data)){
+		if (!nowDevice.getMac().equalsIgnoreCase(addr_Data)){
 			return;
 		}
 

@@ -43,7 +43,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
     private List<TextView > startList = new ArrayList<>();
     private List<TextView > temperList = new ArrayList<>();
     List<String> tempList = new ArrayList<>();
-    private DeviceInfoCache nowDeivce ;
+    private DeviceInfoCache nowDevice ;
 
     private DataAnalysisHelper analysisHelper = null ;
     /**
@@ -62,7 +62,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         // Everything the reply path needs (helper, row views, receiver) is set up before the read
         // command goes out, so an early reply is not missed and onDataInfoList can index the row
         // lists.
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device") ;
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device") ;
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
         initUI();
@@ -70,7 +70,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
 
         byte[] dataCmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_JiaWen
                 .getByteType());
-        SendData(nowDeivce.getGDevice() , dataCmd );
+        SendData(nowDevice.getGDevice() , dataCmd );
     }
 
     private void initUI()
@@ -325,7 +325,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         byte[] dataCmd = CreateCommandHelper.getCtrDingShiJiaWen(listEnable , listTime ,listTemp ) ;
         // Set so that only a DingShi_JiaWen acknowledgement ends this save.
         strNowCtrType = CmdType.Cmd_Type_DingShi_JiaWen.getCmdType() ;
-        SendData(nowDeivce.getGDevice() , dataCmd );
+        SendData(nowDevice.getGDevice() , dataCmd );
     }
     /***
      * 返回结果的 广播
@@ -355,7 +355,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
     {
         // Replies for other devices share the same broadcast action and are dropped here.
         strMac = strMac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(strMac))
+        if (!nowDevice.getMac().equalsIgnoreCase(strMac))
         {
             return;
         }

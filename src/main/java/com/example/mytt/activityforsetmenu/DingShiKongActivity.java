@@ -42,7 +42,7 @@ public class DingShiKongActivity extends BaseActivity implements
 	private TextView  m_tvStart1,m_tvStart2,m_tvStart3,m_tvStart4,m_tvStart5,m_tvStart6      ;
 	private TextView  m_tvStop1,m_tvStop2,m_tvStop3,m_tvStop4,m_tvStop5,m_tvStop6           ;
 	private LoadingDialog loadingCtr;
-	private DeviceInfoCache nowDeivce;
+	private DeviceInfoCache nowDevice;
 	private DataAnalysisHelper analysisHelper = null;
 	
 	private List<Checkable> checkList=new ArrayList<Checkable>();
@@ -60,14 +60,14 @@ public class DingShiKongActivity extends BaseActivity implements
 		setContentView(R.layout.activity_dingshikong);
 		loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
 		// A missing "device" extra fails at getGDevice below.
-		nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+		nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
 		analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 		// initUI must run before the receiver is registered and the read is sent, since a reply
 		// fills the view lists.
 		initUI();
 		reciverBand();
 		byte[] data=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_KongZhi.getByteType());
-		SendData(nowDeivce.getGDevice(),data);
+		SendData(nowDevice.getGDevice(),data);
 	}
 	
 	
@@ -294,14 +294,14 @@ public class DingShiKongActivity extends BaseActivity implements
 			// Must be set before sending so the acknowledgement echoing the schedule command is
 			// recognised in SplitCombinationData.
 			strNowCtrType=CmdType.Cmd_Type_DingShi_KongZhi.getCmdType();
-			SendData(nowDeivce.getGDevice(),byteData);
+			SendData(nowDevice.getGDevice(),byteData);
 	}
 	//数据拆解
 	private void SplitCombinationData(String data, String resultMac) {
 		// The lowercase form is what gets passed to the analysis helper; the device comparison
 		// itself ignores case.
 		resultMac = resultMac.toLowerCase();// 转小写
-		if (!(nowDeivce.getMac().equalsIgnoreCase(resultMac))) {// 非本机返回的数据信息
+		if (!(nowDevice.getMac().equalsIgnoreCase(resultMac))) {// 非本机返回的数据信息
 			return;
 		}
 		if (data == null || data.length() < 8) {

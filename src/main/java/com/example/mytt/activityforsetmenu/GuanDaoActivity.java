@@ -42,7 +42,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
 
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
 
     /**
@@ -70,7 +70,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
 
         // The starting intent must carry a DeviceInfoCache under "device"; SendData and the MAC
         // filter dereference it without a null check.
-        nowDeivce= (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice= (DeviceInfoCache) getIntent().getSerializableExtra("device");
 
         analysisHelper=new DataAnalysisHelper(this,dataAnalysisListener);
 
@@ -87,7 +87,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
         // SplitCombinationData relies on this pairing to tell a read reply from a write
         // acknowledgement.
         strNowCtrType=CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
-        SendData(nowDeivce.getGDevice(),datas);
+        SendData(nowDevice.getGDevice(),datas);
     }
 
     private void initUI(){
@@ -487,7 +487,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
         // Marks a write as pending, so only an acknowledgement naming the pipe-return type
         // dismisses the loading dialog with the success toast.
         strNowCtrType=CmdType.Cmd_Type_GuanDao_HuiShui.getCmdType();
-        SendData(nowDeivce.getGDevice(),datas);
+        SendData(nowDevice.getGDevice(),datas);
     }
 
     private String strNowCtrType="";
@@ -496,7 +496,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
         // Lowercasing does not affect the device check, which ignores case; it only normalises the
         // MAC handed to analysisHelper.
         strMac=strMac.toLowerCase();
-        if(!nowDeivce.getMac().equalsIgnoreCase(strMac)){
+        if(!nowDevice.getMac().equalsIgnoreCase(strMac)){
             return;
         }
         // allData must hold at least 8 characters, and acknowledgement frames at least 10, or

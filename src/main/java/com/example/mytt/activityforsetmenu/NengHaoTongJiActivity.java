@@ -31,7 +31,7 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
     private TextView tvYue;
     private TextView tvNian;
     private ListView lvEnergy;
-    private DeviceInfoCache nowDeivce = null;
+    private DeviceInfoCache nowDevice = null;
     private EnergyInfoAdapter energyInfoAdapter = null;
     private LoadingDialog loadingCtr = null;
     private List<EnergyInfoCache> list = new ArrayList<>();
@@ -41,7 +41,7 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nenghao);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
 
         // initUI must run first because startQueryData reads tvYue's tag to choose the mode.
         initUI();
@@ -76,11 +76,11 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
                 EnergyInfoCache energyInfoCache = new EnergyInfoCache(i,dayStr,"0.0","0.0");
                 this.list.add(energyInfoCache);
             }
-            GlinkAgent.getInstance().getShuiDianData(nowDeivce.getMac(), true, queryShuiDianDataListener);
+            GlinkAgent.getInstance().getShuiDianData(nowDevice.getMac(), true, queryShuiDianDataListener);
         } else {//年份统计
             // Year mode starts empty, and its rows come only from the reply.
             list.clear();
-            GlinkAgent.getInstance().getShuiDianData(nowDeivce.getMac(), false, queryShuiDianDataListener);
+            GlinkAgent.getInstance().getShuiDianData(nowDevice.getMac(), false, queryShuiDianDataListener);
         }
     }
 

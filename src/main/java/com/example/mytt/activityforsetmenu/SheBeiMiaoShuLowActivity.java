@@ -18,7 +18,7 @@ import com.valnotix.smarthotwater.R;
  */
 public class SheBeiMiaoShuLowActivity extends BaseActivity implements View.OnClickListener {
     private EditText m_edInfo = null;
-    private DeviceInfoCache nowDeivce = null;
+    private DeviceInfoCache nowDevice = null;
     private LoadingDialog loadingCtr = null;
 
     @Override
@@ -26,19 +26,19 @@ public class SheBeiMiaoShuLowActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shebeimiaoshu_low);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         initUI();
         loadingCtr.showAndTime(10);
         // Passing true with empty text asks for the current description. Until the reply arrives,
         // the field shows the cached value set in initUI.
-        GlinkAgent.getInstance().setUnitInfo(nowDeivce.getMac(), true, "", setUnitInfoListener);
+        GlinkAgent.getInstance().setUnitInfo(nowDevice.getMac(), true, "", setUnitInfoListener);
     }
 
     private void initUI() {
         findViewById(R.id.tvDelete).setOnClickListener(this);
         findViewById(R.id.tvConfig).setOnClickListener(this);
         m_edInfo = (EditText) findViewById(R.id.edInfo);
-        m_edInfo.setText(nowDeivce.getStrUnitInfo());
+        m_edInfo.setText(nowDevice.getStrUnitInfo());
     }
 
     SetUnitInfoListener setUnitInfoListener = new SetUnitInfoListener() {
@@ -83,7 +83,7 @@ public class SheBeiMiaoShuLowActivity extends BaseActivity implements View.OnCli
                     ToastMessage(mContext.getString(R.string.qingshuru_miaoshu));
                     return;
                 }
-                GlinkAgent.getInstance().setUnitInfo(nowDeivce.getMac(), false, strInfo, setUnitInfoListener);
+                GlinkAgent.getInstance().setUnitInfo(nowDevice.getMac(), false, strInfo, setUnitInfoListener);
                 break;
         }
     }

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnClickListener {
 
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private int NowRow = 1;
     List<String> waterList = new ArrayList<String>();
@@ -109,13 +109,13 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_shijianduanbushui);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
 
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         this.analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
         reciverBand();
         //查询数据
         byte[] sendCommand = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShiJianDuan_BuShui.getByteType());
-        SendData(nowDeivce.getGDevice(),sendCommand);
+        SendData(nowDevice.getGDevice(),sendCommand);
     }
 
 
@@ -573,7 +573,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         byte[] cmd = CreateCommandHelper.getCtrShiJianDuanBuShui(listEnable, listStartTime, listStopTime,
                 listWaterLow, listWaterHigh, listTemperature, huichaList);
         this.strNowCtrType = CmdType.Cmd_Type_ShiJianDuan_BuShui.getCmdType();
-        SendData(nowDeivce.getGDevice(),cmd);
+        SendData(nowDevice.getGDevice(),cmd);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -596,7 +596,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
      */
     private void SplitCombinationData(String cmd, String mac) {
         mac = mac.toLowerCase();
-        if(!nowDeivce.getMac().equalsIgnoreCase(mac)){
+        if(!nowDevice.getMac().equalsIgnoreCase(mac)){
             return;
         }
         if (cmd.length() < 8) {

@@ -38,7 +38,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
     private TextView m_tvUp1, m_tvUp2, m_tvUp3, m_tvUp4, m_tvUp5, m_tvUp6;
     private LoadingDialog loadingCtr;
     private int NowRow = 1;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private DataAnalysisHelper analysisHelper = null;
     private List<Checkable> checkList = new ArrayList<>();
@@ -53,9 +53,9 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shijianduanhengwen);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        // This expects a "device" extra. If it is missing, nowDeivce is null and the SendData call
+        // This expects a "device" extra. If it is missing, nowDevice is null and the SendData call
         // below throws.
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
 
         // The helper must exist before the receiver can call SplitCombinationData.
         analysisHelper=new DataAnalysisHelper(this,dataAnalysisListener);
@@ -68,7 +68,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
         // Reads the current table from the device. The reply comes back as a broadcast, not
         // through sendPipeListener.
         byte[] sendBytes = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShiJianDuan_HengWen.getByteType());
-        SendData(nowDeivce.getGDevice(), sendBytes);
+        SendData(nowDevice.getGDevice(), sendBytes);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
 
         byte[] sendByte = CreateCommandHelper.getCtrShiJianDuanHengWen(valueCh, valueSta, valueSto, valueDow,valueUp);
         strNowCtrType = CmdType.Cmd_Type_ShiJianDuan_HengWen.getCmdType();
-        SendData(nowDeivce.getGDevice(),sendByte);
+        SendData(nowDevice.getGDevice(),sendByte);
     }
 
 
@@ -445,7 +445,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
     //指令拆分组装
     private void SplitCombinationData(String value,String mac) {
         String macOne = mac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(macOne)) {
+        if (!nowDevice.getMac().equalsIgnoreCase(macOne)) {
             return;
         }
         //区分不同指令类型

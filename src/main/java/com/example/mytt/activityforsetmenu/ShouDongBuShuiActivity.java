@@ -34,7 +34,7 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
     private PickerView pickerUp;
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private DataAnalysisHelper analysisHelper = null;
     private String strNowCtrType = CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
@@ -49,12 +49,12 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shoudongbushui);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
         reciverBand();
         byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_BuShui.getByteType());
-        SendData(nowDeivce.getGDevice(), strcmd);
+        SendData(nowDevice.getGDevice(), strcmd);
     }
 
     private void initUI() {
@@ -144,7 +144,7 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
 
         byte[] cmd = CreateCommandHelper.getCtrShouDongBuShui(_Down, _Up);
         strNowCtrType = CmdType.Cmd_Type_ShouDong_BuShui.getCmdType();
-        SendData(nowDeivce.getGDevice(), cmd);
+        SendData(nowDevice.getGDevice(), cmd);
     }
 
     // 广播对象
@@ -171,7 +171,7 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
     // 合并数据和处理数据
     private void SplitCombinationData(String data, String strmac) {
         String _mac = strmac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(_mac)) return;
+        if (!nowDevice.getMac().equalsIgnoreCase(_mac)) return;
         if (data == null || data.length() < 8) return;
         String strCmdType = data.substring(6, 8);
         if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShouDong_BuShui.getCmdType())

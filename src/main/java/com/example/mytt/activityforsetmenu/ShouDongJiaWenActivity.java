@@ -32,7 +32,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
     private PickerView pickerTemp;
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private DataAnalysisHelper analysisHelper = null;
     private String strNowCtrType = CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
@@ -46,14 +46,14 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shoudongjiawen);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
         initUI();
         reciverBand();
 
         byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_JiaWen.getByteType());
-        SendData(nowDeivce.getGDevice(), strcmd);
+        SendData(nowDevice.getGDevice(), strcmd);
     }
 
     private void initUI() {
@@ -86,7 +86,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         String _Temp = pickerTemp.getNowSelectValue();
         byte[] cmd = CreateCommandHelper.getCtrShouDongJiaWen(_Temp);
         strNowCtrType = CmdType.Cmd_Type_ShouDong_JiaWen.getCmdType();
-        SendData(nowDeivce.getGDevice(), cmd);
+        SendData(nowDevice.getGDevice(), cmd);
     }
 
     // 广播对象
@@ -113,7 +113,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
     // 合并数据和处理数据
     private void SplitCombinationData(String data, String strmac) {
         String _mac = strmac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(_mac)) return;
+        if (!nowDevice.getMac().equalsIgnoreCase(_mac)) return;
         if (data == null || data.length() < 8) return;
 
         String strCmdType = data.substring(6, 8);

@@ -35,7 +35,7 @@ public class ShuJuTongJiActivity extends BaseActivity implements View.OnClickLis
     private TextView tvShuiYue;
     private TextView tvShuiZuiGao;
     private TextView tvShuiZongJi;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
     private RelativeLayout rlDianRi;
     private RelativeLayout rlDianYue;
     private RelativeLayout rlShuiRi;
@@ -78,13 +78,13 @@ public class ShuJuTongJiActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shujutongji);
         loadingCtr = new LoadingDialog(ShuJuTongJiActivity.this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         initUI();
         //初始化网络数据
         loadingCtr.showAndTime(10);
         // true asks for per-day figures. After a successful daily reply the listener sends the
         // false (per-month) query, so the two requests run one after the other.
-        GlinkAgent.getInstance().getShuiDianData(nowDeivce.getMac(), true, queryShuiDianDataListener);
+        GlinkAgent.getInstance().getShuiDianData(nowDevice.getMac(), true, queryShuiDianDataListener);
     }
 
     private void initUI() {
@@ -239,7 +239,7 @@ public class ShuJuTongJiActivity extends BaseActivity implements View.OnClickLis
 
                     // Chains the monthly query through this same listener. The false branch sends
                     // nothing further, which ends the chain.
-                    GlinkAgent.getInstance().getShuiDianData(nowDeivce.getMac(), false, queryShuiDianDataListener);
+                    GlinkAgent.getInstance().getShuiDianData(nowDevice.getMac(), false, queryShuiDianDataListener);
                 }else {
                     JSONObject jsonObject;
                     for (Object obj : listJson) {

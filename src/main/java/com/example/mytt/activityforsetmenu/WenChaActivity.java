@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class WenChaActivity extends BaseActivity implements View.OnClickListener
 {
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
     private PickerView pickerStart;
     private PickerView pickerStop;
     private PickerView pickerXianWen;
@@ -53,7 +53,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wencha);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         loadingCtr = new LoadingDialog(WenChaActivity.this, R.style.LoadingDialogStyle);
         analysisHelper = new DataAnalysisHelper(WenChaActivity.this, dataAnalysisListener);
         initUI();
@@ -62,7 +62,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
         // when it arrives.
         byte[] readIT=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenCha.getByteType());
         strNowCtrType=CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
-        SendData(nowDeivce.getGDevice(),readIT);
+        SendData(nowDevice.getGDevice(),readIT);
 
     }
     private void initUI() {
@@ -129,7 +129,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
 
                 // Marks that a set acknowledgement is expected.
                 strNowCtrType=CmdType.Cmd_Type_WenCha.getCmdType();
-                SendData(nowDeivce.getGDevice(),sendDataIT);
+                SendData(nowDevice.getGDevice(),sendDataIT);
                 break;
         }
     }
@@ -137,7 +137,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
     {
         // Messages for other devices are dropped. The MAC comparison ignores case.
         String getMac=mac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(getMac))
+        if (!nowDevice.getMac().equalsIgnoreCase(getMac))
             return;
         // The data is a hex string. Characters 6–8 are the fourth byte (command type), and 8–10
         // are the fifth byte (the acknowledged type). Shorter strings make substring throw.

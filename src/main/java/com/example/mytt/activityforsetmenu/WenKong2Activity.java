@@ -30,7 +30,7 @@ import java.util.List;
 public class WenKong2Activity extends BaseActivity implements View.OnClickListener {
 
     private PickerView pickerDown,pickerUp;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
     private String strNowCtrType;
     private LoadingDialog loadingCtr;
 
@@ -41,7 +41,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         // Starting in the read state lets the first status frame be parsed.
         strNowCtrType = CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
         // The receiver is registered before the read goes out, so the reply cannot be missed.
@@ -49,7 +49,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         reciverBand();
         //查询温控状态
         byte[] cmdRead = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenKong_2.getByteType());
-        SendData(nowDeivce.getGDevice(),cmdRead);
+        SendData(nowDevice.getGDevice(),cmdRead);
     }
     List<String> tempList = new ArrayList<>();
     List<String> tempList1 = new ArrayList<>();
@@ -148,7 +148,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         byte[] cmdSend = CreateCommandHelper.getCtrWenKong2(pickerDown.getNowSelectValue(),pickerUp.getNowSelectValue());
         // The state is set before sending so that the acknowledgement can be matched.
         strNowCtrType = CmdType.Cmd_Type_WenKong_2.getCmdType();
-        SendData(nowDeivce.getGDevice(), cmdSend);
+        SendData(nowDevice.getGDevice(), cmdSend);
     }
 
     private void reciverBand() {
@@ -175,7 +175,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         macAddress = macAddress.toLowerCase();
         // The broadcast carries frames from every device, so frames from other devices are
         // dropped. The parser receives the lowercased address.
-        if(!nowDeivce.getMac().equalsIgnoreCase(macAddress)){
+        if(!nowDevice.getMac().equalsIgnoreCase(macAddress)){
             return;
         }
         //收到底板的数据//

@@ -35,7 +35,7 @@ import java.util.Locale;
 public class YaLiKongActivity extends BaseActivity implements View.OnClickListener {
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private PickerView pickerStart;
     private PickerView pickerStop;
@@ -62,7 +62,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
         // The launching intent must carry a DeviceInfoCache under "device"; it is dereferenced
         // below without a null check.
-        nowDeivce = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
 
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
@@ -73,7 +73,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
         reciverBand();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YaLi_KongZhi.getByteType());
-        SendData(nowDeivce.getGDevice(), comData);
+        SendData(nowDevice.getGDevice(), comData);
     }
 
     private void initUI() {
@@ -138,7 +138,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
         // Switched before sending so the acknowledgement of this write is recognised. While it
         // holds this value, incoming YaLi_KongZhi data frames are no longer parsed.
         strNowCtrType = CmdType.Cmd_Type_YaLi_KongZhi.getCmdType();
-        SendData(nowDeivce.getGDevice(), yaliKongZhi);
+        SendData(nowDevice.getGDevice(), yaliKongZhi);
     }
 
 
@@ -199,7 +199,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
      */
     private void SplitCombinationData(String pValue, String mac) {
         String macStr = mac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(macStr)) {
+        if (!nowDevice.getMac().equalsIgnoreCase(macStr)) {
             return;
         }
         // pValue must be a hex string of at least 8 characters, or 10 for acknowledgements, or

@@ -34,7 +34,7 @@ import java.util.List;
 public class YeWeiKongActivity extends BaseActivity implements View.OnClickListener {
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private PickerView pickerDown;
     private PickerView pickerUp;
@@ -53,7 +53,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yeweikong);
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
-        nowDeivce = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
 
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
@@ -62,7 +62,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
         reciverBand();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YeWei_KongZhi.getByteType());
-        SendData(nowDeivce.getGDevice(), comData);
+        SendData(nowDevice.getGDevice(), comData);
     }
 
     private void initUI() {
@@ -110,7 +110,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
     private void startSendData() {
         byte[] yeWeiKongZhi = CreateCommandHelper.getCtrYeWeiKongZhi(pickerDown.getNowSelectValue(), pickerUp.getNowSelectValue());
         strNowCtrType = CmdType.Cmd_Type_YeWei_KongZhi.getCmdType();
-        SendData(nowDeivce.getGDevice(), yeWeiKongZhi);
+        SendData(nowDevice.getGDevice(), yeWeiKongZhi);
     }
 
     /**
@@ -227,7 +227,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
      */
     private void SplitCombinationData(String pValue, String mac) {
         String macStr = mac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(macStr)) {
+        if (!nowDevice.getMac().equalsIgnoreCase(macStr)) {
             return;
         }
         // pValue needs at least 8 hex characters, or 10 for acknowledgements, or substring throws.

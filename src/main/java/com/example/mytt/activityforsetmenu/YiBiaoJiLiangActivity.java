@@ -33,7 +33,7 @@ import java.util.List;
 public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickListener {
 
     private LoadingDialog loadingCtr;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
 
     private TextView tvShuiBiao;
     private TextView tvDianBiao;
@@ -51,7 +51,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
         // The intent must carry a DeviceInfoCache under "device"; onCreate uses it without a null
         // check.
-        nowDeivce = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache) this.getIntent().getSerializableExtra("device");
 
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
@@ -60,7 +60,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
         reciverBand();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShuiDian_Zhi.getByteType());
-        SendData(nowDeivce.getGDevice(), comData);
+        SendData(nowDevice.getGDevice(), comData);
     }
 
     private void initUI() {
@@ -82,7 +82,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
             case R.id.tvShuJu:
                 // Passes on the same device object under the same "device" key this screen was
                 // started with.
-                startActivity(new Intent(mContext, NengHaoTongJiActivity.class).putExtra("device", nowDeivce));
+                startActivity(new Intent(mContext, NengHaoTongJiActivity.class).putExtra("device", nowDevice));
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
      */
     private void SplitCombinationData(String pValue, String mac) {
         String macStr = mac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(macStr)) {
+        if (!nowDevice.getMac().equalsIgnoreCase(macStr)) {
             return;
         }
         // pValue needs at least 8 hex characters, or 10 for acknowledgements, or substring throws.

@@ -51,7 +51,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
 
     private LoadingDialog loadingCtr;
     private DataAnalysisHelper analysisHelper = null;
-    private DeviceInfoCache nowDeivce;
+    private DeviceInfoCache nowDevice;
     /**
      * Starts in the query state because onCreate sends a read command at once;
      * SplitCombinationData uses this value to decide which incoming frames and replies are
@@ -66,7 +66,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         loadingCtr = new LoadingDialog(this, R.style.LoadingDialogStyle);
         // The "device" extra must be present, because the query sent at the end of onCreate reads
         // its GDevice.
-        nowDeivce = (DeviceInfoCache)getIntent().getSerializableExtra("device");
+        nowDevice = (DeviceInfoCache)getIntent().getSerializableExtra("device");
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
         initUI();
@@ -74,7 +74,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         reciverBand();
         //发送查询指令
         byte[] sendByte = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YuShe_BaoJing.getByteType());
-        SendData(nowDeivce.getGDevice(), sendByte);
+        SendData(nowDevice.getGDevice(), sendByte);
     }
 
     private void initUI() {
@@ -240,7 +240,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         // Switch the pending state to "set" so only the device's acknowledgement of this setting
         // closes the loading dialog, and incoming settings frames are ignored until then.
         strNowCtrType = CmdType.Cmd_Type_YuShe_BaoJing.getCmdType();
-        SendData(nowDeivce.getGDevice(), sendByte);
+        SendData(nowDevice.getGDevice(), sendByte);
     }
 
     //显示数据
@@ -310,7 +310,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         // The MAC is lowercased before it goes to the analysis helper; the device match itself
         // ignores case.
         strMac = strMac.toLowerCase();
-        if (!nowDeivce.getMac().equalsIgnoreCase(strMac)) return;
+        if (!nowDevice.getMac().equalsIgnoreCase(strMac)) return;
         if (strCombination == null || strCombination.length() < 8) return;
         // Characters 6 to 8 of the hex string hold the command type; shorter strings are dropped
         // by the length check above.
