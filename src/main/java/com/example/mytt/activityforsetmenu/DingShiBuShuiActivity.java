@@ -63,7 +63,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
         // The row lists must be filled and the receiver registered before the read goes out, so
         // the reply has somewhere to land and cannot arrive unheard.
         initUI();
-		reciverBand();
+		bindReceiver();
 
 		byte[] bytesReadAll =  CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_ShangShui.getByteType());
 		SendData(nowDevice.getGDevice(),bytesReadAll);
@@ -295,7 +295,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 	    }
     }
     
-    private void reciverBand()
+    private void bindReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
@@ -451,7 +451,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration in reciverBand; without it the receiver would outlive the
+		// Pairs with the registration in bindReceiver; without it the receiver would outlive the
 		// activity.
 		this.unregisterReceiver(mBroadcastReceiver);
 	}

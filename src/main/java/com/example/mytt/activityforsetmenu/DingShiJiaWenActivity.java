@@ -66,7 +66,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
         initUI();
-        reciverBand();
+        bindReceiver();
 
         byte[] dataCmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_JiaWen
                 .getByteType());
@@ -291,7 +291,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void reciverBand()
+    private void bindReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");

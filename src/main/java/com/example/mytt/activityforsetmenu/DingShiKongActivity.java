@@ -65,7 +65,7 @@ public class DingShiKongActivity extends BaseActivity implements
 		// initUI must run before the receiver is registered and the read is sent, since a reply
 		// fills the view lists.
 		initUI();
-		reciverBand();
+		bindReceiver();
 		byte[] data=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_DingShi_KongZhi.getByteType());
 		SendData(nowDevice.getGDevice(),data);
 	}
@@ -246,7 +246,7 @@ public class DingShiKongActivity extends BaseActivity implements
 	}
 	
 	//注册广播接收串口接收的数据
-	private void reciverBand(){
+	private void bindReceiver(){
 		IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps do

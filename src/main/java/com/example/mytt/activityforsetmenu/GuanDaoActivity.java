@@ -80,7 +80,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
         // broadcast can arrive unheard.
         initUI();
 
-        reciverBand();
+        bindReceiver();
 
         byte[] datas=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_GuanDao_HuiShui.getByteType());
         // The read request is tracked under the execute type, not the pipe-return type.
@@ -171,7 +171,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void reciverBand(){
+    private void bindReceiver(){
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
 

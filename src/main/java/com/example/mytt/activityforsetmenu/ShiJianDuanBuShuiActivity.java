@@ -112,7 +112,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         this.analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
-        reciverBand();
+        bindReceiver();
         //查询数据
         byte[] sendCommand = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShiJianDuan_BuShui.getByteType());
         SendData(nowDevice.getGDevice(),sendCommand);
@@ -531,7 +531,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, myIntentFilter);

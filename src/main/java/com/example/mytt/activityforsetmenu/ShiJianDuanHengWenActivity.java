@@ -63,7 +63,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
 
         // The receiver must be registered before the read below is sent, or a fast reply could be
         // broadcast before anyone listens.
-        reciverBand();
+        bindReceiver();
 
         // Reads the current table from the device. The reply comes back as a broadcast, not
         // through sendPipeListener.
@@ -377,7 +377,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
     /* ********************************************************广播接收********************************************************** */
 
     //注册广播
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, filter);

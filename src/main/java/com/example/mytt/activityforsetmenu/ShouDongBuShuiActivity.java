@@ -52,7 +52,7 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
         nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
-        reciverBand();
+        bindReceiver();
         byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_BuShui.getByteType());
         SendData(nowDevice.getGDevice(), strcmd);
     }
@@ -162,7 +162,7 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, localIntentFilter);

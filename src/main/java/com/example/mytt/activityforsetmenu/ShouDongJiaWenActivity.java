@@ -50,7 +50,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
 
         initUI();
-        reciverBand();
+        bindReceiver();
 
         byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_JiaWen.getByteType());
         SendData(nowDevice.getGDevice(), strcmd);
@@ -104,7 +104,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, localIntentFilter);

@@ -57,7 +57,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
         loadingCtr = new LoadingDialog(WenChaActivity.this, R.style.LoadingDialogStyle);
         analysisHelper = new DataAnalysisHelper(WenChaActivity.this, dataAnalysisListener);
         initUI();
-        reciverBand();
+        bindReceiver();
         // A read is sent on open. strNowCtrType is set before sending so the reply can be matched
         // when it arrives.
         byte[] readIT=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenCha.getByteType());
@@ -101,7 +101,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tvConfig).setOnClickListener(this);
     }
 
-    private void reciverBand()
+    private void bindReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         // Must match the action used by whoever broadcasts received pipe data.
@@ -209,7 +209,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in reciverBand, which onCreate calls.
+        // Pairs with registerReceiver in bindReceiver, which onCreate calls.
         unregisterReceiver(mBroadcastReceiver);
     }
 

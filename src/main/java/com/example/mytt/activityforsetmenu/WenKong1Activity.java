@@ -46,7 +46,7 @@ public class WenKong1Activity extends BaseActivity implements View.OnClickListen
         initUI();
         // The receiver is registered before the read goes out, so the reply cannot be missed.
         // initUI runs first, so the pickers exist when the reply sets them.
-        reciverBand();
+        bindReceiver();
         //查询温控状态
         byte[] cmdRead = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenKong_1.getByteType());
         SendData(nowDevice.getGDevice(),cmdRead);
@@ -151,7 +151,7 @@ public class WenKong1Activity extends BaseActivity implements View.OnClickListen
         SendData(nowDevice.getGDevice(), cmdSend);
     }
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, mFilter);

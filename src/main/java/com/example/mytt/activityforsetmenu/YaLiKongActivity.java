@@ -70,7 +70,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
         // sent, since the reply calls setSelected on them.
         initUI();
 
-        reciverBand();
+        bindReceiver();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YaLi_KongZhi.getByteType());
         SendData(nowDevice.getGDevice(), comData);
@@ -145,7 +145,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
     /**
      * 注册广播
      */
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, filter);

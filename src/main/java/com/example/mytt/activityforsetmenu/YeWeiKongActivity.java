@@ -59,7 +59,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
 
         initUI();
 
-        reciverBand();
+        bindReceiver();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YeWei_KongZhi.getByteType());
         SendData(nowDevice.getGDevice(), comData);
@@ -116,7 +116,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
     /**
      * 注册广播
      */
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, filter);

@@ -57,7 +57,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
 
         initUI();
 
-        reciverBand();
+        bindReceiver();
 
         byte[] comData = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShuiDian_Zhi.getByteType());
         SendData(nowDevice.getGDevice(), comData);
@@ -90,7 +90,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
     /**
      * 注册广播
      */
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         registerReceiver(mBroadcastReceiver, filter);

@@ -71,7 +71,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
 
         initUI();
         // The receiver is registered before the query goes out so its reply can be caught.
-        reciverBand();
+        bindReceiver();
         //发送查询指令
         byte[] sendByte = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_YuShe_BaoJing.getByteType());
         SendData(nowDevice.getGDevice(), sendByte);
@@ -294,7 +294,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECVPIPE_STRING_WAN");
         // From Android 13 a runtime receiver can take an export flag; NOT_EXPORTED limits it to
@@ -385,7 +385,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration made in onCreate through reciverBand.
+        // Pairs with the registration made in onCreate through bindReceiver.
         unregisterReceiver(mBroadcastReceiver);
     }
 }
