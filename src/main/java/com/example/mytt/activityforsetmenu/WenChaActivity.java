@@ -60,9 +60,9 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
         bindReceiver();
         // A read is sent on open. strNowCtrType is set before sending so the reply can be matched
         // when it arrives.
-        byte[] readIT=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenCha.getByteType());
+        byte[] readCommand=CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_WenCha.getByteType());
         strNowCtrType=CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
-        SendData(nowDevice.getGDevice(),readIT);
+        SendData(nowDevice.getGDevice(),readCommand);
 
     }
     private void initUI() {
@@ -125,11 +125,11 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
 
                 // Argument order is down, up, XianWen, FangDong, which differs from the picker
                 // order above.
-                byte[] sendDataIT=CreateCommandHelper.getCtrWenChaHunHuan(oneTempDown,oneTempUp,oneXianWen,oneFangDong);
+                byte[] sendCommand=CreateCommandHelper.getCtrWenChaHunHuan(oneTempDown,oneTempUp,oneXianWen,oneFangDong);
 
                 // Marks that a set acknowledgement is expected.
                 strNowCtrType=CmdType.Cmd_Type_WenCha.getCmdType();
-                SendData(nowDevice.getGDevice(),sendDataIT);
+                SendData(nowDevice.getGDevice(),sendCommand);
                 break;
         }
     }
