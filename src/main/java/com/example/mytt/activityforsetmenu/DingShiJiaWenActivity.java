@@ -85,12 +85,12 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        m_Check1 = ((Checkable) findViewById(R.id.Check1));
-        m_Check2 = ((Checkable) findViewById(R.id.Check2));
-        m_Check3 = ((Checkable) findViewById(R.id.Check3));
-        m_Check4 = ((Checkable) findViewById(R.id.Check4));
-        m_Check5 = ((Checkable) findViewById(R.id.Check5));
-        m_Check6 = ((Checkable) findViewById(R.id.Check6));
+        m_Check1 = findViewById(R.id.Check1);
+        m_Check2 = findViewById(R.id.Check2);
+        m_Check3 = findViewById(R.id.Check3);
+        m_Check4 = findViewById(R.id.Check4);
+        m_Check5 = findViewById(R.id.Check5);
+        m_Check6 = findViewById(R.id.Check6);
         // The order of checkList, startList and temperList must match rows 1 to 6. Both
         // startSendData and onDataInfoList pair the three lists by index.
         checkList.add(m_Check1) ;
@@ -101,12 +101,12 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         checkList.add(m_Check6) ;
 
 
-        m_tvStart1 = ((TextView) findViewById(R.id.tvWaterTime1));
-        m_tvStart2 = ((TextView) findViewById(R.id.tvWaterTime2));
-        m_tvStart3 = ((TextView) findViewById(R.id.tvWaterTime3));
-        m_tvStart4 = ((TextView) findViewById(R.id.tvWaterTime4));
-        m_tvStart5 = ((TextView) findViewById(R.id.tvWaterTime5));
-        m_tvStart6 = ((TextView) findViewById(R.id.tvWaterTime6));
+        m_tvStart1 = findViewById(R.id.tvWaterTime1);
+        m_tvStart2 = findViewById(R.id.tvWaterTime2);
+        m_tvStart3 = findViewById(R.id.tvWaterTime3);
+        m_tvStart4 = findViewById(R.id.tvWaterTime4);
+        m_tvStart5 = findViewById(R.id.tvWaterTime5);
+        m_tvStart6 = findViewById(R.id.tvWaterTime6);
         startList.add(m_tvStart1) ;
         startList.add(m_tvStart2) ;
         startList.add(m_tvStart3) ;
@@ -114,12 +114,12 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         startList.add(m_tvStart5) ;
         startList.add(m_tvStart6) ;
 
-        m_tvTemp1 = ((TextView) findViewById(R.id.tvTemp1));
-        m_tvTemp2 = ((TextView) findViewById(R.id.tvTemp2));
-        m_tvTemp3 = ((TextView) findViewById(R.id.tvTemp3));
-        m_tvTemp4 = ((TextView) findViewById(R.id.tvTemp4));
-        m_tvTemp5 = ((TextView) findViewById(R.id.tvTemp5));
-        m_tvTemp6 = ((TextView) findViewById(R.id.tvTemp6));
+        m_tvTemp1 = findViewById(R.id.tvTemp1);
+        m_tvTemp2 = findViewById(R.id.tvTemp2);
+        m_tvTemp3 = findViewById(R.id.tvTemp3);
+        m_tvTemp4 = findViewById(R.id.tvTemp4);
+        m_tvTemp5 = findViewById(R.id.tvTemp5);
+        m_tvTemp6 = findViewById(R.id.tvTemp6);
         temperList.add(m_tvTemp1) ;
         temperList.add(m_tvTemp2) ;
         temperList.add(m_tvTemp3) ;

@@ -72,12 +72,12 @@ public class DingShiKongActivity extends BaseActivity implements
 	
 	
 	private void initUI() {
-		m_Check1=(Checkable) this.findViewById(R.id.Check1);
-		m_Check2=(Checkable) this.findViewById(R.id.Check2);
-		m_Check3=(Checkable) this.findViewById(R.id.Check3);
-		m_Check4=(Checkable) this.findViewById(R.id.Check4);
-		m_Check5=(Checkable) this.findViewById(R.id.Check5);
-		m_Check6=(Checkable) this.findViewById(R.id.Check6);
+		m_Check1=this.findViewById(R.id.Check1);
+		m_Check2=this.findViewById(R.id.Check2);
+		m_Check3=this.findViewById(R.id.Check3);
+		m_Check4=this.findViewById(R.id.Check4);
+		m_Check5=this.findViewById(R.id.Check5);
+		m_Check6=this.findViewById(R.id.Check6);
 		// Add order defines row index 0-5 for the check, start and stop lists; startSendData and
 		// onDataInfoList rely on them staying aligned.
 		checkList.add(m_Check1);
@@ -87,12 +87,12 @@ public class DingShiKongActivity extends BaseActivity implements
 		checkList.add(m_Check5);
 		checkList.add(m_Check6);
 		
-		m_tvStart1=(TextView) this.findViewById(R.id.tvStartTime1);
-		m_tvStart2=(TextView) this.findViewById(R.id.tvStartTime2);
-		m_tvStart3=(TextView) this.findViewById(R.id.tvStartTime3);
-		m_tvStart4=(TextView) this.findViewById(R.id.tvStartTime4);
-		m_tvStart5=(TextView) this.findViewById(R.id.tvStartTime5);
-		m_tvStart6=(TextView) this.findViewById(R.id.tvStartTime6);
+		m_tvStart1=this.findViewById(R.id.tvStartTime1);
+		m_tvStart2=this.findViewById(R.id.tvStartTime2);
+		m_tvStart3=this.findViewById(R.id.tvStartTime3);
+		m_tvStart4=this.findViewById(R.id.tvStartTime4);
+		m_tvStart5=this.findViewById(R.id.tvStartTime5);
+		m_tvStart6=this.findViewById(R.id.tvStartTime6);
 		startList.add(m_tvStart1);
 		startList.add(m_tvStart2);
 		startList.add(m_tvStart3);
@@ -100,12 +100,12 @@ public class DingShiKongActivity extends BaseActivity implements
 		startList.add(m_tvStart5);
 		startList.add(m_tvStart6);
 		
-		m_tvStop1=(TextView) this.findViewById(R.id.tvStopTime1);
-		m_tvStop2=(TextView) this.findViewById(R.id.tvStopTime2);
-		m_tvStop3=(TextView) this.findViewById(R.id.tvStopTime3);
-		m_tvStop4=(TextView) this.findViewById(R.id.tvStopTime4);
-		m_tvStop5=(TextView) this.findViewById(R.id.tvStopTime5);
-		m_tvStop6=(TextView) this.findViewById(R.id.tvStopTime6);
+		m_tvStop1=this.findViewById(R.id.tvStopTime1);
+		m_tvStop2=this.findViewById(R.id.tvStopTime2);
+		m_tvStop3=this.findViewById(R.id.tvStopTime3);
+		m_tvStop4=this.findViewById(R.id.tvStopTime4);
+		m_tvStop5=this.findViewById(R.id.tvStopTime5);
+		m_tvStop6=this.findViewById(R.id.tvStopTime6);
 		stopList.add(m_tvStop1);
 		stopList.add(m_tvStop2);
 		stopList.add(m_tvStop3);

@@ -49,9 +49,9 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initUI() {
-        tvYue = (TextView) findViewById(R.id.tvYue);
-        tvNian = (TextView) findViewById(R.id.tvNian);
-        lvEnergy = (ListView) findViewById(R.id.lvEnergy);
+        tvYue = findViewById(R.id.tvYue);
+        tvNian = findViewById(R.id.tvNian);
+        lvEnergy = findViewById(R.id.lvEnergy);
         energyInfoAdapter = new EnergyInfoAdapter(list,this);
         lvEnergy.setAdapter(energyInfoAdapter);
         tvYue.setTag(true);

@@ -37,7 +37,7 @@ public class SheBeiMiaoShuLowActivity extends BaseActivity implements View.OnCli
     private void initUI() {
         findViewById(R.id.tvDelete).setOnClickListener(this);
         findViewById(R.id.tvConfig).setOnClickListener(this);
-        m_edInfo = (EditText) findViewById(R.id.edInfo);
+        m_edInfo = findViewById(R.id.edInfo);
         m_edInfo.setText(nowDevice.getStrUnitInfo());
     }
 

@@ -133,12 +133,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
                 tempList.add(i + "℃");
             }
         }
-        m_Check1 = (Checkable) findViewById(R.id.Check1);
-        m_Check2 = (Checkable) findViewById(R.id.Check2);
-        m_Check3 = (Checkable) findViewById(R.id.Check3);
-        m_Check4 = (Checkable) findViewById(R.id.Check4);
-        m_Check5 = (Checkable) findViewById(R.id.Check5);
-        m_Check6 = (Checkable) findViewById(R.id.Check6);
+        m_Check1 = findViewById(R.id.Check1);
+        m_Check2 = findViewById(R.id.Check2);
+        m_Check3 = findViewById(R.id.Check3);
+        m_Check4 = findViewById(R.id.Check4);
+        m_Check5 = findViewById(R.id.Check5);
+        m_Check6 = findViewById(R.id.Check6);
         checkList.add(m_Check1);
         checkList.add(m_Check2);
         checkList.add(m_Check3);
@@ -146,12 +146,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         checkList.add(m_Check5);
         checkList.add(m_Check6);
 
-        m_tvStart1 = (TextView) findViewById(R.id.tvStartTime1);
-        m_tvStart2 = (TextView) findViewById(R.id.tvStartTime2);
-        m_tvStart3 = (TextView) findViewById(R.id.tvStartTime3);
-        m_tvStart4 = (TextView) findViewById(R.id.tvStartTime4);
-        m_tvStart5 = (TextView) findViewById(R.id.tvStartTime5);
-        m_tvStart6 = (TextView) findViewById(R.id.tvStartTime6);
+        m_tvStart1 = findViewById(R.id.tvStartTime1);
+        m_tvStart2 = findViewById(R.id.tvStartTime2);
+        m_tvStart3 = findViewById(R.id.tvStartTime3);
+        m_tvStart4 = findViewById(R.id.tvStartTime4);
+        m_tvStart5 = findViewById(R.id.tvStartTime5);
+        m_tvStart6 = findViewById(R.id.tvStartTime6);
         startList.add(m_tvStart1);
         startList.add(m_tvStart2);
         startList.add(m_tvStart3);
@@ -159,12 +159,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         startList.add(m_tvStart5);
         startList.add(m_tvStart6);
 
-        m_tvStop1 = (TextView) findViewById(R.id.tvStopTime1);
-        m_tvStop2 = (TextView) findViewById(R.id.tvStopTime2);
-        m_tvStop3 = (TextView) findViewById(R.id.tvStopTime3);
-        m_tvStop4 = (TextView) findViewById(R.id.tvStopTime4);
-        m_tvStop5 = (TextView) findViewById(R.id.tvStopTime5);
-        m_tvStop6 = (TextView) findViewById(R.id.tvStopTime6);
+        m_tvStop1 = findViewById(R.id.tvStopTime1);
+        m_tvStop2 = findViewById(R.id.tvStopTime2);
+        m_tvStop3 = findViewById(R.id.tvStopTime3);
+        m_tvStop4 = findViewById(R.id.tvStopTime4);
+        m_tvStop5 = findViewById(R.id.tvStopTime5);
+        m_tvStop6 = findViewById(R.id.tvStopTime6);
         stopList.add(m_tvStop1);
         stopList.add(m_tvStop2);
         stopList.add(m_tvStop3);
@@ -172,12 +172,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         stopList.add(m_tvStop5);
         stopList.add(m_tvStop6);
 
-        m_tvDown1 = (TextView) findViewById(R.id.tvWaterDown1);
-        m_tvDown2 = (TextView) findViewById(R.id.tvWaterDown2);
-        m_tvDown3 = (TextView) findViewById(R.id.tvWaterDown3);
-        m_tvDown4 = (TextView) findViewById(R.id.tvWaterDown4);
-        m_tvDown5 = (TextView) findViewById(R.id.tvWaterDown5);
-        m_tvDown6 = (TextView) findViewById(R.id.tvWaterDown6);
+        m_tvDown1 = findViewById(R.id.tvWaterDown1);
+        m_tvDown2 = findViewById(R.id.tvWaterDown2);
+        m_tvDown3 = findViewById(R.id.tvWaterDown3);
+        m_tvDown4 = findViewById(R.id.tvWaterDown4);
+        m_tvDown5 = findViewById(R.id.tvWaterDown5);
+        m_tvDown6 = findViewById(R.id.tvWaterDown6);
         waterDownList.add(m_tvDown1);
         waterDownList.add(m_tvDown2);
         waterDownList.add(m_tvDown3);
@@ -185,12 +185,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         waterDownList.add(m_tvDown5);
         waterDownList.add(m_tvDown6);
 
-        m_tvUp1 = (TextView) findViewById(R.id.tvWaterUp1);
-        m_tvUp2 = (TextView) findViewById(R.id.tvWaterUp2);
-        m_tvUp3 = (TextView) findViewById(R.id.tvWaterUp3);
-        m_tvUp4 = (TextView) findViewById(R.id.tvWaterUp4);
-        m_tvUp5 = (TextView) findViewById(R.id.tvWaterUp5);
-        m_tvUp6 = (TextView) findViewById(R.id.tvWaterUp6);
+        m_tvUp1 = findViewById(R.id.tvWaterUp1);
+        m_tvUp2 = findViewById(R.id.tvWaterUp2);
+        m_tvUp3 = findViewById(R.id.tvWaterUp3);
+        m_tvUp4 = findViewById(R.id.tvWaterUp4);
+        m_tvUp5 = findViewById(R.id.tvWaterUp5);
+        m_tvUp6 = findViewById(R.id.tvWaterUp6);
         waterUpList.add(m_tvUp1);
         waterUpList.add(m_tvUp2);
         waterUpList.add(m_tvUp3);
@@ -198,12 +198,12 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         waterUpList.add(m_tvUp5);
         waterUpList.add(m_tvUp6);
 
-        m_tvTemp1 = (TextView) findViewById(R.id.tvTemp1);
-        m_tvTemp2 = (TextView) findViewById(R.id.tvTemp2);
-        m_tvTemp3 = (TextView) findViewById(R.id.tvTemp3);
-        m_tvTemp4 = (TextView) findViewById(R.id.tvTemp4);
-        m_tvTemp5 = (TextView) findViewById(R.id.tvTemp5);
-        m_tvTemp6 = (TextView) findViewById(R.id.tvTemp6);
+        m_tvTemp1 = findViewById(R.id.tvTemp1);
+        m_tvTemp2 = findViewById(R.id.tvTemp2);
+        m_tvTemp3 = findViewById(R.id.tvTemp3);
+        m_tvTemp4 = findViewById(R.id.tvTemp4);
+        m_tvTemp5 = findViewById(R.id.tvTemp5);
+        m_tvTemp6 = findViewById(R.id.tvTemp6);
 
         temperList.add(m_tvTemp1);
         temperList.add(m_tvTemp2);

@@ -68,8 +68,8 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
         waterList1.add("80");
         waterList1.add("100");
 
-        pickerDown = (PickerView) findViewById(R.id.pickerDown);
-        pickerUp = (PickerView) findViewById(R.id.pickerUp);
+        pickerDown = findViewById(R.id.pickerDown);
+        pickerUp = findViewById(R.id.pickerUp);
         pickerDown.setData(waterList);
         pickerUp.setData(waterList1);
         pickerDown.setSelected("20");

@@ -63,7 +63,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        pickerTemp = (PickerView) findViewById(R.id.pickerTemp);
+        pickerTemp = findViewById(R.id.pickerTemp);
         pickerTemp.setData(strTempList);
         pickerTemp.setSelected("55℃");
         this.findViewById(R.id.tvDelete).setOnClickListener(this);

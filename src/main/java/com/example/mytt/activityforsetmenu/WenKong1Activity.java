@@ -67,10 +67,10 @@ public class WenKong1Activity extends BaseActivity implements View.OnClickListen
                 tempList1.add(i+"℃");
             }
         }
-        pickerDown = (PickerView) findViewById(R.id.pickerStart);
-        pickerUp = (PickerView) findViewById(R.id.pickerStop);
-        pickerDown = (PickerView) findViewById(R.id.pickerStart);
-        pickerUp = (PickerView) findViewById(R.id.pickerStop);
+        pickerDown = findViewById(R.id.pickerStart);
+        pickerUp = findViewById(R.id.pickerStop);
+        pickerDown = findViewById(R.id.pickerStart);
+        pickerUp = findViewById(R.id.pickerStop);
         pickerDown.setData(tempList);
         pickerUp.setData(tempList1);
         pickerDown.setSelected("45℃");

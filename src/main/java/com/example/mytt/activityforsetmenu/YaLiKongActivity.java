@@ -100,10 +100,10 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
             yaliStopList.add(String.format(Locale.US, "%.1f", a) + "bar");
         }
 
-        pickerStart = (PickerView) findViewById(R.id.pickerStart);
-        pickerStop = (PickerView) findViewById(R.id.pickerStop);
-        pickerYanShi = (PickerView) findViewById(R.id.pickerYanShi);
-        pickerBaoHu = (PickerView) findViewById(R.id.pickerBaoHu);
+        pickerStart = findViewById(R.id.pickerStart);
+        pickerStop = findViewById(R.id.pickerStop);
+        pickerYanShi = findViewById(R.id.pickerYanShi);
+        pickerBaoHu = findViewById(R.id.pickerBaoHu);
 
         pickerStart.setData(yaliStartList);
         pickerStop.setData(yaliStopList);

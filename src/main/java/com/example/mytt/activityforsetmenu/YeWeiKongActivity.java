@@ -79,8 +79,8 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
         waterList1.add("80");
         waterList1.add("100");
 
-        pickerDown = (PickerView) findViewById(R.id.pickerDown);
-        pickerUp = (PickerView) findViewById(R.id.pickerUp);
+        pickerDown = findViewById(R.id.pickerDown);
+        pickerUp = findViewById(R.id.pickerUp);
 
         pickerDown.setData(waterList);
         pickerUp.setData(waterList1);

@@ -68,8 +68,8 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.tvDelete).setOnClickListener(this);
         findViewById(R.id.tvShuJu).setOnClickListener(this);
 
-        tvShuiBiao = (TextView) findViewById(R.id.tvShuiBiao);
-        tvDianBiao = (TextView) findViewById(R.id.tvDianBiao);
+        tvShuiBiao = findViewById(R.id.tvShuiBiao);
+        tvDianBiao = findViewById(R.id.tvDianBiao);
     }
 
 

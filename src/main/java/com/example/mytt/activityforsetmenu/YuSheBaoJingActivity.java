@@ -99,22 +99,22 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
             yaLiList.add(strTemp+"bar");
         }
 
-        m_Check1 = (Checkable)findViewById(R.id.Check1);
-        m_Check2 = (Checkable)findViewById(R.id.Check2);
-        m_Check3 = (Checkable)findViewById(R.id.Check3);
-        m_Check4 = (Checkable)findViewById(R.id.Check4);
-        m_Check5 = (Checkable)findViewById(R.id.Check5);
-        m_Check6 = (Checkable)findViewById(R.id.Check6);
-        m_Check7 = (Checkable)findViewById(R.id.Check7);
-        m_Check8 = (Checkable)findViewById(R.id.Check8);
-        tvWenCha = (TextView)findViewById(R.id.tvWenCha);
-        tvGuanDao = (TextView)findViewById(R.id.tvGuanDao);
-        tvShuiWei = (TextView)findViewById(R.id.tvShuiWei);
-        tvShuiWen = (TextView)findViewById(R.id.tvShuiWen);
-        tvWenKong1 = (TextView)findViewById(R.id.tvWenKong1);
-        tvWenKong2 = (TextView)findViewById(R.id.tvWenKong2);
-        tvYeWei = (TextView)findViewById(R.id.tvYeWei);
-        tvYaLi = (TextView)findViewById(R.id.tvYaLi);
+        m_Check1 = findViewById(R.id.Check1);
+        m_Check2 = findViewById(R.id.Check2);
+        m_Check3 = findViewById(R.id.Check3);
+        m_Check4 = findViewById(R.id.Check4);
+        m_Check5 = findViewById(R.id.Check5);
+        m_Check6 = findViewById(R.id.Check6);
+        m_Check7 = findViewById(R.id.Check7);
+        m_Check8 = findViewById(R.id.Check8);
+        tvWenCha = findViewById(R.id.tvWenCha);
+        tvGuanDao = findViewById(R.id.tvGuanDao);
+        tvShuiWei = findViewById(R.id.tvShuiWei);
+        tvShuiWen = findViewById(R.id.tvShuiWen);
+        tvWenKong1 = findViewById(R.id.tvWenKong1);
+        tvWenKong2 = findViewById(R.id.tvWenKong2);
+        tvYeWei = findViewById(R.id.tvYeWei);
+        tvYaLi = findViewById(R.id.tvYaLi);
         tvWenCha.setOnClickListener(this);
         tvGuanDao.setOnClickListener(this);
         tvShuiWei.setOnClickListener(this);

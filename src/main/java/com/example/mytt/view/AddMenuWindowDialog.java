@@ -38,7 +38,7 @@ public class AddMenuWindowDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_menu);
         setCanceledOnTouchOutside(true);
-        LinearLayout llMenu = (LinearLayout) findViewById(R.id.llMenu);
+        LinearLayout llMenu = findViewById(R.id.llMenu);
         for (int i = 0; i < items.size(); i++) {
             TextView tvItem = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_add_menu, llMenu, false);
             tvItem.setText(items.get(i));

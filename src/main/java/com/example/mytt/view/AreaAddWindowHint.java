@@ -46,7 +46,7 @@ public class AreaAddWindowHint extends Dialog {
         setCanceledOnTouchOutside(isOutsideCancel);
         ((TextView) findViewById(R.id.tvHintTitle)).setText(title);
         ((TextView) findViewById(R.id.tvHintContent)).setText(content);
-        TextView tvConfirm = (TextView) findViewById(R.id.tvHintConfirm);
+        TextView tvConfirm = findViewById(R.id.tvHintConfirm);
         if (confirmName != null) {
             tvConfirm.setText(confirmName);
         }

@@ -30,7 +30,7 @@ public class AreaAddWindowHintToast extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_area_add_hint_toast);
-        TextView tvText = (TextView) findViewById(R.id.tvHintToastText);
+        TextView tvText = findViewById(R.id.tvHintToastText);
         if (isSuccess) {
             tvText.setText("设备连接成功，已添加到设备列表");
             tvText.setTextColor(0xFF2E7D32);

@@ -57,7 +57,7 @@ public class ExitAlertDialog extends Dialog {
             dialog.setContentView(R.layout.dialog_exit_alert);
             ((TextView) dialog.findViewById(R.id.tvExitTitle)).setText(title);
             ((TextView) dialog.findViewById(R.id.tvExitMessage)).setText(message);
-            TextView tvPositive = (TextView) dialog.findViewById(R.id.tvExitPositive);
+            TextView tvPositive = dialog.findViewById(R.id.tvExitPositive);
             tvPositive.setText(positiveText);
             tvPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -65,7 +65,7 @@ public class ExitAlertDialog extends Dialog {
                     positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
-            TextView tvNegative = (TextView) dialog.findViewById(R.id.tvExitNegative);
+            TextView tvNegative = dialog.findViewById(R.id.tvExitNegative);
             tvNegative.setText(negativeText);
             tvNegative.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        tvStatus = (TextView) findViewById(R.id.tvLoadingStatus);
+        tvStatus = findViewById(R.id.tvLoadingStatus);
         if (statusText != null) {
             tvStatus.setText(statusText);
         }

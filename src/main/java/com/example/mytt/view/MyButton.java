@@ -43,13 +43,13 @@ public class MyButton extends LinearLayout {
     }
 
     private void initUI(){
-        tvValue = (TextView) findViewById(R.id.tvValue);
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvValue = findViewById(R.id.tvValue);
+        tvName = findViewById(R.id.tvName);
         tvJiReGaoWen = findViewById(R.id.tvJiReGaoWen);
         tvShuiXiangDiWen = findViewById(R.id.tvShuiXiangDiWen);
         tvDanWei = findViewById(R.id.tvDanWei);
-        imgState = (ImageView)findViewById(R.id.imgState);
-        imgTimer = (ImageView)findViewById(R.id.imgTimer);
+        imgState = findViewById(R.id.imgState);
+        imgTimer = findViewById(R.id.imgTimer);
         llDefault = findViewById(R.id.llDefault);
         llJiReGaoWen = findViewById(R.id.llJiReGaoWen);
         // isOpen is always false here, because the constructors call initUI before setState can

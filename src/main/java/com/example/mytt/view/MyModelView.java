@@ -67,7 +67,7 @@ public class MyModelView extends RelativeLayout {
 
     private void initUI() {
 
-        m_imgMode = (ImageView) findViewById(R.id.imgModel);
+        m_imgMode = findViewById(R.id.imgModel);
 
     }
 

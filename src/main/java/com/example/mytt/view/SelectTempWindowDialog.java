@@ -105,9 +105,9 @@ public class SelectTempWindowDialog extends Dialog implements View.OnClickListen
         tvTitle1= findViewById(R.id.tvTitle1);
         tvTitle2= findViewById(R.id.tvTitle2);
 
-        pickerTempDown = (PickerView) findViewById(R.id.pickerTempDown);
-        pickerTempUp = (PickerView) findViewById(R.id.pickerTempUp);
-        pickerHuiCha = (PickerView) findViewById(R.id.pickerHuiCha);
+        pickerTempDown = findViewById(R.id.pickerTempDown);
+        pickerTempUp = findViewById(R.id.pickerTempUp);
+        pickerHuiCha = findViewById(R.id.pickerHuiCha);
 
         pickerTempDown.setData(temperList);
         pickerTempUp.setData(temperList1);

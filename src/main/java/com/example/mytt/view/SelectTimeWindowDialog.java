@@ -62,10 +62,10 @@ public class SelectTimeWindowDialog extends Dialog implements View.OnClickListen
         for (int i = 0; i < 60; i++) {
             minList.add(String.format("%02d", i));
         }
-        pickerHour1 = (PickerView) findViewById(R.id.pickerHour1);
-        pickerMin1 = (PickerView) findViewById(R.id.pickerMin1);
-        pickerHour2 = (PickerView) findViewById(R.id.pickerHour2);
-        pickerMin2 = (PickerView) findViewById(R.id.pickerMin2);
+        pickerHour1 = findViewById(R.id.pickerHour1);
+        pickerMin1 = findViewById(R.id.pickerMin1);
+        pickerHour2 = findViewById(R.id.pickerHour2);
+        pickerMin2 = findViewById(R.id.pickerMin2);
         pickerHour1.setData(hourList);
         pickerMin1.setData(minList);
         pickerHour2.setData(hourList);
@@ -74,7 +74,7 @@ public class SelectTimeWindowDialog extends Dialog implements View.OnClickListen
         ((TextView) findViewById(R.id.tvTitle1)).setText(title1);
         setTime(pickerHour1, pickerMin1, nowTime1);
         if (IsTwo) {
-            LinearLayout llTwo = (LinearLayout) findViewById(R.id.llTwo);
+            LinearLayout llTwo = findViewById(R.id.llTwo);
             llTwo.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tvTitle2)).setText(title2);
             setTime(pickerHour2, pickerMin2, nowTime2);

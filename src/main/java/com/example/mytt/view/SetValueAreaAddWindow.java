@@ -52,7 +52,7 @@ public class SetValueAreaAddWindow extends Dialog {
         setContentView(R.layout.dialog_set_value);
         setCanceledOnTouchOutside(isOutsideCancel);
         ((TextView) findViewById(R.id.tvSetValueTitle)).setText(title);
-        final EditText edValue = (EditText) findViewById(R.id.edSetValue);
+        final EditText edValue = findViewById(R.id.edSetValue);
         edValue.setHint(hint);
         if (isPassword) {
             edValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
