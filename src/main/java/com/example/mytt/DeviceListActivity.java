@@ -763,7 +763,7 @@ public class DeviceListActivity extends BaseActivity
 
 		m_lvDevice.setOnItemClickListener(deviceListener);
 
-		reciverBand();
+		bindReceiver();
 		initJPush();
 
 		loading.show();
@@ -1045,7 +1045,7 @@ public class DeviceListActivity extends BaseActivity
 	}
 
 
-	private void reciverBand() {
+	private void bindReceiver() {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("SOCKET_ON_CONNECTED");
 		mFilter.addAction("SOCKET_ON_COLSED");

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         GlinkAgent.init(BaseApplication.getInstance());//初始化agent
         GlinkAgent.getInstance().addXlinkListener(BaseApplication.getInstance());//添加回调到application
         initUI();
-        reciverBand();
+        bindReceiver();
         isAutoLogin = getIntent().getBooleanExtra("isAutoLogin", true);
         returnUser = getIntent().getStringExtra("glinkTcpUser");
         returnPwd = getIntent().getStringExtra("glinkTcpPwd");
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
     }
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SOCKET_ON_CONNECTED");
         intentFilter.addAction("SOCKET_ON_COLSED");

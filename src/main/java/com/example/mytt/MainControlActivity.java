@@ -97,7 +97,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		analysisHelper = new DataAnalysisHelper(this, nowDataStateBuffer, dataAnalysisListener);  // 初始化数据Buffer解析对象
 
 		initUI();
-		reciverBand();    // 广播注册接收
+		bindReceiver();    // 广播注册接收
 		handler.post(runableReadJiDianQi);  // 开启定时读取继电器、温度传感器数据
 	}
 
@@ -211,7 +211,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void reciverBand() {
+	private void bindReceiver() {
 		/**
 		 * 广播初始化
 		 */

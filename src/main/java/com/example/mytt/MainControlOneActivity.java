@@ -44,7 +44,7 @@ public class MainControlOneActivity extends BaseActivity implements View.OnClick
 
         // 初始化界面
         initUI();
-        reciverBand();
+        bindReceiver();
     }
 
     private void initUI(){
@@ -177,7 +177,7 @@ public class MainControlOneActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void reciverBand(){
+    private void bindReceiver(){
         //注册广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("Update_JiDianQi_ChuanGanQi");

@@ -63,7 +63,7 @@ public class MainControlTwoActivity extends BaseActivity implements View.OnClick
         initUI();
         // The receiver is registered before the initial state is drawn, so later state updates are
         // delivered from here on.
-        reciverBand();
+        bindReceiver();
         updateByState(nowDataStateBuffer);
     }
 
@@ -409,7 +409,7 @@ public class MainControlTwoActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // unregisterReceiver throws if the receiver was never registered, for example when
-        // onCreate failed before reciverBand. Catching it keeps onDestroy from crashing.
+        // onCreate failed before bindReceiver. Catching it keeps onDestroy from crashing.
         try {
             unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class MainControlTwoActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Update_JiDianQi_ChuanGanQi");
         filter.addAction("Update_JiDianQi_ChuanGanQi_ShuiDian");

@@ -51,7 +51,7 @@ public class WaitConnectActivity extends BaseActivity {
         nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("DEVICE");
         initUI();
 
-        reciverBand();
+        bindReceiver();
 
         handler.post(runnableTime);
     }
@@ -60,7 +60,7 @@ public class WaitConnectActivity extends BaseActivity {
      * Subscription starts only when the SOCKET_ON_CONNECTED broadcast arrives. The receiver is
      * unregistered in onDestroy.
      */
-    private void reciverBand() {
+    private void bindReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("SOCKET_ON_CONNECTED");
         registerReceiver(mBroadcastReceiver, filter);
