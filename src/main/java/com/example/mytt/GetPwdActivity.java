@@ -78,7 +78,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 					Toast.makeText(mContext, mContext.getString(R.string.shuru_zhengque_shouji), Toast.LENGTH_SHORT).show();
 				} else {
 					timeCount=60;//倒数60s
-					handler.post(runableTime);
+					handler.post(runnableTime);
 					getRadomNum(user);
 				}
 			}else{
@@ -96,7 +96,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			}else{
 				if (!yanZhengMa.equals("") && yanZhengMa.equals(strHttpRequestNum)) {
 					loading.show();
-					GlinkAgent.getInstance().updateNewPwd(user1, pwd, yanZhengMa, udpatePwdListener);
+					GlinkAgent.getInstance().updateNewPwd(user1, pwd, yanZhengMa, updatePwdListener);
 				}else{
 					Toast.makeText(mContext, mContext.getString(R.string.yanzhengma_cuowu), Toast.LENGTH_SHORT).show();
 				}
@@ -105,7 +105,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	UpdatePwdListener udpatePwdListener=new UpdatePwdListener() {
+	UpdatePwdListener updatePwdListener=new UpdatePwdListener() {
 		
 		@Override
 		public void onUpdatePwd(MessageEntity msgEntity, int state, String errorStr)
@@ -142,7 +142,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	};
 	
 	private int timeCount=0;//计数变量
-	Runnable runableTime=new Runnable() {
+	Runnable runnableTime=new Runnable() {
 			@Override
 			public void run() {
 				timeCount--;
@@ -154,7 +154,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 							m_tvGetYanZheng.setText(timeCount+mContext.getString(R.string.chongxin_huoqu));
 						}
 					});
-					handler.postDelayed(runableTime, 1000);
+					handler.postDelayed(runnableTime, 1000);
 				}else{
 					GetPwdActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -197,7 +197,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(runableTime);
+		handler.removeCallbacks(runnableTime);
 	}
 	
 	

@@ -98,7 +98,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 		initUI();
 		bindReceiver();    // 广播注册接收
-		handler.post(runableReadJiDianQi);  // 开启定时读取继电器、温度传感器数据
+		handler.post(runnableReadJiDianQi);  // 开启定时读取继电器、温度传感器数据
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 				// Polling pauses while the alarm log is open. onActivityResult resumes it when the
 				// log returns with request 100.
-				handler.removeCallbacks(runableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
-				handler.removeCallbacks(runableReadDianShuiZhi); // 关闭定时读取电水值
+				handler.removeCallbacks(runnableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
+				handler.removeCallbacks(runnableReadDianShuiZhi); // 关闭定时读取电水值
 				Intent intent = new Intent(mContext, AlarmLogActivity.class);
 				intent.putExtra("device", nowDevice);
 				startActivityForResult(intent, 100);
@@ -238,8 +238,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void refreshListener(String strShowAlarm) {
-				handler.removeCallbacks(runableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
-				handler.removeCallbacks(runableReadDianShuiZhi); // 关闭定时读取电水值
+				handler.removeCallbacks(runnableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
+				handler.removeCallbacks(runnableReadDianShuiZhi); // 关闭定时读取电水值
 
 				m_tvBaoJingNum.setVisibility(View.GONE);  // 将闪动隐藏掉
 
@@ -330,7 +330,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	Runnable runableReadJiDianQi = new Runnable() {
+	Runnable runnableReadJiDianQi = new Runnable() {
 
 		@Override
 		public void run() {
@@ -343,7 +343,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	Runnable runableReadDianShuiZhi = new Runnable() {
+	Runnable runnableReadDianShuiZhi = new Runnable() {
 
 		@Override
 		public void run() {
@@ -463,8 +463,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	* 跳转到用水、电界面
 	* */
 	public void gotoShuiDianActivity() {
-		handler.removeCallbacks(runableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
-		handler.removeCallbacks(runableReadDianShuiZhi); // 关闭定时读取电水值
+		handler.removeCallbacks(runnableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
+		handler.removeCallbacks(runnableReadDianShuiZhi); // 关闭定时读取电水值
 		Intent intent = new Intent(mContext, YiBiaoJiLiangActivity.class);
 		intent.putExtra("device", nowDevice);
 		startActivityForResult(intent, 100);
@@ -489,8 +489,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 				// The text must exactly equal the password read from the device. Polling stops
 				// before the settings screen opens.
 				if(areaName.equals(strPwd)){
-					handler.removeCallbacks(runableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
-					handler.removeCallbacks(runableReadDianShuiZhi); // 关闭定时读取电水值
+					handler.removeCallbacks(runnableReadJiDianQi);    // 关闭定时读取继电器、温度传感器数据
+					handler.removeCallbacks(runnableReadDianShuiZhi); // 关闭定时读取电水值
 					Intent intent = new Intent(mContext, SetMenuActivity.class);
 					intent.putExtra("device", nowDevice);
 					startActivityForResult(intent, 100);
@@ -508,15 +508,15 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		Log.e("MainControlActivity", "onActivityResult，返回了！！！!！！！");
 		// Polling restarts after any child returns, whatever the request or result code. Every
 		// launch path removes the callbacks first, so only one chain runs.
-		handler.post(runableReadJiDianQi);  // 开启定时读取继电器、温度传感器数据
+		handler.post(runnableReadJiDianQi);  // 开启定时读取继电器、温度传感器数据
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stopping the polling chains first keeps them from sending after the activity is gone.
-		handler.removeCallbacks(runableReadJiDianQi);
-		handler.removeCallbacks(runableReadDianShuiZhi);  // 关闭定时读取电，水的状态值
+		handler.removeCallbacks(runnableReadJiDianQi);
+		handler.removeCallbacks(runnableReadDianShuiZhi);  // 关闭定时读取电，水的状态值
 
 		try {
 			// unregisterReceiver throws if the receiver is not registered; the catch keeps

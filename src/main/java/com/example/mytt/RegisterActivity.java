@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (!strPhone.equals("") && strPhone.length() == 11) {
                     timeCount = 60;
-                    handler.post(runableTime);
+                    handler.post(runnableTime);
                     getRadomNum(strPhone);
                 } else {
                     Toast.makeText(this,
@@ -184,11 +184,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(runableTime);
+        handler.removeCallbacks(runnableTime);
     }
 
     private int timeCount = 0;
-    Runnable runableTime = new Runnable() {
+    Runnable runnableTime = new Runnable() {
 
         @Override
         public void run() {
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 + mContext.getString(R.string.chongxin_huoqu));
                     }
                 });
-                handler.postDelayed(runableTime, 1000);
+                handler.postDelayed(runnableTime, 1000);
             } else {
                 runOnUiThread(new Runnable() {
 
