@@ -124,7 +124,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
         });
         findViewById(R.id.tvConfig).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ConnectDeviceWifiActivity.this.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             }
         });

@@ -229,18 +229,18 @@ public class DeviceListActivity extends BaseActivity
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals("SOCKET_ON_CONNECTED")) {
 				mHandler.sendEmptyMessage(SOCKET_ON_CONNECTED);
 			} else if (action.equals("SOCKET_ON_COLSED")) {
 				Message message = new Message();
 				message.what = SOCKET_ON_COLSED;
-				message.obj = arg1.getStringExtra("msgStr");
+				message.obj = intent.getStringExtra("msgStr");
 				mHandler.sendMessage(message);
 			} else if (action.equals("BROADCAST_RECVPIPE_STRING_WAN")) {//广域网接收到数据
-				String result_data = arg1.getStringExtra("result_data");
-				String result_mac = arg1.getStringExtra("result_mac");
+				String result_data = intent.getStringExtra("result_data");
+				String result_mac = intent.getStringExtra("result_mac");
 				if (null != result_mac) {
 					SplitCombinationData(result_data, result_mac);
 				}
@@ -251,8 +251,8 @@ public class DeviceListActivity extends BaseActivity
 			} else if (action.equals("BROADCAST_RECVPIPE_BYTE_LAN")) {//局域网接收到二进制数据
 
 			} else if (action.equals("UPDATE_PWD")) {
-				String sMac = arg1.getStringExtra("DEVICE_MAC");
-				String pwd = arg1.getStringExtra("DEVICE_PWD");
+				String sMac = intent.getStringExtra("DEVICE_MAC");
+				String pwd = intent.getStringExtra("DEVICE_PWD");
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						device.setPwd(pwd);
@@ -260,8 +260,8 @@ public class DeviceListActivity extends BaseActivity
 				}
 				deviceAdapter.updateList(deviceList);
 			} else if (action.equals("DEVICE_STATUS")) {
-				String sMac = arg1.getStringExtra("DEVICE_MAC");
-				int status = arg1.getIntExtra("DEVICE_STATUS", -1);
+				String sMac = intent.getStringExtra("DEVICE_MAC");
+				int status = intent.getIntExtra("DEVICE_STATUS", -1);
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						device.setOnLine(status);
@@ -274,7 +274,7 @@ public class DeviceListActivity extends BaseActivity
 				mHandler.post(findRunnable);
 				mHandler.sendEmptyMessageDelayed(FIND_STOP, 5000);
 			} else if (action.equals("ADD_NEW_DEVICE")) {
-				DeviceInfoCache device = (DeviceInfoCache) arg1.getSerializableExtra("DEVICE");
+				DeviceInfoCache device = (DeviceInfoCache) intent.getSerializableExtra("DEVICE");
 				for (int i = 0; i < deviceList.size(); i++) {
 					if (deviceList.get(i).getMac().equalsIgnoreCase(device.getMac())) {
 						deviceList.set(i, device);
@@ -283,20 +283,20 @@ public class DeviceListActivity extends BaseActivity
 					}
 				}
 			} else if (action.equals("CLEAR_ALARM_INFO")) {
-				String sMac = arg1.getStringExtra("DEVICE_MAC");
+				String sMac = intent.getStringExtra("DEVICE_MAC");
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						device.setStrError("");
 					}
 				}
 				deviceAdapter.updateList(deviceList);
-			} else if (arg1.getAction().equals("MOVE_TASK_WITH_HOME")) {
+			} else if (intent.getAction().equals("MOVE_TASK_WITH_HOME")) {
 
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
 			} else if (action.equals("ALARM_INFO_SHOW")) {//收到报警信息
-				String sMac = arg1.getStringExtra("DEVICE_MAC");
-				ArrayList<String> list = arg1.getStringArrayListExtra("ALARM_INFO_SHOW");
+				String sMac = intent.getStringExtra("DEVICE_MAC");
+				ArrayList<String> list = intent.getStringArrayListExtra("ALARM_INFO_SHOW");
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						device.setStrError(mContext.getString(R.string.shebei_yichang));
@@ -305,9 +305,9 @@ public class DeviceListActivity extends BaseActivity
 				deviceAdapter.updateList(deviceList);
 
 			} else if (action.equals("UPDATE_BTN_NAME")) {//按钮名称更新
-				int iNumber = arg1.getIntExtra("UPDATE_BTN_NUMBER", -1);
-				String sName = arg1.getStringExtra("UPDATE_BTN_NAME");
-				String sMac = arg1.getStringExtra("DEVICE_MAC");
+				int iNumber = intent.getIntExtra("UPDATE_BTN_NUMBER", -1);
+				String sName = intent.getStringExtra("UPDATE_BTN_NAME");
+				String sMac = intent.getStringExtra("DEVICE_MAC");
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getMac().equalsIgnoreCase(sMac)) {
 						switch (iNumber) {
@@ -407,7 +407,7 @@ public class DeviceListActivity extends BaseActivity
 
 	private SendPipeListener sendPipeListener = new SendPipeListener() {
 		@Override
-		public void onSendLocalPipeData(MessageEntity arg0, int resultCode,
+		public void onSendLocalPipeData(MessageEntity message, int resultCode,
 										String resultInfo) throws RemoteException {
 		}
 
@@ -470,7 +470,7 @@ public class DeviceListActivity extends BaseActivity
 		}
 
 		@Override
-		public void onGetBindDeviceListStr(String arg0, int resultCode)
+		public void onGetBindDeviceListStr(String result, int resultCode)
 				throws RemoteException {
 			if (resultCode == 2) {
 				Log.e("DeviceListActivity", "getBindDeviceListener，服务器访问失败！");
@@ -486,7 +486,7 @@ public class DeviceListActivity extends BaseActivity
 
 				Map<String, JSONObject> jsonList = new HashMap<String, JSONObject>();
 				try {
-					JSONObject jObject = new JSONObject(arg0);
+					JSONObject jObject = new JSONObject(result);
 					boolean bReturn = jObject.optBoolean("status");
 					JSONArray jsonArr = jObject.optJSONArray("result");
 					for (int i = 0; i < jsonArr.length(); i++) {
@@ -588,7 +588,7 @@ public class DeviceListActivity extends BaseActivity
 		}
 
 		@Override
-		public void onQueryDeviceStateByInfo(String arg0, int resultCode)
+		public void onQueryDeviceStateByInfo(String result, int resultCode)
 				throws RemoteException {
 			if (resultCode == -2) { //断开连接
 				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.lixian)
@@ -604,7 +604,7 @@ public class DeviceListActivity extends BaseActivity
 			}
 			DeviceInfoDao dao = new DeviceInfoDao(DeviceListActivity.this);
 			try {
-				JSONObject jObject = new JSONObject(arg0);
+				JSONObject jObject = new JSONObject(result);
 				boolean bReturn = jObject.optBoolean("status");
 				if (bReturn) {
 					JSONArray jsonArr = jObject.optJSONArray("result");
@@ -630,7 +630,7 @@ public class DeviceListActivity extends BaseActivity
 		}
 
 		@Override
-		public void onQueryDeviceState(List<GDevice> arg0, int arg1)
+		public void onQueryDeviceState(List<GDevice> list, int result)
 				throws RemoteException {
 		}
 
@@ -644,7 +644,7 @@ public class DeviceListActivity extends BaseActivity
 		}
 
 		@Override
-		public void onUpdatePwd(MessageEntity arg0, int resultCode, String resultInfo) throws RemoteException {
+		public void onUpdatePwd(MessageEntity message, int resultCode, String resultInfo) throws RemoteException {
 			loading.dismiss();
 			if (resultCode == 1) {
 				Toast.makeText(mContext, mContext.getString(R.string.xiugai_chenggong), Toast.LENGTH_SHORT).show();
@@ -672,9 +672,9 @@ public class DeviceListActivity extends BaseActivity
 	AdapterView.OnItemClickListener deviceListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
-			DeviceInfoCache device = deviceList.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+			DeviceInfoCache device = deviceList.get(position);
 			nowSelectDevice = device;
 			//直接获取设备型号
 			if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
@@ -776,9 +776,9 @@ public class DeviceListActivity extends BaseActivity
 		m_lvDevice.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-										   long arg3) {
-				selectDevice = deviceList.get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+										   long id) {
+				selectDevice = deviceList.get(position);
 				deviceSelectMenu();
 
 				return true;

@@ -33,8 +33,8 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private LoadingDialog loading;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_user);
 		initUI();
 	}

@@ -100,8 +100,8 @@ public class SmartLinkActivity extends BaseActivity {
 
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_airkiss);
         smartLinkExportObject = new SmartLinkExportObject(this);
         // Both the dialog and smartLinkExportObject must exist before udpServer is started below,

@@ -92,7 +92,7 @@ public class SmartLinkActivity0 extends Activity {
         m_btnConfig.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SSID = m_edSSID.getText().toString();// 获取ssid
                 PWD = m_edPwd.getText().toString();// 获取密码：
                 // Spaces are removed before the empty check, so a password made only of spaces
@@ -113,7 +113,7 @@ public class SmartLinkActivity0 extends Activity {
         findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 smartLinkExportObject.closeConnection();
                 finish();
             }
@@ -123,9 +123,9 @@ public class SmartLinkActivity0 extends Activity {
         findViewById(R.id.llParent).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -150,7 +150,7 @@ public class SmartLinkActivity0 extends Activity {
             popupWindowWifi.findViewById(R.id.popup_parent_bg).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     m_pwWifiSelect.dismiss();
                 }
             });

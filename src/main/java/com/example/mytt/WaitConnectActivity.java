@@ -90,9 +90,9 @@ public class WaitConnectActivity extends BaseActivity {
         });
     }
 
-    private void hintRegister(String at, String blur) {
+    private void hintRegister(String title, String content) {
         AreaAddWindowHint dialog = new AreaAddWindowHint(this, R.style.dialog_style,
-                at, new AreaAddWindowHint.PeriodListener() {
+                title, new AreaAddWindowHint.PeriodListener() {
             @Override
             public void refreshListener(String name) {
                 // Confirming unbinds the device and closes without waiting for the unbind result.
@@ -101,7 +101,7 @@ public class WaitConnectActivity extends BaseActivity {
 
                 finish();
             }
-        }, blur);
+        }, content);
         dialog.show();
     }
 
