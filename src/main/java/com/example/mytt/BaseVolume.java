@@ -420,7 +420,7 @@ public class BaseVolume {
         return bString;
     }
 
-    public static String TimeToGTM(String Time) {
+    public static String TimeToGMT(String Time) {
         String formatDate = "yyyy-MM-dd HH:mm";
 
         SimpleDateFormat format = new SimpleDateFormat(formatDate);
@@ -466,7 +466,7 @@ public class BaseVolume {
         return gmtFormat.format(d);
     }
 
-    public static String GTMToLocal(String time) {
+    public static String GMTToLocal(String time) {
 
 
         String formatDate = "yyyy-MM-dd HH:mm";

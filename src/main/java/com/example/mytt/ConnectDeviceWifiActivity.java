@@ -33,7 +33,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 
 
     private String strSSID = "", strPWD = "";
-    private TextView m_tvNowWifo;
+    private TextView m_tvNowWifi;
     private AreaAddWindowHint connectWifiDialog;//弹框对象
     private LoadingDialog loading;
     private AKeyConfiguration08K aKey;
@@ -109,7 +109,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
     };
 
     private void initUI() {
-        m_tvNowWifo = findViewById(R.id.tvNowWifi);
+        m_tvNowWifi = findViewById(R.id.tvNowWifi);
 
         findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
             wifiId = wifiId.replaceAll("\"", "");
         }
         Log.e("ConnectDeviceWifiActivity", "网络监测，当前网络为wifi，ssid=" + wifiId);
-        m_tvNowWifo.setText(mContext.getString(R.string.dangqian_wifi) + wifiId);
+        m_tvNowWifi.setText(mContext.getString(R.string.dangqian_wifi) + wifiId);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
             wifiId = wifiId.replaceAll("\"", "");
         }
         Log.e("ConnectDeviceWifiActivity", "网络监测，当前网络为wifi，ssid=" + wifiId);
-        m_tvNowWifo.setText(mContext.getString(R.string.dangqian_wifi) + wifiId);
+        m_tvNowWifi.setText(mContext.getString(R.string.dangqian_wifi) + wifiId);
 
         if (wifiId.indexOf("RC_") >= 0) {
             if (willConfigDevice != null) {//已找到设备、配置中，不重新查找

@@ -50,7 +50,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	/* MainControlOneActivity\MainControlTwoActivity 容器界面 */
 	private LinearLayout container;
 	/* 跳转使用 */
-	public LocalActivityManager mactivityManager = null;
+	public LocalActivityManager mActivityManager = null;
 	private HashMap<String, View> hashMap = new HashMap<String, View>();
 
 	private LoadingDialog loading;   // 加载界面
@@ -85,10 +85,10 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 		nowDataStateBuffer = new DataStateInfo(nowDevice.getMac());  // 初始化设备状态Buffer表
 
-		mactivityManager = new LocalActivityManager(this, true);
+		mActivityManager = new LocalActivityManager(this, true);
 		// dispatchCreate must run before any startActivity on the manager, so embedded activities
 		// receive the saved state.
-		mactivityManager.dispatchCreate(savedInstanceState);
+		mActivityManager.dispatchCreate(savedInstanceState);
 
 
 		/**
@@ -118,7 +118,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("device", nowDevice);
 		intent.putExtra("dataStateBuffer", nowDataStateBuffer);
-		final Window subActivity = mactivityManager.startActivity("MainControlOneActivity", intent);
+		final Window subActivity = mActivityManager.startActivity("MainControlOneActivity", intent);
 		View view = subActivity.getDecorView();
 
 		// Decor views are cached by activity id. Reuse keeps each embedded screen's state, and
@@ -164,7 +164,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 		View view = hashMap.get("MainControlOneActivity");
 		if (view == null) {
-			final Window subActivity = mactivityManager.startActivity("MainControlOneActivity", intent);
+			final Window subActivity = mActivityManager.startActivity("MainControlOneActivity", intent);
 			view = subActivity.getDecorView();
 			hashMap.put("MainControlOneActivity", view);
 		}
@@ -181,7 +181,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
 		View view = hashMap.get("MainControlTwoActivity");
 		if (view == null) {
-			final Window subActivity = mactivityManager.startActivity("MainControlTwoActivity", intent);
+			final Window subActivity = mActivityManager.startActivity("MainControlTwoActivity", intent);
 			view = subActivity.getDecorView();
 			hashMap.put("MainControlTwoActivity", view);
 		}
@@ -533,7 +533,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 			String id = entry.getKey();
 			// Each cached id is a started embedded activity. Destroying it with finish=true
 			// releases it along with this host.
-			mactivityManager.destroyActivity(id, true);
+			mActivityManager.destroyActivity(id, true);
 		}
 	}
 

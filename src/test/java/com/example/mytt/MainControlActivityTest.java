@@ -83,7 +83,7 @@ public class MainControlActivityTest extends SettingsTestBase {
 	}
 
 	private Activity embedded(String id) {
-		return host.mactivityManager.getActivity(id);
+		return host.mActivityManager.getActivity(id);
 	}
 
 	private View shown() {

@@ -172,16 +172,16 @@ public class TestPushActivity extends InstrumentedActivity implements View.OnCli
 				// Any exception while building the text is swallowed, so a bad intent leaves the
 				// text box unchanged.
 				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-					String messge = intent.getStringExtra(KEY_MESSAGE);
+					String message = intent.getStringExtra(KEY_MESSAGE);
 					String extras = intent.getStringExtra(KEY_EXTRAS);
 					StringBuilder showMsg = new StringBuilder();
 					// A missing message extra prints as "null". For message "hi" with empty extras
 					// the result is "message : hi\n".
-					showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+					showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 					if (!ExampleUtil.isEmpty(extras)) {
 						showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 					}
-					setCostomMsg(showMsg.toString());
+					setCustomMsg(showMsg.toString());
 				}
 			} catch (Exception e) {
 			}
@@ -191,7 +191,7 @@ public class TestPushActivity extends InstrumentedActivity implements View.OnCli
 	/**
 	 * The text box is shown on the first message and overwritten by each later one.
 	 */
-	private void setCostomMsg(String msg){
+	private void setCustomMsg(String msg){
 		if (null != msgText) {
 			msgText.setText(msg);
 			msgText.setVisibility(android.view.View.VISIBLE);
