@@ -511,9 +511,9 @@ public class DeviceListActivity extends BaseActivity
 					bHave = false;
 					Iterator iter = jsonList.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entt = (Map.Entry) iter.next();
-						String key = (String) entt.getKey();
-						JSONObject json = (JSONObject) entt.getValue();
+						Map.Entry entry = (Map.Entry) iter.next();
+						String key = (String) entry.getKey();
+						JSONObject json = (JSONObject) entry.getValue();
 
 						if(deviceList.get(iNumber).getMac().equalsIgnoreCase(key)){
 							bHave = true;
@@ -532,9 +532,9 @@ public class DeviceListActivity extends BaseActivity
 
 				Iterator iter = jsonList.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry entt = (Map.Entry) iter.next();
-					String key = (String) entt.getKey();
-					JSONObject json = (JSONObject) entt.getValue();
+					Map.Entry entry = (Map.Entry) iter.next();
+					String key = (String) entry.getKey();
+					JSONObject json = (JSONObject) entry.getValue();
 
 					boolean bHasInList = false;
 					for (int i = 0; i < deviceList.size(); i++) {
@@ -557,11 +557,11 @@ public class DeviceListActivity extends BaseActivity
 				deviceAdapter = new DeviceAdapter(deviceList, DeviceListActivity.this);
 				m_lvDevice.setAdapter(deviceAdapter);
 
-				AlarmInfoDao dao1 = new AlarmInfoDao(mContext);
+				AlarmInfoDao alarmDao = new AlarmInfoDao(mContext);
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
 						boolean bAlarm = false;
-						List<AlarmInfoCache> alarmList = dao1.queryAllDeviceByMac(device.getMac());
+						List<AlarmInfoCache> alarmList = alarmDao.queryAllDeviceByMac(device.getMac());
 						for (AlarmInfoCache alarm : alarmList) {
 							if (alarm.getStrState().equals("1")) {
 								bAlarm = true;
@@ -574,7 +574,7 @@ public class DeviceListActivity extends BaseActivity
 					}
 
 				}
-				dao1.closeDb();
+				alarmDao.closeDb();
 				deviceAdapter.updateList(deviceList);
 
 			}

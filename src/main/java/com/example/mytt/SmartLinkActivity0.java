@@ -287,7 +287,7 @@ public class SmartLinkActivity0 extends Activity {
         areaAddWindowHint.show();
     }
 
-    private View popupWindowWifi1 = null;
+    private View popupWindowFind = null;
     private TextView popupText = null;
     private TextView popupTime = null;
     private TextView popupCancel = null;
@@ -298,15 +298,15 @@ public class SmartLinkActivity0 extends Activity {
      */
     private void showFind(String name, String time) {
         // The view and its text fields are looked up once and kept for later calls.
-        if (popupWindowWifi1 == null) {
+        if (popupWindowFind == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this);
-            popupWindowWifi1 = layoutInflater.inflate(R.layout.popup_window_find_config_device, null);
-            popupText = popupWindowWifi1.findViewById(R.id.tvFindDeviceText);
-            popupTime = popupWindowWifi1.findViewById(R.id.tvTime);
-            popupCancel = popupWindowWifi1.findViewById(R.id.tvCancel);
+            popupWindowFind = layoutInflater.inflate(R.layout.popup_window_find_config_device, null);
+            popupText = popupWindowFind.findViewById(R.id.tvFindDeviceText);
+            popupTime = popupWindowFind.findViewById(R.id.tvTime);
+            popupCancel = popupWindowFind.findViewById(R.id.tvCancel);
         }
         if (m_popupWindowConfig == null) {
-            m_popupWindowConfig = new PopupWindow(popupWindowWifi1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            m_popupWindowConfig = new PopupWindow(popupWindowFind, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
         popupText.setText(name);
         // Cancel closes the connection as well as the popup.
