@@ -179,7 +179,7 @@ public class DeviceListActivity extends BaseActivity
 									GlinkTcpService.NowUser);
 							dao.insertSingleData(device, GlinkTcpService.NowUser);
 						}
-						DeviceInfoCache device = dao.featchDeviceByUserID(sMac, GlinkTcpService.NowUser);
+						DeviceInfoCache device = dao.fetchDeviceByUserID(sMac, GlinkTcpService.NowUser);
 						device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 						deviceList.add(device);
 					}
@@ -1100,7 +1100,7 @@ public class DeviceListActivity extends BaseActivity
 					GlinkTcpService.NowUser);
 			dao.insertSingleData(device, GlinkTcpService.NowUser);
 		}
-		DeviceInfoCache device = dao.featchDeviceByUserID(devMac, GlinkTcpService.NowUser);
+		DeviceInfoCache device = dao.fetchDeviceByUserID(devMac, GlinkTcpService.NowUser);
 		dao.closeDb();
 		device.setOnLine(BaseVolume.DEVICE_STATE_CONNECTING);
 		deviceList.add(device);

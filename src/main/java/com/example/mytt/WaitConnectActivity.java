@@ -266,7 +266,7 @@ public class WaitConnectActivity extends BaseActivity {
                     DeviceInfoDao deviceInfoDao = new DeviceInfoDao(WaitConnectActivity.this);
                     deviceInfoDao.insertSingleData(nowDevice, GlinkTcpService.NowUser);
 
-                    nowDevice = deviceInfoDao.featchDeviceByUserID(nowDevice.getMac(), GlinkTcpService.NowUser);
+                    nowDevice = deviceInfoDao.fetchDeviceByUserID(nowDevice.getMac(), GlinkTcpService.NowUser);
                     nowDevice.setOnLine(BaseVolume.DEVICE_STATE_ON_LINE);
                     nowDevice.setGDevice(gDevice);
                     nowDevice.setPwd(gDevice.getDevicePswd());

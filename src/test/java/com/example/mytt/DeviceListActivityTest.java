@@ -157,7 +157,7 @@ public class DeviceListActivityTest {
 
 	private DeviceInfoCache stored(String mac) {
 		DeviceInfoDao dao = new DeviceInfoDao(app);
-		DeviceInfoCache device = dao.isDeviceExistByUserID(mac, phone) ? dao.featchDeviceByUserID(mac, phone) : null;
+		DeviceInfoCache device = dao.isDeviceExistByUserID(mac, phone) ? dao.fetchDeviceByUserID(mac, phone) : null;
 		dao.closeDb();
 		return device;
 	}

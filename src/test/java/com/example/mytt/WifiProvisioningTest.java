@@ -340,7 +340,7 @@ public class WifiProvisioningTest {
         GlinkAgent.getInstance().startTcpConnect();
         assertTrue(TestSupport.waitFor(() -> resultDialog() != null));
         DeviceInfoDao dao = new DeviceInfoDao(app);
-        assertNotNull(dao.featchDeviceByUserID("accf23000074", "13900000074"));
+        assertNotNull(dao.fetchDeviceByUserID("accf23000074", "13900000074"));
         dao.closeDb();
         c.destroy();
     }

@@ -43,14 +43,14 @@ public class AlarmInfoDao {
 
 	public Boolean isAlarmExistByMac(String mac) {
 
-		return featchDeviceByMac(mac) != null;
+		return fetchAlarmByMac(mac) != null;
 	}
 
 	/**
 	 * Doubling quotes keeps a mac with an apostrophe inside the string literal. A null mac is
 	 * matched as the text "null". Gives the newest row by id, or null when there is none.
 	 */
-	public AlarmInfoCache featchDeviceByMac(String mac) {
+	public AlarmInfoCache fetchAlarmByMac(String mac) {
 		String sql = "select * from AlarmInfo where AlarmMac = '" + String.valueOf(mac).replace("'", "''")
 				+ "' ORDER BY AlarmInfoID DESC";
 		ArrayList<AlarmInfoCache> resultList = mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
@@ -138,8 +138,8 @@ public class AlarmInfoDao {
 
 	public void deleteAllData() {
 		// An empty where clause deletes every row in the table.
-		int reusult = mDB.delete("AlarmInfo", "", null);
+		int result = mDB.delete("AlarmInfo", "", null);
 		Log.e("\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u501f\u5907",
-				"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u503c\u951f\u65a4\u62f7" + reusult);
+				"\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u503c\u951f\u65a4\u62f7" + result);
 	}
 }

@@ -76,18 +76,18 @@ public class DeviceInfoDao {
      * This matches on MAC address alone, across every userID.
      */
     public Boolean isDeviceExistByUserID(String MACAdress) {
-        return featchDeviceByUserID(MACAdress) != null;
+        return fetchDeviceByUserID(MACAdress) != null;
     }
 
     public Boolean isDeviceExistByUserID(String MACAdress, String userID) {
-        return featchDeviceByUserID(MACAdress, userID) != null;
+        return fetchDeviceByUserID(MACAdress, userID) != null;
     }
 
     /**
      * Returns the first matching row, or null when none match. String.valueOf turns a null MAC
      * into the text "null".
      */
-    public DeviceInfoCache featchDeviceByUserID(String MACAdress) {
+    public DeviceInfoCache fetchDeviceByUserID(String MACAdress) {
         String SQL = "select * from DeviceInfo where deviceMacAddress = ?";
         List<DeviceInfoCache> putList = mBaseDao.queryForListBySql(SQL, mRowMapper_MessageData,
                 new String[]{String.valueOf(MACAdress).toLowerCase()});
@@ -96,7 +96,7 @@ public class DeviceInfoDao {
         } else return null;
     }
 
-    public DeviceInfoCache featchDeviceByUserID(String MACAdress, String userID) {
+    public DeviceInfoCache fetchDeviceByUserID(String MACAdress, String userID) {
         String SQL = "select * from DeviceInfo where deviceMacAddress = ? and userID = ?";
         List<DeviceInfoCache> putList = mBaseDao.queryForListBySql(SQL, mRowMapper_MessageData,
                 new String[]{String.valueOf(MACAdress).toLowerCase(), String.valueOf(userID)});

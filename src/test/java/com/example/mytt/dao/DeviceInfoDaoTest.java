@@ -21,14 +21,14 @@ public class DeviceInfoDaoTest {
 
 		assertEquals(0, dao.insertSingleData(device, "13800000003"));
 		assertEquals(-1, dao.insertSingleData(device, "13800000003"));
-		DeviceInfoCache found = dao.featchDeviceByUserID("accf23000b01", "13800000003");
+		DeviceInfoCache found = dao.fetchDeviceByUserID("accf23000b01", "13800000003");
 		assertEquals("热水", found.getName());
 		assertEquals(2, found.getType());
 		assertEquals("r9", found.getStrRelay9());
 		assertEquals(1, dao.queryAllDeviceByUserID("13800000003").size());
 
 		assertEquals(1, dao.deleteDataByUserID(device, "13800000003"));
-		assertNull(dao.featchDeviceByUserID("accf23000b01", "13800000003"));
+		assertNull(dao.fetchDeviceByUserID("accf23000b01", "13800000003"));
 	}
 
 	@Test
@@ -36,8 +36,8 @@ public class DeviceInfoDaoTest {
 		DeviceInfoDao dao = new DeviceInfoDao(RuntimeEnvironment.getApplication());
 		dao.insertSingleData(new DeviceInfoCache("", "设备", "ACCF23000B02", "13800000004"), "13800000004");
 
-		assertEquals("accf23000b02", dao.featchDeviceByUserID("ACCF23000B02", "13800000004").getMac());
-		assertEquals("accf23000b02", dao.featchDeviceByUserID("ACCF23000B02").getMac());
+		assertEquals("accf23000b02", dao.fetchDeviceByUserID("ACCF23000B02", "13800000004").getMac());
+		assertEquals("accf23000b02", dao.fetchDeviceByUserID("ACCF23000B02").getMac());
 		dao.closeDb();
 	}
 
@@ -48,7 +48,7 @@ public class DeviceInfoDaoTest {
 
 		assertEquals(0, first.insertSingleData(new DeviceInfoCache("", "设备", "accf23000b03", "13800000005"),
 				"13800000005"));
-		assertEquals("设备", first.featchDeviceByUserID("accf23000b03", "13800000005").getName());
+		assertEquals("设备", first.fetchDeviceByUserID("accf23000b03", "13800000005").getName());
 		first.closeDb();
 	}
 }
