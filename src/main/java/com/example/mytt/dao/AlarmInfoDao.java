@@ -62,15 +62,13 @@ public class AlarmInfoDao {
 
 	public ArrayList<AlarmInfoCache> queryAllDevice() {
 		String sql = "select * from AlarmInfo";
-		ArrayList<AlarmInfoCache> resultList = mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
-		return resultList;
+		return mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
 	}
 
 	public ArrayList<AlarmInfoCache> queryAllDeviceByMac(String mac) {
 		String sql = "select * from AlarmInfo where AlarmMac = '" + String.valueOf(mac).replace("'", "''")
 				+ "'  ORDER BY AlarmInfoID DESC";
-		ArrayList<AlarmInfoCache> resultList = mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
-		return resultList;
+		return mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
 	}
 
 	private static final SQLiteTemplate.RowMapper<AlarmInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<AlarmInfoCache>() {
