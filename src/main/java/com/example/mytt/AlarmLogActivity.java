@@ -46,7 +46,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tvDelete).setOnClickListener(this);
         findViewById(R.id.tvClear).setOnClickListener(this);
         AlarmInfoDao dao = new AlarmInfoDao(mContext);
-        list = dao.queryAllDeviceByMac(nowDevice.getMac());
+        list = dao.queryAlarmsByMac(nowDevice.getMac());
         adapter.updateList(list);
         // Opening the log marks every alarm with state "1" as "0" and saves each change to the
         // database.

@@ -561,7 +561,7 @@ public class DeviceListActivity extends BaseActivity
 				for (DeviceInfoCache device : deviceList) {
 					if (device.getOnLine() == BaseVolume.DEVICE_STATE_ON_LINE) {
 						boolean bAlarm = false;
-						List<AlarmInfoCache> alarmList = alarmDao.queryAllDeviceByMac(device.getMac());
+						List<AlarmInfoCache> alarmList = alarmDao.queryAlarmsByMac(device.getMac());
 						for (AlarmInfoCache alarm : alarmList) {
 							if (alarm.getStrState().equals("1")) {
 								bAlarm = true;

@@ -136,7 +136,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		 */
 		int allNum = 0;    // 所有的报警条目数量
 		AlarmInfoDao alarmInfoDao = new AlarmInfoDao(mContext);
-		List<AlarmInfoCache> alarmInfoBufferList = alarmInfoDao.queryAllDeviceByMac(nowDevice.getMac());
+		List<AlarmInfoCache> alarmInfoBufferList = alarmInfoDao.queryAlarmsByMac(nowDevice.getMac());
 		for (AlarmInfoCache alarmInfoBuffer : alarmInfoBufferList) {
 			// Only alarms whose state is "1" count. getStrState() must not return null here.
 			if (alarmInfoBuffer.getStrState().equals("1")) {

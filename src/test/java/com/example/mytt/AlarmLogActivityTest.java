@@ -46,7 +46,7 @@ public class AlarmLogActivityTest {
 
 	private List<AlarmInfoCache> stored(String mac) {
 		AlarmInfoDao dao = new AlarmInfoDao(app);
-		List<AlarmInfoCache> list = dao.queryAllDeviceByMac(mac);
+		List<AlarmInfoCache> list = dao.queryAlarmsByMac(mac);
 		dao.closeDb();
 		return list;
 	}

@@ -60,12 +60,12 @@ public class AlarmInfoDao {
 		return null;
 	}
 
-	public ArrayList<AlarmInfoCache> queryAllDevice() {
+	public ArrayList<AlarmInfoCache> queryAllAlarms() {
 		String sql = "select * from AlarmInfo";
 		return mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);
 	}
 
-	public ArrayList<AlarmInfoCache> queryAllDeviceByMac(String mac) {
+	public ArrayList<AlarmInfoCache> queryAlarmsByMac(String mac) {
 		String sql = "select * from AlarmInfo where AlarmMac = '" + String.valueOf(mac).replace("'", "''")
 				+ "'  ORDER BY AlarmInfoID DESC";
 		return mBaseDao.queryForListBySql(sql, mRowMapper_MessageData, null);

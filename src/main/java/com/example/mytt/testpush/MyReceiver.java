@@ -51,7 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
 			dao.insertSingleData(new AlarmInfoCache(mac, alarm, time, "1"));
 			// 该设备未读的报警，查询结果新的在前，这里倒过来让最新的在最后
 			ArrayList<String> allShowAlarm = new ArrayList<>();
-			for (AlarmInfoCache info : dao.queryAllDeviceByMac(mac)) {
+			for (AlarmInfoCache info : dao.queryAlarmsByMac(mac)) {
 				if (info.getStrState().equals("1")) {
 					allShowAlarm.add(0, info.getStrName());
 				}
