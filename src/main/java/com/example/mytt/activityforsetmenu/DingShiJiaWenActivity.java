@@ -335,8 +335,8 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String receiAction = intent.getAction();
-            if (receiAction.equals("BROADCAST_RECVPIPE_STRING_WAN"))
+            String action = intent.getAction();
+            if (action.equals("BROADCAST_RECVPIPE_STRING_WAN"))
             {
                 String strReciver = intent.getStringExtra("result_data");
                 String strMac = intent.getStringExtra("result_mac");
@@ -351,7 +351,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
     /***
      * 处理接受到的数据
      */
-    private void SplitCombinationData(String strRecive, String strMac)
+    private void SplitCombinationData(String strReceive, String strMac)
     {
         // Replies for other devices share the same broadcast action and are dropped here.
         strMac = strMac.toLowerCase();
@@ -360,19 +360,19 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //找到命令类型
-        String strCmdType = strRecive.substring(6, 8);
+        String strCmdType = strReceive.substring(6, 8);
         //查询返回的数据
         if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_DingShi_JiaWen.getCmdType())
                 && strNowCtrType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType()))
         {
             strNowCtrType = "";
-            analysisHelper.startAnalysisData(strMac, strRecive);
+            analysisHelper.startAnalysisData(strMac, strReceive);
         }
         //控制返回的数据
         else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_YingDa_XiaoXi.getCmdType()))
         {
             // For an acknowledgement, characters 8 to 10 name the command being acknowledged.
-            String strReceiverdataType = strRecive.substring(8, 10);
+            String strReceiverdataType = strReceive.substring(8, 10);
             // Acknowledgement of the initial read. The state is left unchanged here, so the data
             // reply that follows is still accepted by the first branch.
             if (strReceiverdataType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())

@@ -529,8 +529,8 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
     public  void SendData(GDevice device,byte[] datas){
         loadingCtr.showAndTime(10);
 
-        String finalPassWord=NetworkUtils.bytesToHexString(datas);
-        MessageEntity msg=new MessageEntity(finalPassWord,"000000",device.getMacAdress());
+        String strHex=NetworkUtils.bytesToHexString(datas);
+        MessageEntity msg=new MessageEntity(strHex,"000000",device.getMacAdress());
         GlinkAgent.getInstance().sendPipeData(device,msg,sendPipeListener);
 
     }

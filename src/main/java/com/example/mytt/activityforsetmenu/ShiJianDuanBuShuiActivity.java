@@ -630,8 +630,8 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
     DataAnalysisHelper.DataAnalysisListener dataAnalysisListener = new DataAnalysisHelper.DataAnalysisListener() {
 
         @Override
-        public void onDataInfoList(int orign, List<DataStateInfo> listData) {
-            if (orign == CmdType.Cmd_Type_ShiJianDuan_BuShui.getByteType()) {
+        public void onDataInfoList(int cmdType, List<DataStateInfo> listData) {
+            if (cmdType == CmdType.Cmd_Type_ShiJianDuan_BuShui.getByteType()) {
                 if (listData == null || listData.size() < 6) {
                     return;
                 }
@@ -660,7 +660,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onDataInfo(int orign, DataStateInfo dataInfo) {
+        public void onDataInfo(int cmdType, DataStateInfo dataInfo) {
 
         }
     };

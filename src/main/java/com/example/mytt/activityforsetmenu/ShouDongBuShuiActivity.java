@@ -53,8 +53,8 @@ public class ShouDongBuShuiActivity extends BaseActivity implements View.OnClick
         analysisHelper = new DataAnalysisHelper(this, dataAnalysisListener);
         initUI();
         bindReceiver();
-        byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_BuShui.getByteType());
-        SendData(nowDevice.getGDevice(), strcmd);
+        byte[] cmdRead = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_BuShui.getByteType());
+        SendData(nowDevice.getGDevice(), cmdRead);
     }
 
     private void initUI() {

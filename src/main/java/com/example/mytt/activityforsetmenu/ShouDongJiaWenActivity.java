@@ -52,8 +52,8 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         initUI();
         bindReceiver();
 
-        byte[] strcmd = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_JiaWen.getByteType());
-        SendData(nowDevice.getGDevice(), strcmd);
+        byte[] cmdRead = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_ShouDong_JiaWen.getByteType());
+        SendData(nowDevice.getGDevice(), cmdRead);
     }
 
     private void initUI() {

@@ -182,27 +182,27 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         if(result == null || result.length() < 8){
             return;
         }
-        String deviceID = result.substring(6,8);
+        String cmdType = result.substring(6,8);
         // Frames are hex text, two characters per byte, so characters 6..8 are the fourth byte.
         // Status data is parsed only while the read sent in onCreate is pending. Clearing the
         // state makes later status frames be ignored.
-        if(deviceID.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())
+        if(cmdType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())
                 &&strNowCtrType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())){
             strNowCtrType = "";
             analysisHelper.startAnalysisData(macAddress, result);
-        }else if(deviceID.equalsIgnoreCase(CmdType.Cmd_Type_YingDa_XiaoXi.getCmdType())) {
+        }else if(cmdType.equalsIgnoreCase(CmdType.Cmd_Type_YingDa_XiaoXi.getCmdType())) {
             //响应消息//
             if(result.length() < 10){
                 return;
             }
-            String deviceType = result.substring(8,10);
+            String ackedType = result.substring(8,10);
             // Once a status frame has cleared the state, a later read acknowledgement no longer
             // matches here.
-            if(deviceType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())
+            if(ackedType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())
                     &&strNowCtrType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType())){
                 ToastMessage(mContext.getString(R.string.chaxun_chenggong));
                 loadingCtr.dismissAndTime();
-            }else if(deviceType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())
+            }else if(ackedType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())
                     &&strNowCtrType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())){
                 loadingCtr.dismissAndTime();
                 strNowCtrType = "";
@@ -216,11 +216,11 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
      */
     DataAnalysisHelper.DataAnalysisListener dataAnalysisListener = new DataAnalysisHelper.DataAnalysisListener() {
         @Override
-        public void onDataInfoList(int deviceId, List<DataStateInfo> dataList) {
+        public void onDataInfoList(int cmdType, List<DataStateInfo> dataList) {
         }
         @Override
-        public void onDataInfo(int deviceId, DataStateInfo dataInfo) {
-            if(deviceId == CmdType.Cmd_Type_WenKong_2.getByteType()){
+        public void onDataInfo(int cmdType, DataStateInfo dataInfo) {
+            if(cmdType == CmdType.Cmd_Type_WenKong_2.getByteType()){
                 //温度下限和上限//
                 String sTempStart = dataInfo.getTempDown();
                 String sTempStop = dataInfo.getTempUp();
@@ -242,7 +242,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
     private SendPipeListener sendPipeListener = new SendPipeListener() {
 
         @Override
-        public void onSendLocalPipeData(MessageEntity arg0, int arg1, String arg2) throws RemoteException {
+        public void onSendLocalPipeData(MessageEntity messageEntity, int code, String error) throws RemoteException {
         }
 
         @Override

@@ -88,7 +88,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
         pickerUp.setSelected("50");
 
         // The linkage is attached only after the defaults are selected.
-        addDataChangListener();
+        addDataChangeListener();
 
         findViewById(R.id.tvDelete).setOnClickListener(this);
         findViewById(R.id.tvConfig).setOnClickListener(this);
@@ -125,7 +125,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
     /**
      * 上下限联动：下限变化时限制上限可选范围，上限变化时限制下限可选范围
      */
-    private void addDataChangListener() {
+    private void addDataChangeListener() {
         // Keeps only the upper values after the chosen lower one. Example: a lower value of "50"
         // is at index 1 in waterList1, so the list becomes ["80","100"]. "00" is absent (index -1,
         // so start 0) and keeps the full list. The highest lower value, "80", still leaves

@@ -350,8 +350,8 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         // The command bytes travel as a hex string, and incoming frames are read back in the same
         // hex form.
         String combination = NetworkUtils.bytesToHexString(data);
-        MessageEntity etity = new MessageEntity(combination, "000000", dev.getMacAdress());
-        GlinkAgent.getInstance().sendPipeData(dev, etity, sendPipeListener);
+        MessageEntity entity = new MessageEntity(combination, "000000", dev.getMacAdress());
+        GlinkAgent.getInstance().sendPipeData(dev, entity, sendPipeListener);
     }
 
     private SendPipeListener sendPipeListener = new SendPipeListener() {
