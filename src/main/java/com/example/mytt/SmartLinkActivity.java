@@ -131,9 +131,9 @@ public class SmartLinkActivity extends BaseActivity {
                 SSID = tvSSID.getText().toString();
                 PWD = edPwd.getText().toString();
                 // An empty password only triggers a hint. Confirming that hint continues with the
-                // same SSID and PWD values, which are set above before hintRegister runs.
+                // same SSID and PWD values, which are set above before hintEmptyPwd runs.
                 if (PWD.equals("")) {
-                    hintRegister(getString(R.string.xitong),getString(R.string.peizhi_mimakong));
+                    hintEmptyPwd(getString(R.string.xitong),getString(R.string.peizhi_mimakong));
                 } else {
                     Log.e("AKeyConfigActivity","开始配置！");
                     Intent intent = new Intent(SmartLinkActivity.this, ConnectDeviceWifiActivity.class);
@@ -216,7 +216,7 @@ public class SmartLinkActivity extends BaseActivity {
         }
     }
 
-    private void hintRegister(String title, String info) {
+    private void hintEmptyPwd(String title, String info) {
         AreaAddWindowHint authDialog = new AreaAddWindowHint(
                 SmartLinkActivity.this, R.style.dialog_style, title,
                 new AreaAddWindowHint.PeriodListener() {

@@ -99,7 +99,7 @@ public class SmartLinkActivity0 extends Activity {
                 // counts as empty and opens the hint.
                 PWD = PWD.replaceAll(" ", "");// 去空格
                 if (PWD.equals("")) {
-                    hintRegister(getString(R.string.xitong), getString(R.string.peizhi_mimakong));
+                    hintEmptyPwd(getString(R.string.xitong), getString(R.string.peizhi_mimakong));
                 } else {
                     Log.e("AKeyConfigActivity", "开始配置！");
                     loadingDialog.show();
@@ -253,8 +253,8 @@ public class SmartLinkActivity0 extends Activity {
      * Confirming this hint starts configuration anyway, with the current PWD even when it is
      * empty.
      */
-    private void hintRegister(String name, String content) {
-        AreaAddWindowHint areaAddWindowHint = new AreaAddWindowHint(this, R.style.Dialogstyle, name, new AreaAddWindowHint.PeriodListener() {
+    private void hintEmptyPwd(String title, String content) {
+        AreaAddWindowHint areaAddWindowHint = new AreaAddWindowHint(this, R.style.Dialogstyle, title, new AreaAddWindowHint.PeriodListener() {
             /**
              * 确定
              */

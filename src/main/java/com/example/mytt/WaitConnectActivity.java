@@ -75,7 +75,7 @@ public class WaitConnectActivity extends BaseActivity {
         findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hintRegister(getString(R.string.xitong), "正在尝试连接设备，确定要结束吗？");
+                hintStopConnect(getString(R.string.xitong), "正在尝试连接设备，确定要结束吗？");
             }
         });
         findViewById(R.id.tvTitleName).setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class WaitConnectActivity extends BaseActivity {
         });
     }
 
-    private void hintRegister(String title, String content) {
+    private void hintStopConnect(String title, String content) {
         AreaAddWindowHint dialog = new AreaAddWindowHint(this, R.style.dialog_style,
                 title, new AreaAddWindowHint.PeriodListener() {
             @Override
@@ -160,7 +160,7 @@ public class WaitConnectActivity extends BaseActivity {
                     Log.e("WaitConnectActivity", "倒计时都结束了，还没查到在线，则提示连接失败了！");
                     handler.removeCallbacks(runnableTime);
 
-                    hintRegister(getString(R.string.xitong), mContext.getString(R.string.lianjie_chaoshi));
+                    hintStopConnect(getString(R.string.xitong), mContext.getString(R.string.lianjie_chaoshi));
                 }
             }
         }
@@ -364,7 +364,7 @@ public class WaitConnectActivity extends BaseActivity {
         // Only ACTION_DOWN opens the dialog, so one press gives one prompt. The down event is
         // consumed, so the up event does not go on to finish the activity without asking.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            hintRegister(getString(R.string.xitong), "正在尝试连接设备，确定要结束吗？");
+            hintStopConnect(getString(R.string.xitong), "正在尝试连接设备，确定要结束吗？");
             return true;
         }
 
