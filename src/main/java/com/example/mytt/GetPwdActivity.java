@@ -174,13 +174,13 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void onGetRadomNum(MessageEntity msgEntity, int state,
-					String MsgErrorStr) throws RemoteException {
+					String desc) throws RemoteException {
 				if (state == 1) {
-					strHttpRequestNum=MsgErrorStr;
+					strHttpRequestNum=desc;
 					Toast.makeText(mContext, mContext.getString(R.string.yanzhengma_yifasong), Toast.LENGTH_SHORT).show();
 				} else {
 					timeCount=0;
-					Toast.makeText(mContext, MsgErrorStr, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, desc, Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -161,17 +161,17 @@ public class SmartLinkActivity0 extends Activity {
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
             }
-            List<ScanResult> list2 = wifiManager.getScanResults();
+            List<ScanResult> scanResults = wifiManager.getScanResults();
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-            for (ScanResult scanResult : list2) {
+            for (ScanResult scanResult : scanResults) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ssid", scanResult.SSID);
                 map.put("capabilities", scanResult.capabilities);
                 list.add(map);
             }
-            SimpleAdapter rightDeviceModerAdapter = new SimpleAdapter(SmartLinkActivity0.this, list, R.layout.dialog_list, new String[]{"ssid"}, new int[]{
+            SimpleAdapter wifiAdapter = new SimpleAdapter(SmartLinkActivity0.this, list, R.layout.dialog_list, new String[]{"ssid"}, new int[]{
                     R.id.ssid});
-            m_lvWifi.setAdapter(rightDeviceModerAdapter);
+            m_lvWifi.setAdapter(wifiAdapter);
             m_lvWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override

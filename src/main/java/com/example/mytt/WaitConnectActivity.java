@@ -306,10 +306,10 @@ public class WaitConnectActivity extends BaseActivity {
                     JSONArray array = json.optJSONArray("result");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
-                        String macAdress = item.optString("mac", "");
+                        String macAddress = item.optString("mac", "");
                         // The first entry for another MAC closes the database and ends the
                         // handling.
-                        if (!macAdress.equalsIgnoreCase(nowDevice.getMac())) {
+                        if (!macAddress.equalsIgnoreCase(nowDevice.getMac())) {
                             deviceInfoDao.closeDb();
                             return;
                         }
