@@ -62,23 +62,23 @@ public class TestPushActivity extends InstrumentedActivity implements View.OnCli
         String deviceId = ExampleUtil.getImei(getApplicationContext(), "");
         // If getImei returns null, the IMEI row keeps its layout text.
         if (null != deviceId) {
-        	TextView udid = findViewById(R.id.tv_imei);
-        	udid.setText("IMEI: " + deviceId);
+        	TextView imeiView = findViewById(R.id.tv_imei);
+        	imeiView.setText("IMEI: " + deviceId);
         }
-        TextView appkey = findViewById(R.id.tv_appkey);
+        TextView appKeyView = findViewById(R.id.tv_appkey);
         String appKey = ExampleUtil.getAppKey(getApplicationContext());
         if(appKey == null){
         	appKey = "AppKey异常";
         }
-        appkey.setText("AppKey: " + appKey);
+        appKeyView.setText("AppKey: " + appKey);
         mRegId = findViewById(R.id.tv_regId);
         mRegId.setText("RegId:");
         String packageName = getPackageName();
         TextView packageView = findViewById(R.id.tv_package);
         packageView.setText("PackageName: " + packageName);
-        String deviceId1 = ExampleUtil.getDeviceId(getApplicationContext());
+        String androidId = ExampleUtil.getDeviceId(getApplicationContext());
         TextView deviceIdView = findViewById(R.id.tv_device_id);
-        deviceIdView.setText("deviceId:" + deviceId1);
+        deviceIdView.setText("deviceId:" + androidId);
         String  version =  ExampleUtil.GetVersion(getApplicationContext());
         TextView versionView = findViewById(R.id.tv_version);
         versionView.setText("Version: " + version);
