@@ -82,14 +82,14 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
                 // list becomes 51℃..99℃. This keeps the upper bound strictly above the lower one.
                 // "0℃" gives pos -1 and the full 1..99℃ list.
                 int pos = tempList1.indexOf(text);
-                List<String> asd = new ArrayList<>();
+                List<String> allowedList = new ArrayList<>();
                 for (int i = pos+1; i < tempList1.size(); i++) {
-                    asd.add(tempList1.get(i));
+                    allowedList.add(tempList1.get(i));
                 }
-                pickerUp.setData(asd);
+                pickerUp.setData(allowedList);
                 // The old upper value is kept if it is still allowed. Otherwise the smallest
                 // allowed value is selected.
-                if(asd.indexOf(nowSelectValue)>=0){
+                if(allowedList.indexOf(nowSelectValue)>=0){
                     pickerUp.setSelected(nowSelectValue);
                 } else {
                     pickerUp.setSelected(0);
@@ -103,27 +103,27 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
                 // tempList runs 0..98℃, so an upper bound of 55℃ is at index 55 and the lower list
                 // becomes 0..54℃. "99℃" is not in tempList, so the full lower list is restored.
                 int pos = tempList.indexOf(text);
-                List<String> asd = new ArrayList<>();
+                List<String> allowedList = new ArrayList<>();
                 if(pos == -1){
-                    asd.addAll(tempList);
-                    pickerDown.setData(asd);
+                    allowedList.addAll(tempList);
+                    pickerDown.setData(allowedList);
                 }else{
                     for (int i = 0; i < pos; i++) {
-                        asd.add(tempList.get(i));
+                        allowedList.add(tempList.get(i));
                     }
                     // This is reached only when the upper value is "0℃". Using that value itself
                     // keeps the picker from getting an empty list.
-                    if(asd.size()==0){
-                        asd.add(text);
+                    if(allowedList.size()==0){
+                        allowedList.add(text);
                     }
-                    pickerDown.setData(asd);
+                    pickerDown.setData(allowedList);
                 }
-                if(asd.indexOf(nowSelectValue)>=0){
+                if(allowedList.indexOf(nowSelectValue)>=0){
                     pickerDown.setSelected(nowSelectValue);
                 }else{
                     // A lower value that is no longer allowed falls back to the largest allowed
                     // one, which is the closest below the upper bound.
-                    pickerDown.setSelected(asd.size()-1);
+                    pickerDown.setSelected(allowedList.size()-1);
                 }
             }
         });
