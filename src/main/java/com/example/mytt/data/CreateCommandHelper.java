@@ -154,8 +154,8 @@ public class CreateCommandHelper{
         // The bits are appended from index 5 down to 0, so item 0 becomes the least significant
         // bit. The list needs at least six entries.
         for (int i = 5;i>=0;i--){
-            boolean isChe = isCheckeds.get(i);
-            if(isChe){
+            boolean isChecked = isCheckeds.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -241,8 +241,8 @@ public class CreateCommandHelper{
         //拼装定时上水模式
         String isOpenStr = "00";
         for (int i = 5;i>=0;i--){
-            boolean isChe = kaiqisanliuPoints.get(i);
-            if(isChe){
+            boolean isChecked = kaiqisanliuPoints.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -299,8 +299,8 @@ public class CreateCommandHelper{
         //拼装时间段补水模式
         String isOpenStr = "00";
         for (int i = 5;i>=0;i--){
-            boolean isChe = guandaoPoints.get(i);
-            if(isChe){
+            boolean isChecked = guandaoPoints.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -378,8 +378,8 @@ public class CreateCommandHelper{
         //拼装定时加温模式
         String isOpenStr = "00";
         for (int i = 5;i>=0;i--){
-            boolean isChe = kaiqisanliuPoints.get(i);
-            if(isChe){
+            boolean isChecked = kaiqisanliuPoints.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -435,8 +435,8 @@ public class CreateCommandHelper{
         //拼装时间段恒温模式
         String isOpenStr = "00";
         for (int i = 5;i>=0;i--){
-            boolean isChe = guandaoPoints.get(i);
-            if(isChe){
+            boolean isChecked = guandaoPoints.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -589,8 +589,8 @@ public class CreateCommandHelper{
         //拼装定时控制模式
         String isOpenStr = "00";
         for (int i = 5;i>=0;i--){
-            boolean isChe = kaiqisanliuPoints.get(i);
-            if(isChe){
+            boolean isChecked = kaiqisanliuPoints.get(i);
+            if(isChecked){
                 isOpenStr+="1";
             }else{
                 isOpenStr+="0";
@@ -840,9 +840,9 @@ public class CreateCommandHelper{
      * Parses a decimal string and returns lowercase hex, left-padded with zeros. For example,
      * "255" with width 4 gives "00ff".
      */
-    private static String intToHexString(String string,int biuLin){
+    private static String intToHexString(String string,int padLength){
         String hex = Integer.toHexString(Integer.parseInt(string));
-        return getBuLing(hex,biuLin);
+        return getBuLing(hex,padLength);
     }
 
     /**
@@ -879,10 +879,10 @@ public class CreateCommandHelper{
      */
     public static byte[] SumCheck(byte[] data, int checkType) {
         // Needs at least two bytes, otherwise the array size is negative and construction throws.
-        byte[] dataValu = new byte[data.length-2];
+        byte[] dataValue = new byte[data.length-2];
 
-        for (int i= 0;i<dataValu.length;i++){
-            dataValu[i] = data[i+2];
+        for (int i= 0;i<dataValue.length;i++){
+            dataValue[i] = data[i+2];
         }
 
         byte[] resultb = new byte[checkType];
@@ -890,9 +890,9 @@ public class CreateCommandHelper{
         // Bytes are summed as unsigned values in a long, so the total cannot overflow for
         // frame-sized input.
         long result = 0;
-        for (int i = 0; i < dataValu.length; i++) {
-            long tmp = dataValu[i];
-            if (dataValu[i] < 0) {
+        for (int i = 0; i < dataValue.length; i++) {
+            long tmp = dataValue[i];
+            if (dataValue[i] < 0) {
                 tmp += 0x100;
             }
             result += tmp;

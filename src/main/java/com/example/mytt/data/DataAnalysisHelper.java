@@ -59,54 +59,54 @@ public class DataAnalysisHelper {
         String cmdDataStr = dataStr.substring(8, dataStr.length() - 2);
         // Each branch passes only the data bytes. Types that match no branch, and the two types
         // that carry no data, produce no listener callback.
-        byte[] cmdDataByres = NetworkUtils.hexStringToBytes(cmdDataStr);
+        byte[] cmdDataBytes = NetworkUtils.hexStringToBytes(cmdDataStr);
 
         // 解析数据类型
         if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType()) ||
                 strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_YingDa_XiaoXi.getCmdType())) {
             // 没有数据部分
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_WenCha.getCmdType())) {
-            analysisWenCha(cmdDataByres);
+            analysisWenCha(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_GuanDao_HuiShui.getCmdType())) {
-            analysisGuanDao(cmdDataByres);
+            analysisGuanDao(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShouDong_BuShui.getCmdType())) {
-            analysisShouDong(cmdDataByres);
+            analysisShouDong(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_DingShi_ShangShui.getCmdType())) {
-            analysisDingShiShangShui(cmdDataByres);
+            analysisDingShiShangShui(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShiJianDuan_BuShui.getCmdType())) {
-            analysisShiJianDuanBuShui(cmdDataByres);
+            analysisShiJianDuanBuShui(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShouDong_JiaWen.getCmdType())) {
-            analysisShouDongJiaWen(cmdDataByres);
+            analysisShouDongJiaWen(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_DingShi_JiaWen.getCmdType())) {
-            analysisDingShiJiaWen(cmdDataByres);
+            analysisDingShiJiaWen(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShiJianDuan_HengWen.getCmdType())) {
-            analysisShiJianDuanHengWen(cmdDataByres);
+            analysisShiJianDuanHengWen(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_1.getCmdType())) {
-            analysisWenKongKongZhi1(cmdDataByres);
+            analysisWenKongKongZhi1(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_WenKong_2.getCmdType())) {
-            analysisWenKongKongZhi2(cmdDataByres);
+            analysisWenKongKongZhi2(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_YeWei_KongZhi.getCmdType())) {
-            analysisYeWeiKongZhi(cmdDataByres);
+            analysisYeWeiKongZhi(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_DingShi_KongZhi.getCmdType())) {
-            analysisDingShiKongZhi(cmdDataByres);
+            analysisDingShiKongZhi(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_YaLi_KongZhi.getCmdType())) {
-            analysisYaLiKongZhi(cmdDataByres);
+            analysisYaLiKongZhi(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_YuShe_BaoJing.getCmdType())) {
-            analysisYuSheBaoJing(cmdDataByres);
+            analysisYuSheBaoJing(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ChuanGanQi_XiuZheng.getCmdType())) {
-            analysisXiuZhengZhi(cmdDataByres);
+            analysisXiuZhengZhi(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_SheBei_ShiJian.getCmdType())) {
-            analysisSheBeiShiJian(cmdDataByres);
+            analysisSheBeiShiJian(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_SheBei_MiMa.getCmdType())) {
-            analysisSheBeiMiMa(cmdDataByres);
+            analysisSheBeiMiMa(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_SheBei_LeiXing.getCmdType())) {
-            analysisSheBeiLeiXing(cmdDataByres);
+            analysisSheBeiLeiXing(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ShuiDian_Zhi.getCmdType())) {
-            analysisShuiDianBiao(cmdDataByres);
+            analysisShuiDianBiao(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_JiDian_ChuanGan_Zhi.getCmdType())) {
-            analysisJiDianChuanGanZhi(cmdDataByres);
+            analysisJiDianChuanGanZhi(cmdDataBytes);
         } else if (strCmdType.equalsIgnoreCase(CmdType.Cmd_Type_ChuanGanQi_YiChang.getCmdType())) {
-            analysisChuanGanQiYiChang(cmdDataByres);
+            analysisChuanGanQiYiChang(cmdDataBytes);
         }
     }
 
