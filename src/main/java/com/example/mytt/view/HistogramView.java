@@ -86,7 +86,7 @@ public class HistogramView extends View {
         //绘制对应图形
         if (aniProgress != null && aniProgress.length > 0) {
             for (int i = 0; i < aniProgress.length; i++) {
-                float pp = aniProgress[i];
+                float barValue = aniProgress[i];
                 paint.setAntiAlias(true); //抗锯齿
                 paint.setStyle(Paint.Style.FILL); //画笔属性是实心
                 paint.setTextSize(sp2px(15)); //画笔字体大小  15sp
@@ -96,8 +96,8 @@ public class HistogramView extends View {
                 rect.left = i * x;
                 rect.right = rect.left + dp2px(15);
                 // The bar's height is its share of MaxValue, less 10dp at the top. With height
-                // 400, pp 50 and MaxValue 100, top is 200 plus 10dp.
-                rect.top = (int) (height - height * (pp / MaxValue)) + dp2px(10); //pp/MaxValue得知数值在所在的百分比
+                // 400, barValue 50 and MaxValue 100, top is 200 plus 10dp.
+                rect.top = (int) (height - height * (barValue / MaxValue)) + dp2px(10); //barValue/MaxValue得知数值在所在的百分比
                 rect.bottom = height;
 
                 canvas.drawBitmap(bitmap, null, rect, paint);
@@ -105,12 +105,12 @@ public class HistogramView extends View {
                 if(text[i] == TRUE){
                     float x_value = rect.left;
                     float y_value = rect.top;
-                    String value = "" + pp;
+                    String value = "" + barValue;
                     Rect bounds = new Rect();
                     paint.getTextBounds(value, 0, value.length(), bounds);
                     int textWidth = bounds.width();
                     x_value = x_value - textWidth;
-                    canvas.drawText("" + pp, x_value, y_value, paint);
+                    canvas.drawText("" + barValue, x_value, y_value, paint);
                 }
             }
         }

@@ -64,11 +64,11 @@ public class MyButton extends LinearLayout {
     /**
      * 设置状态
      */
-    public void setState(boolean b){
-        isOpen = b;
+    public void setState(boolean open){
+        isOpen = open;
         // Closing hides the icon entirely rather than just showing the close image. setImgState or
         // onlyShowName(false) can make it visible again.
-        if(b){
+        if(open){
             imgState.setImageResource(R.drawable.img_btn_open);
             imgState.setVisibility(View.VISIBLE);
         }else{

@@ -247,17 +247,17 @@ public class MyModelView extends RelativeLayout {
 
 
     /**
-     * iX and ileft are coordinates in a design space of mXContainValue by mYContainValue, scaled
+     * iX and iY are coordinates in a design space of mXContainValue by mYContainValue, scaled
      * to the view size. With iX 200, mXContainValue 1000 and a width of 500, the left edge is 100.
      * Each item is 98 by 60 design units. This must run after layout, or every size comes out 0.
      */
-    public void addTempView(int iX, int ileft, String strName,
+    public void addTempView(int iX, int iY, String strName,
                             float mXContainValue, float mYContainValue) {
         int mWidthView = getWidth();
         int mHeightView = getHeight();
 
         int mLeft = (int) (iX / mXContainValue * (float) mWidthView);
-        int mTop = (int) (ileft / mYContainValue * (float) mHeightView);
+        int mTop = (int) (iY / mYContainValue * (float) mHeightView);
 
         int mItemWidth = (int) (98F / mXContainValue * (float) mWidthView);
         int mItemHeight = (int) (60F / mYContainValue * mHeightView);
@@ -294,13 +294,13 @@ public class MyModelView extends RelativeLayout {
     /**
      * The item size is passed in design units here, and the text size is fixed at 12 sp.
      */
-    public void addTempViewByType7(int iX, int ileft, String strName,
+    public void addTempViewByType7(int iX, int iY, String strName,
                                    float mItemWidth, float mItemHeight, float mXContainValue, float mYContainValue) {
         int mWidthView = getWidth();
         int mHeightView = getHeight();
 
         int mLeft = (int) (iX / mXContainValue * (float) mWidthView);
-        int mTop = (int) (ileft / mYContainValue * (float) mHeightView);
+        int mTop = (int) (iY / mYContainValue * (float) mHeightView);
 
         mItemWidth = (int) (mItemWidth / mXContainValue * (float) mWidthView);
         mItemHeight = (int) (mItemHeight / mYContainValue * mHeightView);

@@ -137,9 +137,9 @@ public class SelectTempWindowDialog extends Dialog implements View.OnClickListen
                     }
                     pickerTempUp.setData(newlist);
 
-                    int newintValue =  newlist.indexOf(value);
+                    int newIndex =  newlist.indexOf(value);
 
-                    if (newintValue>=0) {
+                    if (newIndex>=0) {
                         pickerTempUp.setSelected(value);
                     }else{
                         pickerTempUp.setSelected(0);
@@ -172,9 +172,9 @@ public class SelectTempWindowDialog extends Dialog implements View.OnClickListen
                         }
                         pickerTempDown.setData(newlist);
                     }
-                    int newintValue =  newlist.indexOf(value);
+                    int newIndex =  newlist.indexOf(value);
 
-                    if (newintValue>=0) {
+                    if (newIndex>=0) {
                         pickerTempDown.setSelected(value);
                     }else{
                         // With no prior match, the highest remaining lower value is picked, the
