@@ -72,7 +72,7 @@ public class SmartLinkActivity extends BaseActivity {
             }
         }
     };
-    private View popupWindowWifi = null;
+    private View popupWindowFind = null;
     private TextView tvSSID, popupText = null;
     private TextView  popupTime = null;
     private LinearLayout llParent;
@@ -277,23 +277,23 @@ public class SmartLinkActivity extends BaseActivity {
     private void showFind(String info, String message) {
             // The popup view and PopupWindow are built once and reused. Every call still resets
             // the text and the cancel listener.
-            if (popupWindowWifi == null) {
+            if (popupWindowFind == null) {
                 LayoutInflater layoutInflater = LayoutInflater
                         .from(SmartLinkActivity.this);
-                popupWindowWifi = layoutInflater.inflate(
+                popupWindowFind = layoutInflater.inflate(
                         R.layout.popup_window_find_config_device, null);
-                popupText = popupWindowWifi
+                popupText = popupWindowFind
                         .findViewById(R.id.tvFindDeviceText);
-                popupTime = popupWindowWifi
+                popupTime = popupWindowFind
                         .findViewById(R.id.tvTime);
-                popupCancel = popupWindowWifi
+                popupCancel = popupWindowFind
                         .findViewById(R.id.tvCancel);
 
             }
 
             // 实例化popupWindow
             if (m_popupWindowConfig == null)
-                m_popupWindowConfig = new PopupWindow(popupWindowWifi,
+                m_popupWindowConfig = new PopupWindow(popupWindowFind,
                         LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
             // 显示的文字
