@@ -121,11 +121,11 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
         try {
             JSONObject jsonObject = new JSONObject(data);
             int time = jsonObject.optInt("Day_createTime");
-            String strWate = jsonObject.optString("waterNum");
+            String strWater = jsonObject.optString("waterNum");
             String strElec = jsonObject.optString("electricNum");
             for(EnergyInfoCache energyInfoCache:list){
                 if(energyInfoCache.getiID()==time){
-                    energyInfoCache.setStrWate(strWate);
+                    energyInfoCache.setStrWater(strWater);
                     energyInfoCache.setStrEle(strElec);
                 }
             }
@@ -139,9 +139,9 @@ public class NengHaoTongJiActivity extends BaseActivity implements View.OnClickL
         try {
             JSONObject jsonObject = new JSONObject(data);
             String time = jsonObject.optString("themonth");
-            String strWate = jsonObject.optString("waterNums");
+            String strWater = jsonObject.optString("waterNums");
             String strElec = jsonObject.optString("electricNums");
-            EnergyInfoCache energyInfoCache = new EnergyInfoCache(0,time,strWate,strElec);
+            EnergyInfoCache energyInfoCache = new EnergyInfoCache(0,time,strWater,strElec);
             list.add(energyInfoCache);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class EnergyInfoAdapter extends BaseAdapter{
 		}
 		energyInfoCache=list.get(position);
 		holder.m_tvTime.setText(energyInfoCache.getStrTime());
-		holder.m_tvWate.setText(energyInfoCache.getStrWate());
+		holder.m_tvWate.setText(energyInfoCache.getStrWater());
 		holder.m_tvEle.setText(energyInfoCache.getStrEle());
 		holder.m_tvDiff.setText(energyInfoCache.getStrDiff());
 		return convertView;

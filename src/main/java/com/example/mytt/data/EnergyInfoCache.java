@@ -6,7 +6,7 @@ package com.example.mytt.data;
 
 public class EnergyInfoCache {
     private String strTime = "";
-    private String strWate = "0.0";
+    private String strWater = "0.0";
     private String strEle = "0.0";
 
     private int iID = 1;
@@ -14,10 +14,10 @@ public class EnergyInfoCache {
     public EnergyInfoCache(){
 
     }
-    public EnergyInfoCache(int iID,String strTime, String strWate, String strEle) {
+    public EnergyInfoCache(int iID,String strTime, String strWater, String strEle) {
         this.iID = iID;
         this.strTime = strTime;
-        this.strWate = strWate;
+        this.strWater = strWater;
         this.strEle = strEle;
     }
 
@@ -29,14 +29,14 @@ public class EnergyInfoCache {
         this.strTime = strTime;
     }
 
-    public String getStrWate() {
-        // strWate must parse as a float, or this throws NumberFormatException. The result has one
+    public String getStrWater() {
+        // strWater must parse as a float, or this throws NumberFormatException. The result has one
         // decimal in the default locale, e.g. "12.36" gives "12.4".
-        return String.format("%.1f",Float.parseFloat(strWate));
+        return String.format("%.1f",Float.parseFloat(strWater));
     }
 
-    public void setStrWate(String strWate) {
-        this.strWate = strWate;
+    public void setStrWater(String strWater) {
+        this.strWater = strWater;
     }
 
     public String getStrEle() {
@@ -53,11 +53,11 @@ public class EnergyInfoCache {
      */
     public String getStrDiff() {
         float fEle = Float.parseFloat(strEle);
-        float fWate = Float.parseFloat(strWate);
-        if (fWate==0){
+        float fWater = Float.parseFloat(strWater);
+        if (fWater==0){
           return "--";
         }else {
-            return String.format("%.1f",fEle/fWate);
+            return String.format("%.1f",fEle/fWater);
         }
     }
 
