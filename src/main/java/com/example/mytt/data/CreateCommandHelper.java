@@ -653,16 +653,16 @@ public class CreateCommandHelper{
         String guandaoheValueStr = guandaohe.substring(0,guandaohe.length()-3);
         // Scales by ten and truncates toward zero. For example, "1.5" plus a three-character
         // suffix sends 15. Results above 25.5 wrap once masked to a byte.
-        int xx1 = (int)(Float.parseFloat(valueRuSanliuQi)*10);
-        int xx2 = (int)(Float.parseFloat(valueChuSanliuQi)*10);
-        int xx3 = (int)(Float.parseFloat(guandaoheValueStr)*10);
+        int ruSanliuQiTenths = (int)(Float.parseFloat(valueRuSanliuQi)*10);
+        int chuSanliuQiTenths = (int)(Float.parseFloat(valueChuSanliuQi)*10);
+        int guandaoheTenths = (int)(Float.parseFloat(guandaoheValueStr)*10);
 
-        data[4] = (byte) (xx1 & 0xff);
-        data[5] = (byte) (xx2 & 0xff);
+        data[4] = (byte) (ruSanliuQiTenths & 0xff);
+        data[5] = (byte) (chuSanliuQiTenths & 0xff);
         // Byte 6 is the integer value and byte 7 the scaled guandaohe value. This order does not
         // follow the parameter order.
         data[6] = (byte) (Integer.parseInt(bianpinzhuqiStr) & 0xff);
-        data[7] = (byte) (xx3 & 0xff);
+        data[7] = (byte) (guandaoheTenths & 0xff);
 
         //校验和=SUM（包内容）
 
@@ -719,8 +719,8 @@ public class CreateCommandHelper{
 
         // Three trailing characters are dropped, then the value is scaled by ten and truncated.
         // For example, "0.8" plus its suffix gives 8.
-        int xx1 = (int)(Float.parseFloat(tiaoyaEdit.substring(0,tiaoyaEdit.length()-3))*10);
-        data[12] = (byte) (xx1 & 0xff);
+        int tiaoyaTenths = (int)(Float.parseFloat(tiaoyaEdit.substring(0,tiaoyaEdit.length()-3))*10);
+        data[12] = (byte) (tiaoyaTenths & 0xff);
 
         //校验和=SUM（包内容）
 
