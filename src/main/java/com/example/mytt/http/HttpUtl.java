@@ -258,11 +258,11 @@ public class HttpUtl {
     public void setSubDevice(final String addMac,final String userToken, final SubDeviceListener listener){
         Log.e("",""+addMac+"");
         String subUrl = ProtocolHttpUtl.subDeviceUrl();
-        HttpParams unbindParams = new HttpParams();
-        unbindParams.put("userToken", userToken);
-        unbindParams.put("deviceID",addMac.toUpperCase());
+        HttpParams subParams = new HttpParams();
+        subParams.put("userToken", userToken);
+        subParams.put("deviceID",addMac.toUpperCase());
 
-        HttpUtil.get(subUrl, unbindParams, new StringCallback() {
+        HttpUtil.get(subUrl, subParams, new StringCallback() {
 
             @Override
             public void onError(Response<String> response) {

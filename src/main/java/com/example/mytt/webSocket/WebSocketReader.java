@@ -107,19 +107,19 @@ public class WebSocketReader extends Thread {
                } else if (oldData.length() == frameLength * 2) {
                   oldData = oldData.substring(oldData.indexOf("67696369736b79"));
                   Log.e("接收数据", "有效数据：" + oldData);
-                  byte[] lm = BaseServiceData.hexStringToBytes(oldData);
-                  if (lm[7] == 4) {
+                  byte[] frame = BaseServiceData.hexStringToBytes(oldData);
+                  if (frame[7] == 4) {
                      Log.e("接收数据", "模块发来的数据：" + oldData );
-                     if (lm.length >= 19) {
-                        byte[] bDevId= new byte[]{lm[12],lm[13],lm[14],lm[15],lm[16],lm[17]};
+                     if (frame.length >= 19) {
+                        byte[] bDevId= new byte[]{frame[12],frame[13],frame[14],frame[15],frame[16],frame[17]};
                         String sDevId= BaseServiceData.bytesToHexString(bDevId).toUpperCase();
-                        byte[] bsProtocolData = BaseServiceData.subBytes(lm, 18, lm.length - 18 - 1);
+                        byte[] bsProtocolData = BaseServiceData.subBytes(frame, 18, frame.length - 18 - 1);
 
                         onHexTextMessage(bsProtocolData,sDevId);
                      }
 
                   }else {
-                     onHexTextMessage(lm,"MQW");
+                     onHexTextMessage(frame,"MQW");
                   }
                   frameLength = -2;
                   oldData = "";
