@@ -124,7 +124,7 @@ public class AKeyConfiguration {
                         msg.obj = reply;
                         AKeyConfiguration.this.handler.sendMessage(msg);
                         //设备回显了当前命令，发送下一条
-                        if (reply.indexOf(sendData.toString())>=0){
+                        if (reply.indexOf(sendData)>=0){
                             // Cancel the pending retry before advancing so the old command is not
                             // resent, then post the next one at once.
                             AKeyConfiguration.this.handler.removeCallbacks(runnableTimeSend);
