@@ -687,7 +687,7 @@ public class DeviceListActivity extends BaseActivity
 
 				List<GDevice> deviceId = new ArrayList<GDevice>();
 				GDevice gdevice = new GDevice();
-				gdevice.setMacAdress(device.getMac());
+				gdevice.setMacAddress(device.getMac());
 				gdevice.setDevicePswd(device.getPwd());
 				deviceId.add(gdevice);
 				GlinkAgent.getInstance().queryDeviceState(deviceId, onQueryDeviceStateListener);
@@ -705,7 +705,7 @@ public class DeviceListActivity extends BaseActivity
 			if (resultCode == 1) {
 				List<GDevice> deviceId = new ArrayList<GDevice>();
 				GDevice gdevice = new GDevice();
-				gdevice.setMacAdress(sMac);
+				gdevice.setMacAddress(sMac);
 				gdevice.setDevicePswd("888888");
 				deviceId.add(gdevice);
 				GlinkAgent.getInstance().queryDeviceState(deviceId, onQueryDeviceStateListener);
@@ -1145,7 +1145,7 @@ public class DeviceListActivity extends BaseActivity
 	public void SendData(GDevice device, byte[] bytes) {
 		loading.showAndTime(10);
 		String strByte = NetworkUtils.bytesToHexString(bytes);
-		MessageEntity entity = new MessageEntity(strByte, "000000", device.getMacAdress());
+		MessageEntity entity = new MessageEntity(strByte, "000000", device.getMacAddress());
 		GlinkAgent.getInstance().sendPipeData(device, entity, sendPipeListener);
 	}
 
@@ -1219,7 +1219,7 @@ public class DeviceListActivity extends BaseActivity
 					deviceAdapter.updateList(deviceList);
 					List<GDevice> deviceId = new ArrayList<GDevice>();
 					GDevice gdevice = new GDevice();
-					gdevice.setMacAdress(device.getMac());
+					gdevice.setMacAddress(device.getMac());
 					gdevice.setDevicePswd(device.getPwd());
 					deviceId.add(gdevice);
 					GlinkAgent.getInstance().queryDeviceState(deviceId, onQueryDeviceStateListener);

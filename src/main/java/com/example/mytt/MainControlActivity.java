@@ -404,7 +404,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void SendData(com.example.mytt.interFace.GDevice gDevice, byte[] bControlBuffer) {
 		String strData = NetworkUtils.bytesToHexString(bControlBuffer);
-		MessageEntity message = new MessageEntity(strData, "000000", gDevice.getMacAdress());
+		MessageEntity message = new MessageEntity(strData, "000000", gDevice.getMacAddress());
 
 		try {
 			GlinkAgent.getInstance().sendPipeData(gDevice, message, sendPipeListener);
@@ -424,7 +424,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		strNowCtrType = CmdType.Cmd_Type_MingLing_ZhiXing.getCmdType();
 		loadingCtr.showAndTime(10);
 		String strData = NetworkUtils.bytesToHexString(bControlBuffer);
-		MessageEntity message = new MessageEntity(strData, "000000", gDevice.getMacAdress());
+		MessageEntity message = new MessageEntity(strData, "000000", gDevice.getMacAddress());
 		GlinkAgent.getInstance().sendPipeData(gDevice, message, null);
 	}
 
@@ -453,7 +453,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		// SplitCombinationData.
 		byte[] controlBuffer = CreateCommandHelper.getReadCommandByType(CmdType.Cmd_Type_SheBei_MiMa.getByteType());
 		String strData = NetworkUtils.bytesToHexString(controlBuffer);
-		MessageEntity message = new MessageEntity(strData, "000000", nowDevice.getGDevice().getMacAdress());
+		MessageEntity message = new MessageEntity(strData, "000000", nowDevice.getGDevice().getMacAddress());
 		GlinkAgent.getInstance().sendPipeData(nowDevice.getGDevice(), message, null);
 
 

@@ -351,7 +351,7 @@ public class MainControlTwoActivity extends BaseActivity implements View.OnClick
         // The command bytes are sent as their hex text, addressed by the device's MAC.
         String strFrame = NetworkUtils.bytesToHexString(datas);
         MessageEntity msgEntity = new MessageEntity(
-                strFrame, "000000", gDevice.getMacAdress());
+                strFrame, "000000", gDevice.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(gDevice, msgEntity, null);
     }
 

@@ -151,7 +151,7 @@ public class WaitConnectActivity extends BaseActivity {
                     iConnectCount ++;
                     List<GDevice> list = new ArrayList<>();
                     GDevice gDevice = new GDevice();
-                    gDevice.setMacAdress(nowDevice.getMac());
+                    gDevice.setMacAddress(nowDevice.getMac());
                     gDevice.setDevicePswd("888888");
                     list.add(gDevice);
                     GlinkAgent.getInstance().queryDeviceState(list, onQueryDeviceStateListener);
@@ -245,9 +245,9 @@ public class WaitConnectActivity extends BaseActivity {
                 return;
             }
             for (GDevice gDevice : list) {
-                Log.e("WaitConnectActivity", "QueryDeviceStateListener：" + gDevice.getMacAdress() + "，status：" + gDevice.getDeviceStatus());
+                Log.e("WaitConnectActivity", "QueryDeviceStateListener：" + gDevice.getMacAddress() + "，status：" + gDevice.getDeviceStatus());
                 // The first entry for another MAC returns at once and skips the rest of the list.
-                if (!gDevice.getMacAdress().equalsIgnoreCase(nowDevice.getMac())) {
+                if (!gDevice.getMacAddress().equalsIgnoreCase(nowDevice.getMac())) {
                     return;
                 }
 

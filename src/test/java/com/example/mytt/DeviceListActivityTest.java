@@ -209,7 +209,7 @@ public class DeviceListActivityTest {
 		TestSupport.subscribe("accf2300a201");
 		DeviceListActivity a = open(1);
 		GDevice device = new GDevice();
-		device.setMacAdress("accf2300a201");
+		device.setMacAddress("accf2300a201");
 		// 0x12 frame with type 2: the controller then reports type 2
 		GlinkAgent.getInstance().sendPipeData(device, new MessageEntity("6aa603120217", "000000", "accf2300a201"), null);
 

@@ -432,7 +432,7 @@ public class DingShiBuShuiActivity extends BaseActivity implements View.OnClickL
 		// The pipe carries text, so the command bytes are sent as a hex string, the same form that
 		// replies are parsed in.
 		String strSend = NetworkUtils.bytesToHexString(bytesSend);
-		MessageEntity msgEntity = new MessageEntity(strSend, "000000", device.getMacAdress());
+		MessageEntity msgEntity = new MessageEntity(strSend, "000000", device.getMacAddress());
 		GlinkAgent.getInstance().sendPipeData(device, msgEntity, sendPipeListener);
 	}
 

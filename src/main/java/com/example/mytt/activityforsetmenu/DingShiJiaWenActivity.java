@@ -436,7 +436,7 @@ public class DingShiJiaWenActivity extends BaseActivity implements View.OnClickL
         // The payload is sent as a hex string. Replies come back through mBroadcastReceiver, not
         // through mSendPipeListener.
         String strData = NetworkUtils.bytesToHexString(data);
-        MessageEntity oEntity = new MessageEntity(strData, "000000", obDevice.getMacAdress());
+        MessageEntity oEntity = new MessageEntity(strData, "000000", obDevice.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(obDevice, oEntity, mSendPipeListener);
     }
 

@@ -348,7 +348,7 @@ public class DingShiKongActivity extends BaseActivity implements
 		// The dialog is shown for every send; this class dismisses it only when a matching
 		// acknowledgement arrives.
 		loadingCtr.showAndTime(10);
-		String mac = gDevice.getMacAdress();
+		String mac = gDevice.getMacAddress();
 		//将字节数组转换成String后发送到串口当
 		String strData=NetworkUtils.bytesToHexString(bytes);
 		//将数据封装成MessageEntity

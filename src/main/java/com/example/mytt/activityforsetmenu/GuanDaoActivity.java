@@ -530,7 +530,7 @@ public class GuanDaoActivity extends BaseActivity implements View.OnClickListene
         loadingCtr.showAndTime(10);
 
         String strHex=NetworkUtils.bytesToHexString(datas);
-        MessageEntity msg=new MessageEntity(strHex,"000000",device.getMacAdress());
+        MessageEntity msg=new MessageEntity(strHex,"000000",device.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(device,msg,sendPipeListener);
 
     }

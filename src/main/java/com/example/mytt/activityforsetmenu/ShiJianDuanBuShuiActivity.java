@@ -675,7 +675,7 @@ public class ShiJianDuanBuShuiActivity extends BaseActivity implements View.OnCl
     public void SendData(GDevice gDevice, byte[] bytes) {
         loadingCtr.showAndTime(10);
         String strMessage = NetworkUtils.bytesToHexString(bytes);
-        MessageEntity msg = new MessageEntity(strMessage, "000000", gDevice.getMacAdress());
+        MessageEntity msg = new MessageEntity(strMessage, "000000", gDevice.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(gDevice, msg, sendPipeListener);
     }
 

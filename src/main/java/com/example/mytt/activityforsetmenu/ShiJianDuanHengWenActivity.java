@@ -476,7 +476,7 @@ public class ShiJianDuanHengWenActivity extends BaseActivity implements View.OnC
     public void SendData(GDevice gDevice, byte[] bytes) {
         loadingCtr.showAndTime(10);
         String strHex = NetworkUtils.bytesToHexString(bytes);
-        MessageEntity messageEntity=new MessageEntity(strHex ,"000000",gDevice.getMacAdress());
+        MessageEntity messageEntity=new MessageEntity(strHex ,"000000",gDevice.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(gDevice, messageEntity, sendPipeListener);
     }
 

@@ -171,7 +171,7 @@ public class ShouDongJiaWenActivity extends BaseActivity implements View.OnClick
         loadingCtr.showAndTime(10);
         String strcmd = NetworkUtils.bytesToHexString(_cmd);
         // 命令 数据序列号（6位） 设备的MAC地址
-        MessageEntity _msg = new MessageEntity(strcmd, "000000", _device.getMacAdress());
+        MessageEntity _msg = new MessageEntity(strcmd, "000000", _device.getMacAddress());
 
         GlinkAgent.getInstance().sendPipeData(_device, _msg, sendPipeListener);
     }

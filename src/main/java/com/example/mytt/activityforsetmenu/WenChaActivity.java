@@ -188,7 +188,7 @@ public class WenChaActivity extends BaseActivity implements View.OnClickListener
         // Every send shows the dialog. It closes when a matching acknowledgement arrives.
         loadingCtr.showAndTime(10);
         String senddata_hex=NetworkUtils.bytesToHexString(senddata);
-        MessageEntity messageEntity=new MessageEntity(senddata_hex,"000000",device.getMacAdress());
+        MessageEntity messageEntity=new MessageEntity(senddata_hex,"000000",device.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(device,messageEntity,sendPipeListener);
     }
 

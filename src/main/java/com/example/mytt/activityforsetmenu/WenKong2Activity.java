@@ -258,7 +258,7 @@ public class WenKong2Activity extends BaseActivity implements View.OnClickListen
         // The dialog stays up until an acknowledgement dismisses it or its timer runs out.
         loadingCtr.showAndTime(10);
         String sendData = NetworkUtils.bytesToHexString(cmdByte);
-        MessageEntity messageEntity = new MessageEntity(sendData, "000000", gDevice.getMacAdress());
+        MessageEntity messageEntity = new MessageEntity(sendData, "000000", gDevice.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(gDevice, messageEntity, sendPipeListener);
     }
 

@@ -232,7 +232,7 @@ public class YaLiKongActivity extends BaseActivity implements View.OnClickListen
         loadingCtr.showAndTime(10);
         String bStrData = NetworkUtils.bytesToHexString(data);
 
-        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAdress());
+        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(pDeviceInfo, messageEntity, sendPipeListener);
     }
 

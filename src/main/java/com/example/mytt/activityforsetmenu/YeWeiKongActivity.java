@@ -256,7 +256,7 @@ public class YeWeiKongActivity extends BaseActivity implements View.OnClickListe
         loadingCtr.showAndTime(10);
         String bStrData = NetworkUtils.bytesToHexString(data);
 
-        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAdress());
+        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAddress());
 
         GlinkAgent.getInstance().sendPipeData(pDeviceInfo, messageEntity, sendPipeListener);
     }

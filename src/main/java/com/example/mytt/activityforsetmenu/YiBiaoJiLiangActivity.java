@@ -170,7 +170,7 @@ public class YiBiaoJiLiangActivity extends BaseActivity implements View.OnClickL
         loadingCtr.showAndTime(10);
         String bStrData = NetworkUtils.bytesToHexString(data);
 
-        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAdress());
+        MessageEntity messageEntity = new MessageEntity(bStrData, "000000", pDeviceInfo.getMacAddress());
 
         GlinkAgent.getInstance().sendPipeData(pDeviceInfo, messageEntity, sendPipeListener);
     }

@@ -350,7 +350,7 @@ public class YuSheBaoJingActivity extends BaseActivity implements View.OnClickLi
         // The command bytes travel as a hex string, and incoming frames are read back in the same
         // hex form.
         String combination = NetworkUtils.bytesToHexString(data);
-        MessageEntity entity = new MessageEntity(combination, "000000", dev.getMacAdress());
+        MessageEntity entity = new MessageEntity(combination, "000000", dev.getMacAddress());
         GlinkAgent.getInstance().sendPipeData(dev, entity, sendPipeListener);
     }
 

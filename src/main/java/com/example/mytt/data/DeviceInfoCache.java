@@ -140,7 +140,7 @@ public class DeviceInfoCache implements Serializable {
         // A new GDevice is built from mac on every call, replacing whatever setGDevice stored. Its
         // password is this fixed string, not the pwd field.
         gDevice = new GDevice();
-        gDevice.setMacAdress(mac);
+        gDevice.setMacAddress(mac);
         gDevice.setDevicePswd("888888");
         return gDevice;
     }

@@ -385,7 +385,7 @@ public class HttpUtl {
         for (GDevice connectDevice : connectedDevice) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("mac", connectDevice.getMacAdress());
+                obj.put("mac", connectDevice.getMacAddress());
                 obj.put("", connectDevice.getDevicePswd());
                 array.put(obj);
             } catch (JSONException e) {
@@ -477,10 +477,10 @@ public class HttpUtl {
         });
     }
 
-    public void updateDevicePwd(final String macAdress,String oldPwd,String newPwd,String userToken,final UpdatePwdDeviceListener updatelistener){
+    public void updateDevicePwd(final String macAddress,String oldPwd,String newPwd,String userToken,final UpdatePwdDeviceListener updatelistener){
         String mPwdUrl = ProtocolHttpUtl.getUpdatePwdUrl();
         HttpParams params = new HttpParams();
-        params.put("mac", macAdress);
+        params.put("mac", macAddress);
         params.put("", oldPwd);
         params.put("", newPwd);
         params.put("authtoken", userToken);
@@ -491,7 +491,7 @@ public class HttpUtl {
             public void onError(Response<String> response) {
                 super.onError(response);
                 try {
-                    updatelistener.onUpdatePwdDevice(macAdress,-2,null);
+                    updatelistener.onUpdatePwdDevice(macAddress,-2,null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -512,16 +512,16 @@ public class HttpUtl {
                         String pwd=resultJson.optString("");
                         int statusCode = Integer.parseInt(code);
 
-                        updatelistener.onUpdatePwdDevice(macAdress,statusCode,pwd);
+                        updatelistener.onUpdatePwdDevice(macAddress,statusCode,pwd);
 
                     } else {
-                        updatelistener.onUpdatePwdDevice(macAdress,-2,null);
+                        updatelistener.onUpdatePwdDevice(macAddress,-2,null);
                     }
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                     try {
-                        updatelistener.onUpdatePwdDevice(macAdress,-2,null);
+                        updatelistener.onUpdatePwdDevice(macAddress,-2,null);
                     } catch (RemoteException e1) {
                         Log.e("bind ERROR","bind ERROR");
                         e1.printStackTrace();

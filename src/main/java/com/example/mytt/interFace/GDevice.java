@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class GDevice implements Parcelable, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String macAdress;
+	private String macAddress;
 	private String devicePswd;
 	private int deviceStatus;
 	private int netType;
@@ -20,7 +20,7 @@ public class GDevice implements Parcelable, Serializable {
 	}
 
 	protected GDevice(Parcel in) {
-		macAdress = in.readString();
+		macAddress = in.readString();
 		devicePswd = in.readString();
 		deviceStatus = in.readInt();
 		netType = in.readInt();
@@ -38,12 +38,12 @@ public class GDevice implements Parcelable, Serializable {
 		}
 	};
 
-	public String getMacAdress() {
-		return macAdress;
+	public String getMacAddress() {
+		return macAddress;
 	}
 
-	public void setMacAdress(String macAdress) {
-		this.macAdress = macAdress;
+	public void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
 	}
 
 	public String getDevicePswd() {
@@ -73,7 +73,7 @@ public class GDevice implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(macAdress);
+		dest.writeString(macAddress);
 		dest.writeString(devicePswd);
 		dest.writeInt(deviceStatus);
 		dest.writeInt(netType);

@@ -10,20 +10,20 @@ public class MessageEntity implements Parcelable {
 
 	private Object msgContent;
 	private String code;
-	private String toMacAdress;
+	private String toMacAddress;
 	private int msgType;
 	private String authtoken;
 
-	public MessageEntity(Object msgContent, String code, String toMacAdress) {
+	public MessageEntity(Object msgContent, String code, String toMacAddress) {
 		this.msgContent = msgContent;
 		this.code = code;
-		this.toMacAdress = toMacAdress;
+		this.toMacAddress = toMacAddress;
 	}
 
 	protected MessageEntity(Parcel in) {
 		msgContent = in.readValue(getClass().getClassLoader());
 		code = in.readString();
-		toMacAdress = in.readString();
+		toMacAddress = in.readString();
 		msgType = in.readInt();
 		authtoken = in.readString();
 	}
@@ -44,8 +44,8 @@ public class MessageEntity implements Parcelable {
 		return msgContent;
 	}
 
-	public String getToMacAdress() {
-		return toMacAdress;
+	public String getToMacAddress() {
+		return toMacAddress;
 	}
 
 	public void setMsgType(int msgType) {
@@ -65,7 +65,7 @@ public class MessageEntity implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeValue(msgContent);
 		dest.writeString(code);
-		dest.writeString(toMacAdress);
+		dest.writeString(toMacAddress);
 		dest.writeInt(msgType);
 		dest.writeString(authtoken);
 	}

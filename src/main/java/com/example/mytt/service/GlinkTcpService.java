@@ -136,7 +136,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		public void onSendLocalPipeData(MessageEntity entity, int errorCode,
 				String error) throws RemoteException {
 			if (errorCode != 0) {
-				if (entity.getToMacAdress().equalsIgnoreCase("onLogin")) {
+				if (entity.getToMacAddress().equalsIgnoreCase("onLogin")) {
 					MyLog.e("连接测试", "发送登录失败！");
 					Intent intent_open = new Intent(
 							"BUNDLE_KEY_ONLOGIN_DATA");
@@ -228,20 +228,20 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			SendPipeListener sendPipeListener) {
 		Log.e("发送命令", "发送控制命令：" + entity.getMsgContent());
 		String msgContent = "";
-		String macadress = entity.getToMacAdress();
+		String macAddress = entity.getToMacAddress();
 		msgContent = (String) entity.getMsgContent();
 		byte[] data = BaseServiceData.hexStringToBytes(msgContent);
-		if (SocketThreadManager.sharedInstance(this).getTCPClient(macadress) != null) {
-			businessOperate.sendCommand(this, macadress, data,
+		if (SocketThreadManager.sharedInstance(this).getTCPClient(macAddress) != null) {
+			businessOperate.sendCommand(this, macAddress, data,
 					sendPipeListener);
 			return;
 		} else {
 			String verifyCode = "valnotix";
 			verifyCode = BaseServiceData.toHexString(verifyCode);
 			String deviceIdType = "00";
-			if (macadress.length() == 12) {
+			if (macAddress.length() == 12) {
 				deviceIdType = "00";
-			} else if (macadress.length() == 16) {
+			} else if (macAddress.length() == 16) {
 				deviceIdType = "01";
 			} else {
 				deviceIdType = "00";
@@ -251,7 +251,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
 			String length = Integer.toHexString(BaseServiceData
 					.hexStringToBytes(verifyCode, control, "00", deviceIdType,
-							macadress, msgContent).length + 3);
+							macAddress, msgContent).length + 3);
 			if (length.length() == 1) {
 				length = "000" + length;
 			} else if (length.length() == 2) {
@@ -261,12 +261,12 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			}
 			String exData = "00";
 			data = BaseServiceData.hexStringToBytes(verifyCode, control,
-					length, exData, deviceIdType, macadress, msgContent,
+					length, exData, deviceIdType, macAddress, msgContent,
 					BaseServiceData.getCheck(BaseServiceData.hexStringToBytes(
 							verifyCode, control, length, exData, deviceIdType,
-							macadress, msgContent)));
+							macAddress, msgContent)));
 			Intent intent_open = new Intent("SEND_COUNT");
-			intent_open.putExtra("DEVICE_MAC", macadress);
+			intent_open.putExtra("DEVICE_MAC", macAddress);
 			sendBroadcast(intent_open);
 			chatClient.sendMessage(data);
 		}
@@ -440,7 +440,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}
 
 		@Override
-		public void onTextMessage(String payload, String macAdress) {
+		public void onTextMessage(String payload, String macAddress) {
 		}
 
 		@Override
@@ -448,9 +448,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		}
 
 		@Override
-		public void onHexTextMessage(byte[] data, String macAdress) {
+		public void onHexTextMessage(byte[] data, String macAddress) {
 			String hexText;
-			if (macAdress.equalsIgnoreCase("MQW")) {
+			if (macAddress.equalsIgnoreCase("MQW")) {
 				dataAnalysis(data);
 				if (data[7] != 2) {
 					hexText = BaseServiceData.bytesToHexString(data);
@@ -459,7 +459,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 					sysdataSendSys.putExtra(
 							"DATA_CONTENT_RECEIVER", hexText);
 					sysdataSendSys.putExtra(
-							"DATA_MACADRESS_RECEIVER", macAdress);
+							"DATA_MACADRESS_RECEIVER", macAddress);
 				} else {
 					hexText = BaseServiceData.bytesToHexString(data);
 					if (isHeartShow) {
@@ -468,7 +468,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 						sysdataSendSys.putExtra(
 								"DATA_CONTENT_RECEIVER", hexText);
 						sysdataSendSys.putExtra(
-								"DATA_MACADRESS_RECEIVER", macAdress);
+								"DATA_MACADRESS_RECEIVER", macAddress);
 					}
 				}
 			} else {
@@ -478,7 +478,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				sysdataSendSys.putExtra(
 						"DATA_CONTENT_RECEIVER", hexText);
 				sysdataSendSys.putExtra(
-						"DATA_MACADRESS_RECEIVER", macAdress);
+						"DATA_MACADRESS_RECEIVER", macAddress);
 				sendBroadcast(sysdataSendSys);
 			}
 		}
@@ -756,9 +756,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
 	private String User_Different_Number = "01";
 
-	private void respondData(byte[] data, String macAdress) {
+	private void respondData(byte[] data, String macAddress) {
 		String hexText;
-		if (macAdress.equalsIgnoreCase("MQW")) {
+		if (macAddress.equalsIgnoreCase("MQW")) {
 			dataAnalysis(data);
 			if (data[7] != 2) {
 				hexText = BaseServiceData.bytesToHexString(data);
@@ -767,7 +767,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				sysdataSendSys.putExtra(
 						"DATA_CONTENT_RECEIVER", hexText);
 				sysdataSendSys.putExtra(
-						"DATA_MACADRESS_RECEIVER", macAdress);
+						"DATA_MACADRESS_RECEIVER", macAddress);
 			} else {
 				if (isHeartShow) {
 					hexText = BaseServiceData.bytesToHexString(data);
@@ -776,7 +776,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 					sysdataSendSys.putExtra(
 							"DATA_CONTENT_RECEIVER", hexText);
 					sysdataSendSys.putExtra(
-							"DATA_MACADRESS_RECEIVER", macAdress);
+							"DATA_MACADRESS_RECEIVER", macAddress);
 				}
 			}
 		} else {
@@ -786,7 +786,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			sysdataSendSys.putExtra("DATA_CONTENT_RECEIVER",
 					hexText);
 			sysdataSendSys.putExtra("DATA_MACADRESS_RECEIVER",
-					macAdress);
+					macAddress);
 			sendBroadcast(sysdataSendSys);
 		}
 	}
@@ -825,27 +825,27 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 				if (dataAll[7] == 4) {// 透传数据
 					Log.e("接收数据", "模块发送来的透传数据：" + validData);
 					if (dataAll.length > 18 && dataAll[11] == 0) {
-						String macAdress = BaseServiceData
+						String macAddress = BaseServiceData
 								.bytesToHexString(new byte[] { dataAll[12],
 										dataAll[13], dataAll[14], dataAll[15],
 										dataAll[16], dataAll[17] })
 								.toLowerCase();
 						byte[] pipeData = BaseServiceData.subBytes(dataAll, 18,
 								frameLength - 18 - 1);
-						respondData(pipeData, macAdress);
+						respondData(pipeData, macAddress);
 					} else if (dataAll.length > 20 && dataAll[11] == 1) {
-						String macAdress = BaseServiceData
+						String macAddress = BaseServiceData
 								.bytesToHexString(new byte[] { dataAll[12],
 										dataAll[13], dataAll[14], dataAll[15],
 										dataAll[16], dataAll[17], dataAll[18],
 										dataAll[19] }).toLowerCase();
 						byte[] pipeData = BaseServiceData.subBytes(dataAll, 20,
 								frameLength - 20 - 1);
-						respondData(pipeData, macAdress);
+						respondData(pipeData, macAddress);
 					}
 				} else {
-					String macAdress = "MQW";
-					respondData(dataAll, macAdress);
+					String macAddress = "MQW";
+					respondData(dataAll, macAddress);
 				}
 				frameLength = -2;
 				oldData = "";

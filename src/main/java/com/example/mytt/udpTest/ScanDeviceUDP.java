@@ -45,10 +45,10 @@ public class ScanDeviceUDP {
 		List<GDevice> tempList = new ArrayList<>();
 		//筛选未连接设备
 		for (GDevice deviceBuffer : list) {
-			String device_mac = deviceBuffer.getMacAdress();
+			String device_mac = deviceBuffer.getMacAddress();
 			if (SocketThreadManager.sharedInstance(mContext).getTCPClient(device_mac) == null) {
 				GDevice device = new GDevice();
-				device.setMacAdress(deviceBuffer.getMacAdress());
+				device.setMacAddress(deviceBuffer.getMacAddress());
 				device.setDevicePswd(deviceBuffer.getDevicePswd());
 				tempList.add(device);
 			}
@@ -72,7 +72,7 @@ public class ScanDeviceUDP {
 	public boolean haveDevice(String mac) {
 		boolean isEqual = false;
 		for (GDevice deviceBuffer : list) {
-			if (deviceBuffer.getMacAdress().equalsIgnoreCase(mac)) {
+			if (deviceBuffer.getMacAddress().equalsIgnoreCase(mac)) {
 				isEqual = true;
 			}
 		}
@@ -85,7 +85,7 @@ public class ScanDeviceUDP {
 	public GDevice getGDeviceByMac(String mac) {
 		GDevice device = null;
 		for (GDevice deviceBuffer : list) {
-			if (deviceBuffer.getMacAdress().equalsIgnoreCase(mac)) {
+			if (deviceBuffer.getMacAddress().equalsIgnoreCase(mac)) {
 				device = deviceBuffer;
 			}
 		}

@@ -8,11 +8,11 @@ public interface WebSocket {
 	interface ConnectionHandler {
 		void onOpen();
 
-		void onTextMessage(String payload, String macAdress);
+		void onTextMessage(String payload, String macAddress);
 
 		void onBinaryMessage(byte[] data);
 
-		void onHexTextMessage(byte[] data, String macAdress);
+		void onHexTextMessage(byte[] data, String macAddress);
 
 		void onClose(int code, String reason);
 	}

@@ -27,10 +27,10 @@ public class WebSocketConnection implements WebSocket {
 				mHandler.onOpen();
 			} else if (m instanceof WebSocketMessage.HexTextMessage) {
 				WebSocketMessage.HexTextMessage e = (WebSocketMessage.HexTextMessage) m;
-				mHandler.onHexTextMessage((byte[]) e.mEntity.getMsgContent(), e.mEntity.getToMacAdress());
+				mHandler.onHexTextMessage((byte[]) e.mEntity.getMsgContent(), e.mEntity.getToMacAddress());
 			} else if (m instanceof WebSocketMessage.TextMessage) {
 				WebSocketMessage.TextMessage e = (WebSocketMessage.TextMessage) m;
-				mHandler.onTextMessage((String) e.mEntity.getMsgContent(), e.mEntity.getToMacAdress());
+				mHandler.onTextMessage((String) e.mEntity.getMsgContent(), e.mEntity.getToMacAddress());
 			} else if (m instanceof WebSocketMessage.BinaryMessage) {
 				mHandler.onBinaryMessage(((WebSocketMessage.BinaryMessage) m).mPayload);
 			} else if (m instanceof WebSocketMessage.Close) {

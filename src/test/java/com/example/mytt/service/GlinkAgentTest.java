@@ -90,7 +90,7 @@ public class GlinkAgentTest {
 		TestSupport.subscribe("accf23000a01");
 
 		GDevice device = new GDevice();
-		device.setMacAdress("accf23000a01");
+		device.setMacAddress("accf23000a01");
 		String frame = NetworkUtils.bytesToHexString(CreateCommandHelper.getReadCommandByType(1));
 		GlinkAgent.getInstance().sendPipeData(device, new MessageEntity(frame, "000000", "accf23000a01"), null);
 
