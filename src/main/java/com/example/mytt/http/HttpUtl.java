@@ -131,7 +131,7 @@ public class HttpUtl {
     public void getRandomNum(final String userName, final boolean isLogin, final GetRadomNumListener listener){
 
         Log.e("","");
-        String url = ProtocolHttpUtl.getRandomNum();
+        String url = ProtocolHttpUtl.getRandomNumUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("userID",userName);
         if(isLogin){
@@ -177,7 +177,7 @@ public class HttpUtl {
     public void updatePwd(final String userName, final String pwd,final String code,final UpdatePwdListener listener){
 
         Log.e("","");
-        String url = ProtocolHttpUtl.getUpdateUserPwd();
+        String url = ProtocolHttpUtl.getUpdateUserPwdUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("userID",userName);
         cookieParams.put("",pwd);
@@ -440,7 +440,7 @@ public class HttpUtl {
 
     public void addDeviceToServer(final String macAddress,final AddDeviceServerListener listener){
 
-        String addUrl = ProtocolHttpUtl.getAddDeviceToDB();
+        String addUrl = ProtocolHttpUtl.getAddDeviceToDBUrl();
         HttpParams addParams = new HttpParams();
 
         addParams.put("mac", macAddress);
@@ -584,7 +584,7 @@ public class HttpUtl {
     public void updateRelayName(String mac,int relayCode, final String macJk,String userToken, final UpdatePwdListener listener){
 
         Log.e("","");
-        String url = ProtocolHttpUtl.getUpdateRelayName();
+        String url = ProtocolHttpUtl.getUpdateRelayNameUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("mac",mac);
         cookieParams.put("macjk"+relayCode,macJk);
@@ -626,7 +626,7 @@ public class HttpUtl {
     public void updateDeviceName(String mac,final String macName,String userToken, final UpdatePwdListener listener){
 
         Log.e("","");
-        String url = ProtocolHttpUtl.getUpdateDeviceName();
+        String url = ProtocolHttpUtl.getUpdateDeviceNameUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("mac",mac);
         cookieParams.put("macName",macName);
@@ -667,7 +667,7 @@ public class HttpUtl {
 
     public void setUnitInfo(String mac,final boolean isRead,String macDesc, String userToken, final SetUnitInfoListener listener){
         Log.e("","");
-        String url = ProtocolHttpUtl.setUnitInfo();
+        String url = ProtocolHttpUtl.getSetUnitInfoUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("mac",mac);
         cookieParams.put("macdesc",macDesc);
@@ -713,7 +713,7 @@ public class HttpUtl {
     }
 
     public void getShuiDianData(String mac,final boolean isMonth, String userToken, final QueryShuiDianDataListener listener){
-        String url = ProtocolHttpUtl.getShuiDianData();
+        String url = ProtocolHttpUtl.getShuiDianDataUrl();
         HttpParams cookieParams = new HttpParams();
         cookieParams.put("mac",mac);
         if(isMonth){

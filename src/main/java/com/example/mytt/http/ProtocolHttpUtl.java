@@ -28,7 +28,7 @@ public class ProtocolHttpUtl {
     public static final int HTTP_RESPONSE_LOGIN_OK = 3;
     public static final int HTTP_RESPONSE_FAIL = -1;
 
-    public static String getAddDeviceToDB() {
+    public static String getAddDeviceToDBUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/addmac";
     }
 
@@ -40,11 +40,11 @@ public class ProtocolHttpUtl {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Register_Name;
     }
 
-    public static String getRandomNum() {
+    public static String getRandomNumUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Get_Random_Num;
     }
 
-    public static String getUpdateUserPwd() {
+    public static String getUpdateUserPwdUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Update_User_Pwd;
     }
 
@@ -64,7 +64,7 @@ public class ProtocolHttpUtl {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + UnBind_Name;
     }
 
-    public static String getShuiDianData() {
+    public static String getShuiDianDataUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Get_ShuiDian_Name;
     }
 
@@ -84,15 +84,15 @@ public class ProtocolHttpUtl {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Update_Name;
     }
 
-    public static String getUpdateDeviceName() {
+    public static String getUpdateDeviceNameUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Update_Device_Name;
     }
 
-    public static String getUpdateRelayName() {
+    public static String getUpdateRelayNameUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Update_Relay_Name;
     }
 
-    public static String setUnitInfo() {
+    public static String getSetUnitInfoUrl() {
         return SERVER_URL + ":" + SERVER_PORT + "/" + Server_Name + "/" + "api/" + Set_UnitInfo_Name;
     }
 }
