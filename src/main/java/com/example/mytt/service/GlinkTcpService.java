@@ -612,7 +612,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 	};
 
 	private String httpAuthtoken = "0";
-	private int timer = 0;
+	private int heartSeconds = 0;
 	private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -669,7 +669,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 		@Override
 		public void run() {
 			sendHexOrTextMessage(222);
-			mHandler.postDelayed(this, timer * 1000);
+			mHandler.postDelayed(this, heartSeconds * 1000);
 		}
 	};
 
@@ -694,12 +694,12 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 			intent_open.putExtra("DATA_ERROR_CODE", 0);
 			intent_open.putExtra("DATA_ERROR_REASON", "");
 			int timerIndex = 11 + strLoginUser.length() + 1;
-			timer = timerIndex < dataAll.length ? dataAll[timerIndex] : 0;
-			if (timer < 0) {
-				timer = timer + 256;
+			heartSeconds = timerIndex < dataAll.length ? dataAll[timerIndex] : 0;
+			if (heartSeconds < 0) {
+				heartSeconds = heartSeconds + 256;
 			}
-			Log.e("心跳包", "心跳包时间间隔：" + timer + "s");
-			if (timer > 0) {
+			Log.e("心跳包", "心跳包时间间隔：" + heartSeconds + "s");
+			if (heartSeconds > 0) {
 				isHeart = true;
 				StartHeartSend();
 			}
